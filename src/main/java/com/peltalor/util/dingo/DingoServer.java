@@ -1,0 +1,68 @@
+package com.peltalor.util.dingo;
+
+import java.io.BufferedOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.ArrayList;
+
+/**
+ * Pushes message list entries to every connected client as length-prefixed frames.
+ */
+public abstract class DingoServer implements MessageListListener {
+
+	protected int port;
+	protected MessageList dingoItems;
+	protected ArrayList<Socket> clients = new ArrayList<Socket>();
+	private byte[] outBuffer = new byte[20000];
+
+	public abstract void startServer() throws IOException;
+
+	public void setPort(int port) {
+		this.port = port;
+	}
+
+	@Override
+	public void messageAdded(int index) {
+		// Sends every entry from index to the end, so several added entries go out in order.
+		for (int i = index; i < dingoItems.size(); i++) {
+			sendToAll(dingoItems.get(i));
+		}
+	}
+
+	protected void sendData(Socket socket, String message) {
+		try {
+			OutputStream rawOut = socket.getOutputStream();
+			BufferedOutputStream buffOut = new BufferedOutputStream(rawOut);
+
+			// Frame layout is a two-byte big-endian length, then the message bytes. Example:
+			// length 300 gives 0x01, 0x2C.
+			int msgLength = message.length();
+			System.arraycopy(message.getBytes(), 0, outBuffer, 2, msgLength);
+			outBuffer[0] = (byte) ((msgLength >> 8) & 0xFF);
+			outBuffer[1] = (byte) (msgLength & 0xFF);
+
+			DataOutputStream out = new DataOutputStream(buffOut);
+			out.write(outBuffer, 0, msgLength + 2);
+			out.flush();
+		} catch (Exception e) {
+			// A send failure is printed and the client is kept.
+			e.printStackTrace();
+		}
+	}
+
+	private void sendToAll(String message) {
+		ArrayList<Socket> toRemove = new ArrayList<Socket>();
+		for (Socket socket : clients) {
+			// Unconnected sockets are collected and removed after the loop, so the list is not
+			// changed while it is being iterated.
+			if(!socket.isConnected()) {
+				toRemove.add(socket);
+			}else {
+				sendData(socket, message);
+			}
+		}
+		clients.removeAll(toRemove);
+	}
+}
