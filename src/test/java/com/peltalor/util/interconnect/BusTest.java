@@ -1,0 +1,43 @@
+package com.peltalor.util.interconnect;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+public class BusTest
+{
+   private static Bus.Listener recorder(final List<Object> into)
+   {
+      return new Bus.Listener() {
+         public void grab(Object key, Object value)
+         {
+            into.add(value);
+         }
+      };
+   }
+
+   @Test
+   public void listenerGetsOnlyItsKey()
+   {
+      List<Object> got = new ArrayList<Object>();
+      Bus.getAccessor().addListener("bus.test.key", recorder(got));
+      Bus.getAccessor().post("bus.test.other", "no");
+      Bus.getAccessor().post("bus.test.key", "yes");
+      assertEquals(List.of("yes"), got);
+   }
+
+   @Test
+   public void typedListenerMatchesByClass()
+   {
+      List<Object> numbers = new ArrayList<Object>();
+      List<Object> strings = new ArrayList<Object>();
+      Bus.getTypedAccessor().addListener(Number.class, recorder(numbers));
+      Bus.getTypedAccessor().addListener(String.class, recorder(strings));
+      Bus.getTypedAccessor().post(Float.valueOf(2.5f), "float");
+      assertEquals(List.of("float"), numbers);
+      assertEquals(List.of(), strings);
+   }
+}
