@@ -82,7 +82,7 @@ public abstract class ColumnFilterFactory<COLUMNTYPE,ITEM_TYPE> extends ColActio
 	protected void clearFilter(GridListFilter filter) {
 		// The column filter is looked up under getName(), so the factory and the grid filter must
 		// use the same name.
-		ColumnFilter<?,ITEM_TYPE> filterItem = filter.getFilter(getName());
+		ColumnFilter<?,ITEM_TYPE> filterItem = getFilter(filter);
 		filterItem.clear();
 		// The grid filter must be told that a column filter changed, or the rows are not filtered
 		// again.

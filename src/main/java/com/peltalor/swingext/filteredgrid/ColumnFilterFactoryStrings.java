@@ -94,7 +94,7 @@ public abstract class ColumnFilterFactoryStrings<ITEM_TYPE> extends ColumnFilter
 	public void displayFilterOptionsDialog(final Grid grid, final JComponent component) {
 		final GridListFilter filter = getFilter(grid.getModel());
 		@SuppressWarnings("unchecked")
-		final ColumnFilter<String, ITEM_TYPE> cFilter = (ColumnFilter<String,ITEM_TYPE>)filter.getFilter(getName());
+		final ColumnFilter<String, ITEM_TYPE> cFilter = getFilter(filter);
 
 		JPanel wrapperRanel = new JPanel();
 		final JTextField textfield = new JTextField(cFilter.getDisplayValue());

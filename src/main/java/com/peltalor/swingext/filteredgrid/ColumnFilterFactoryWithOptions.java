@@ -54,7 +54,7 @@ public abstract class ColumnFilterFactoryWithOptions<COLUMNTYPE,ITEM_TYPE> exten
 		MappedListModel lm = (MappedListModel) model.getListModel();
 		final GridListFilter filter = (GridListFilter) lm.getFilter();
 		@SuppressWarnings("unchecked")
-		final ColumnFilterWithOptions<COLUMNTYPE, ITEM_TYPE> cFilter = (ColumnFilterWithOptions<COLUMNTYPE,ITEM_TYPE>)filter.getFilter(getName());
+		final ColumnFilterWithOptions<COLUMNTYPE, ITEM_TYPE> cFilter = (ColumnFilterWithOptions<COLUMNTYPE,ITEM_TYPE>)getFilter(filter);
 		/**
 		 * All values
 		 */

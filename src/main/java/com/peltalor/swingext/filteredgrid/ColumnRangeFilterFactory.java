@@ -32,12 +32,6 @@ public abstract class ColumnRangeFilterFactory<ITEM_TYPE> extends ColumnFilterFa
 	protected abstract Integer getValue(ITEM_TYPE t);
 	
 	@Override
-	protected String getName() {
-		// Every filter from this factory is registered under this one name.
-		return "Total Volume";
-	}
-	
-	@Override
 	protected boolean isFilteringActive(MappedListModel mappedListModel) {
 		// Unlike the other factories, this one does not create a column filter when it only checks
 		// the state.

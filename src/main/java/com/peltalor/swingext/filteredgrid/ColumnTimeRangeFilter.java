@@ -82,7 +82,7 @@ public abstract class ColumnTimeRangeFilter<TYPE> implements ColumnFilter<Date,T
 		return format(from) + "-" + format(until);
 	}
 	
-	private String format(Date d) {
+	String format(Date d) {
 		// A date from today shows as the time only, for example "09:30 --". Other dates use the
 		// locale's date format.
 		if (isToday(d)) {

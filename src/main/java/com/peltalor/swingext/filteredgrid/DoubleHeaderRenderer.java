@@ -79,7 +79,7 @@ public class DoubleHeaderRenderer extends ExtendedCellRenderer {
      */
     public void setAttributes(JTable tbl, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
         TableColumn col = tbl.getColumnModel().getColumn(column);
-        FilterGrid g =  FilterGrid.getGrid(table);
+        FilterGrid g =  FilterGrid.getGrid(tbl);
         // One renderer serves every column, so filterMark is recomputed on each call and is true
         // only for the column whose badge is highlighted.
         filterMark = g != null && g.getFilterMark() == column;
@@ -99,7 +99,7 @@ public class DoubleHeaderRenderer extends ExtendedCellRenderer {
      */
     public void setAttributes(JTable tbl, Object value, boolean isSelected, boolean hasFocus, int row, int column, boolean controlIsDown) {
         TableColumn col = tbl.getColumnModel().getColumn(column);
-        FilterGrid g =  FilterGrid.getGrid(table);
+        FilterGrid g =  FilterGrid.getGrid(tbl);
         filterMark = g != null && g.getFilterMark() == column;
 
         if (col instanceof ExtendedTableColumn) {
@@ -300,8 +300,6 @@ public class DoubleHeaderRenderer extends ExtendedCellRenderer {
         int iconWidth = (icon == null ? 0 : icon.getIconWidth());
         int iconHeight = (icon == null ? 0 : icon.getIconHeight());
 
-        // After a paint, fontMetrics holds the 9-point badge metrics set below, until setFont
-        // receives a different font.
         if (fontMetrics == null) {
             if (lastFont == null){
             	lastFont = getFont();
@@ -393,7 +391,7 @@ public class DoubleHeaderRenderer extends ExtendedCellRenderer {
         // Lower half: the badge is drawn in a 9-point font derived from the header font.
         int y = dim.height/2;
         g.setFont(getFont().deriveFont(9.0f));
-        fontMetrics = g.getFontMetrics();
+        FontMetrics badgeMetrics = g.getFontMetrics();
         
         // The marked column always gets a badge, using placeholder text when no filter is applied.
         // The value stays in filterText until the next setAttributes.
@@ -402,15 +400,15 @@ public class DoubleHeaderRenderer extends ExtendedCellRenderer {
         }
         
         if (filterText != null) {
-        	Rectangle2D r = fontMetrics.getStringBounds(filterText, g);
-        	int yTxt = dim.height / 2 + fontMetrics.getAscent(); 
-        	int txtWidth = fontMetrics.stringWidth(filterText);
+        	Rectangle2D r = badgeMetrics.getStringBounds(filterText, g);
+        	int yTxt = dim.height / 2 + badgeMetrics.getAscent(); 
+        	int txtWidth = badgeMetrics.stringWidth(filterText);
         	int txtHeight = (int)r.getHeight();
         	// A value wider than the cell is shown as "***". The paint set here is replaced below
         	// before the fill.
         	if(txtWidth > dim.width) {
-        		r = fontMetrics.getStringBounds("***", g);
-            	txtWidth = fontMetrics.stringWidth("***");
+        		r = badgeMetrics.getStringBounds("***", g);
+            	txtWidth = badgeMetrics.stringWidth("***");
             	txtHeight = (int)r.getHeight();
             	g2.setPaint(new RadialGradientPaint(
             			new Point2D.Double(textWidth / 2.0, textHeight / 2.0),
@@ -471,11 +469,11 @@ public class DoubleHeaderRenderer extends ExtendedCellRenderer {
     }
     
     /**
-     * Rebuilds the badge shape in header coordinates with the same geometry as paintTextAndIcon.
-     * It uses the current fontMetrics, which match the 9-point badge font only after a paint. When
-     * no filter is applied, the placeholder text sets the width.
+     * Rebuilds the badge shape in header coordinates with the same geometry and 9-point badge font
+     * as paintTextAndIcon. When no filter is applied, the placeholder text sets the width.
      */
     public boolean isFilterArea(Point point,JTableHeader header, int columnNo) {
+    	FontMetrics fontMetrics = getFontMetrics(getFont().deriveFont(9.0f));
     	String text = (this.filterText == null) ? DEFAULT_FILTER_TEXT : this.filterText;
     	Rectangle2D r = fontMetrics.getStringBounds(text, getGraphics());
     	int txtWidth = fontMetrics.stringWidth(text);

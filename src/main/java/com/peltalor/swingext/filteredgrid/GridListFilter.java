@@ -212,6 +212,7 @@ public abstract class GridListFilter<ITEM_TYPE extends Object> implements Filter
 	}
 
 	public void dispose() {
+		filterTextComponent.dispose();
 	}
 
 }

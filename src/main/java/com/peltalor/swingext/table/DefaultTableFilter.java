@@ -72,6 +72,11 @@ public class DefaultTableFilter implements TableFilter, Serializable, Preference
   public final static Comparator BEGINS_IGNORE_CASE_COMPARATOR = new BeginsIgnoreCase();
 
   /**
+   * A comparator for '(All)' table filters: every cell meets it.
+   */
+  private final static Comparator INCLUDE_ALL_COMPARATOR = new IncludeAll();
+
+  /**
    * Default description to comparator map...
    */
   private final static HashMap filterMap = new HashMap(11, 1);
@@ -100,7 +105,7 @@ public class DefaultTableFilter implements TableFilter, Serializable, Preference
     // The text keys are the operator names that getStandardFilter accepts and that
     // Criterion.saveState stores under "name". Criterion.loadState looks them up here, so renaming
     // a key stops previously saved filters from loading.
-    filterMap.put("(All)", INCLUDE_ALL_FILTER);
+    filterMap.put("(All)", INCLUDE_ALL_COMPARATOR);
     filterMap.put("<", LESS_COMPARATOR);
     filterMap.put("<=", LESS_OR_EQUAL_COMPARATOR);
     filterMap.put(">", GREATER_COMPARATOR);
@@ -116,7 +121,7 @@ public class DefaultTableFilter implements TableFilter, Serializable, Preference
     filterMap.put("^^", BEGINS_IGNORE_CASE_COMPARATOR);
     // Lookup is by identity, because the comparators keep identity equals and Object.hashCode.
     // Only these singleton instances can be saved.
-    reverseFilterMap.put(INCLUDE_ALL_FILTER, "(All)");
+    reverseFilterMap.put(INCLUDE_ALL_COMPARATOR, "(All)");
     reverseFilterMap.put(LESS_COMPARATOR, "<");
     reverseFilterMap.put(LESS_OR_EQUAL_COMPARATOR, "<=");
     reverseFilterMap.put(GREATER_COMPARATOR, ">");
@@ -261,6 +266,20 @@ public class DefaultTableFilter implements TableFilter, Serializable, Preference
           criteriaList.add(c);
         }
       }
+    }
+  }
+
+  /**
+   * '(All)' comparator for table filters; identity equals as for the others.
+   */
+  private static class IncludeAll implements Comparator {
+
+    public int compare(Object obj1, Object obj2) {
+      return 0;
+    }
+
+    public String toString() {
+      return "(All)";
     }
   }
 

@@ -442,6 +442,7 @@ public class MappedTableModel extends AbstractTableModel implements TableModelLi
       }
     } else {
       externalRowMap = null;
+      internalRowMap = null;
       return;
     }
   }

@@ -61,7 +61,7 @@ public final class TableColumnModelMemento
 		{
 			TableColumn column = table.getColumnModel().getColumn(i);
 			int modelIndex = column.getModelIndex();
-			m.columns[table.convertColumnIndexToView(modelIndex)] = i;
+			m.columns[i] = modelIndex;
 			// Widths are recorded by view position, which is the order setMemento reads them back
 			// in.
 			m.widths[i] = column.getWidth();

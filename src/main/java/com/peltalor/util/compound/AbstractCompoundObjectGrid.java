@@ -136,7 +136,7 @@ public abstract class AbstractCompoundObjectGrid extends GUIGrid
 
         // The entry level goes to the renderer together with the row height to locate the
         // expansion icon within the cell.
-        int compoundEntryLevel = getModel().getTableRowEntry(evt.getRow()).getCompoundEntryLevel();
+        int compoundEntryLevel = getModel().getTableRowEntry(row).getCompoundEntryLevel();
         TableCellRenderer r = getCellRenderer(evt.getRow(), evt.getColumn());
         if (r instanceof CompoundObjectNameRenderer &&
             getModel().isExpandable(row))

@@ -217,7 +217,7 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER> extends Ab
             if (size > 0 && tableRowIndex < size) {
                 return rowMap.get(tableRowIndex);
             }
-        } catch (ArrayIndexOutOfBoundsException e) {
+        } catch (IndexOutOfBoundsException e) {
             // invalid index, treated as no entry
         }
         return null;
@@ -506,7 +506,7 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER> extends Ab
         }
         CompoundObject co = tre.object;
         if (co != null) {
-            boolean expired = isObjectStillValid(co);
+            boolean expired = !isObjectStillValid(co);
             if (!expired) {
                 savedItems.put(co, expanded ? Boolean.TRUE : Boolean.FALSE);
                 savedRowHeights.put(co, tre.getRowHeight());
@@ -798,7 +798,8 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER> extends Ab
         int count = getRowCount();
         int increment = isTwoLine ? 2 : 1;
 
-        // clear saved titles
+        // clear saved rows and titles
+        prefs.clear();
         prefs.node("titles").clear();
 
         for (int i = 0; i < count; i += increment) {
@@ -824,7 +825,7 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER> extends Ab
                 }
             }
             if (tableRowEntry.title != null && !tableRowEntry.title.isEmpty()
-                    && tableRowEntry.getEntryType() != AbstractCompoundObjectTableModel.TableRowEntry.BLANK_ENTRY) {
+                    && tableRowEntry.getEntryType() == AbstractCompoundObjectTableModel.TableRowEntry.BLANK_ENTRY) {
                 prefs.node("titles").put(key, tableRowEntry.title);
             }
         }
@@ -944,10 +945,10 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER> extends Ab
     }
 
     /**
-     * A hook for subclasses. The base version sets a title only on a non-null, non-blank entry.
+     * A hook for subclasses. The base version sets a title only on a non-null, blank entry.
      */
     protected void populateTitles(Preferences prefs, String key, TableRowEntry tre) {
-        if (tre != null && tre.getEntryType() != AbstractCompoundObjectTableModel.TableRowEntry.BLANK_ENTRY) {
+        if (tre != null && tre.getEntryType() == AbstractCompoundObjectTableModel.TableRowEntry.BLANK_ENTRY) {
             tre.title = prefs.node("titles").get(key, null);
         }
     }
