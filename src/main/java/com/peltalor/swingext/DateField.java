@@ -189,9 +189,16 @@ public class DateField extends FormTextField {
      */
     public Object validate(String value) throws ParseException {
         try {
-            // Parsing goes through GuiUtils rather than this field's format. Blank text yields
-            // null, meaning empty.
-            Date date = GuiUtils.getDateValue(value);
+            // The field's own format is tried first, strictly, so the text reads back as it is
+            // shown; GuiUtils' patterns are the fallback. Blank text yields null, meaning empty.
+            DateFormat parser = (DateFormat) format.clone();
+            parser.setLenient(false);
+            Date date;
+            try {
+                date = parser.parse(value);
+            } catch (ParseException ex) {
+                date = GuiUtils.getDateValue(value);
+            }
             if ((date == null) && !value.trim().equals("")) {
                 throw new ParseException("Invalid date", 0);
             }
@@ -352,6 +359,8 @@ public class DateField extends FormTextField {
      * Installs the action map for this component.
      */
     protected void installActionMap() {
+        getActionMap().put(INCREMENT_ACTION_NAME, incrementAction);
+        getActionMap().put(DECREMENT_ACTION_NAME, decrementAction);
     }
 
     /**
@@ -360,8 +369,8 @@ public class DateField extends FormTextField {
     protected void installInputMap() {
         // The shared static actions locate their field through TextAction.getTextComponent, so one
         // instance serves every DateField.
-        registerKeyboardAction(incrementAction, KeyStroke.getKeyStroke("UP"), WHEN_FOCUSED);
-        registerKeyboardAction(decrementAction, KeyStroke.getKeyStroke("DOWN"), WHEN_FOCUSED);
+        getInputMap().put(KeyStroke.getKeyStroke("UP"), INCREMENT_ACTION_NAME);
+        getInputMap().put(KeyStroke.getKeyStroke("DOWN"), DECREMENT_ACTION_NAME);
     }
 
     private void setFormat(DateFormat format) {

@@ -288,11 +288,11 @@ public class DisplayableObjectComboBox extends FormComboBox implements GuiConsta
          * Return the item represented by this editor.
          */
         public Object getItem() {
-            // Callers get a String when no completion model exists, and otherwise whatever
-            // findMatch returns, so both types must be handled.
+            // Callers get a String when no completion model exists or the text is empty (which
+            // the model maps to the wildcard), and otherwise whatever findMatch returns.
             String text = editor.getText();
             // return the DisplayableObject if completionModel is not null
-            return (DisplayableObjectComboBox.this.completionModel == null ? text
+            return (DisplayableObjectComboBox.this.completionModel == null || text.length() == 0 ? text
                     : DisplayableObjectComboBox.this.completionModel.findMatch(text));
         }
     }

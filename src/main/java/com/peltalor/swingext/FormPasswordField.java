@@ -50,8 +50,9 @@ public class FormPasswordField extends JPasswordField implements ExtendedTextCom
 	} 
 	
 	public void setValue(Object value, boolean fireEvent) {
-		// The fireEvent flag has no effect here; setting a value never notifies listeners.
 		setValue(value);
+		if (fireEvent)
+			fireFieldChanged();
 	} 
 	
 	/**
@@ -125,9 +126,9 @@ public class FormPasswordField extends JPasswordField implements ExtendedTextCom
 
 	
 	protected void initInputMap() {
-		// Drops any Enter action registered through registerKeyboardAction; Enter handling here
-		// goes through processComponentKeyEvent.
-		unregisterKeyboardAction(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0));
+		// Hides the look and feel's Enter action, which would fire a second ActionEvent; Enter
+		// handling here goes through processComponentKeyEvent.
+		getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "none");
 	}
 	
 	protected void processFocusEvent(FocusEvent evt) {

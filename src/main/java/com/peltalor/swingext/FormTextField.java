@@ -97,8 +97,9 @@ public class FormTextField extends JTextField implements ExtendedTextComponent, 
 
 	public void setValue(Object value) {
 		String stringValue = convertToText(value);
-		// An unchanged text returns early and leaves currentValue and validValue as they are.
-		if (previousValue.equals(stringValue))
+		// A text equal to the one shown returns early and leaves currentValue and validValue as
+		// they are.
+		if (super.getText().equals(stringValue))
 			return;
 		previousValue = stringValue;
 		// Calls super.setText so the text is not marked stale and previousValue is not

@@ -102,9 +102,12 @@ public class LabelEditLayout implements LayoutManager {
       Iterator iter = fields.iterator ();
       while ( iter.hasNext ()) {
          LabeledField field = ( LabeledField ) iter.next ();
-         // Matches by identity and removes only the first matching row.
+         // Matches by identity and removes only the first matching row, with its label.
          if ( field.component == component ) {
             iter.remove ();
+            if ( field.label.getParent () != null ) {
+               field.label.getParent ().remove ( field.label );
+            }
             return;
          }
       }

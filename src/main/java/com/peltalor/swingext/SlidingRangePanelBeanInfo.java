@@ -30,7 +30,7 @@ public class SlidingRangePanelBeanInfo extends SimpleBeanInfo {
 			PropertyDescriptor _selectedValue = new PropertyDescriptor( "selectedValue", beanClass, "getSelectedValue", "setSelectedValue" );
 			PropertyDescriptor _selectionBackground = new PropertyDescriptor( "selectionBackground", beanClass, "getSelectionBackground", "setSelectionBackground" );
 			PropertyDescriptor _selectionForeground = new PropertyDescriptor( "selectionForeground", beanClass, "getSelectionForeground", "setSelectionForeground" );
-			PropertyDescriptor _visibleRowCount = new PropertyDescriptor( "visibleRowCount", beanClass, "getVisibleRowCount", "setVisibleRowCount" );
+			PropertyDescriptor _visibleRowCount = new PropertyDescriptor( "visibleRowCount", beanClass, "getVisibleRowCount", null );
 
 			PropertyDescriptor[] pds = new PropertyDescriptor[] { _background, _foreground, _selectedIndex, _selectedValue, _selectionBackground, _selectionForeground,
 					_visibleRowCount };

@@ -278,8 +278,10 @@ public class AutoSource implements PreferenceConfigurable {
 		// Loading replaces the list, and empty values are skipped.
 		dataList.clear();
 
-		for (String key : subNode.keys()) {
-			String value = subNode.get(key, null);
+		// Read value0, value1, ... in number order, the newest-first order saveState wrote.
+		int count = subNode.keys().length;
+		for (int i = 0; i < count; i++) {
+			String value = subNode.get("value" + i, null);
 			if (value != null && value.length() > 0)
 				dataList.add(value);
 		}
