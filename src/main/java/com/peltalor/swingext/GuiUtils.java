@@ -22,7 +22,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.awt.peer.ComponentPeer;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.text.DateFormat;
@@ -901,60 +900,24 @@ public class GuiUtils
 
     /**
      * Resets the graphics configuration for the frame to the current screen.
-     * This method should be called whenever screen resolution changes or when
-     * screen transitions occur.
-     * 
-     * Uses reflection to call displayChanged() on
-     * sun.awt.windows.WWindowPeer, so there is no compile dependency on
-     * platform-specific classes.
-     * 
-     * @see java.awt.GraphicsEnvironment#getDefaultScreenDevice
-     * 
-     * @see java.awt.GraphicsDevice#getDefaultConfiguration
+     * This method used to be called whenever screen resolution changes or when
+     * screen transitions occur. Since Java 9 the toolkit moves windows between
+     * screens itself and component peers are no longer reachable, so there is
+     * nothing left to do here.
      * 
      * @param frame
      *            the frame to reset
      */
     public static void resetGraphicsConfiguration(Frame frame)
     {
-        // Single-monitor systems skip this entirely.
-        if (multiMonitor)
-        {
-            ComponentPeer peer = frame.getPeer();
+    }
 
-            try
-            {
-                // On toolkits without this class, each call logs a ClassNotFoundException and does
-                // nothing else.
-                Class clazz = Class.forName("sun.awt.windows.WWindowPeer");
-
-                // A frame with no peer, because it is not yet displayable, is left alone.
-                if (peer != null && clazz.isAssignableFrom(peer.getClass()))
-                {
-                    clazz.getMethod("displayChanged").invoke(peer);
-                }
-            }
-            catch (ClassNotFoundException cnfex)
-            {
-                logger.error("Error looking up sun.awt.windows.WWindowPeer.", cnfex);
-            }
-            catch (IllegalArgumentException e)
-            {
-                logger.error("Error looking up sun.awt.windows.WWindowPeer.", e);
-            }
-            catch (IllegalAccessException e)
-            {
-                logger.error("Error looking up sun.awt.windows.WWindowPeer.", e);
-            }
-            catch (NoSuchMethodException e)
-            {
-                logger.error("Error looking up sun.awt.windows.WWindowPeer.displayChanged()", e);
-            }
-            catch (InvocationTargetException e)
-            {
-                logger.error("Error invoking sun.awt.windows.WWindowPeer.displayChanged()", e);
-            }
-        }
+    /**
+     * Whether the default locale reads left to right.
+     */
+    public static boolean isLeftToRight()
+    {
+        return isLeftToRight;
     }
 
     /**

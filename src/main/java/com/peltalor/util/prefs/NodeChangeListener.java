@@ -1,6 +1,7 @@
 package com.peltalor.util.prefs;
 
 import java.util.EventListener;
+import java.util.prefs.NodeChangeEvent;
 
 /**
  * Notified when monitored nodes gain or lose children; implement both methods.

@@ -4,26 +4,26 @@ package com.peltalor.swingext.desktop;
  * Checked exception for managed window failures. Every constructor passes its arguments straight
  * to Exception.
  */
-public class ManagedWindowException extends Exception {
+public class DesktopException extends Exception {
 	
 	private static final long serialVersionUID = 4856813239440592377L;
 
-	public ManagedWindowException()
+	public DesktopException()
 	{
 		super();
 	}
 	
-	public ManagedWindowException( String msg )
+	public DesktopException( String msg )
 	{
 		super( msg );
 	}
 
-	public ManagedWindowException( Throwable t )
+	public DesktopException( Throwable t )
 	{
 		super( t );
 	}
 	
-	public ManagedWindowException( String s, Throwable t )
+	public DesktopException( String s, Throwable t )
 	{
 		super( s, t );
 	}
