@@ -93,6 +93,7 @@ implements TableModelListener
             if(evt.getSource()==secondModel)
             {
                 firstRow+=firstRowCount;
+                if(lastRow!=Integer.MAX_VALUE)
                 lastRow+=firstRowCount;
             }
         }

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.ByteBuffer;
@@ -145,9 +146,7 @@ extends URLClassLoader
 
         String path = brandingCodeBase.toString();
 
-        path = path.replace("file:/", "");
-
-        File localFile = new File(path);
+        File localFile = isRemoteFile(brandingCodeBase) ? null : new File(URI.create(path));
         URL urlToAdd = brandingCodeBase;
 
         if (isRemoteFile(brandingCodeBase))

@@ -110,7 +110,8 @@ extends DelegatedComboBoxModel
     public void setModel(ListModel model)
     {
         this.model = model;
-        super.setModel(hasWildcard&&model!=null?new CompoundListModel(new ListModel[]{getWildcardModel(wildcardStyle),model}):model);
+        ListModel wildcardModel=hasWildcard?getWildcardModel(wildcardStyle):nameOfNullSelection!=null?getWildcardModel(nameOfNullSelection):null;
+        super.setModel(wildcardModel!=null&&model!=null?new CompoundListModel(new ListModel[]{wildcardModel,model}):model);
     }
 
     /**

@@ -5,6 +5,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.TreeMap;
@@ -232,11 +233,12 @@ public class LocationProvider {
 	}
 	
 	/**
-	 * Returns the code item whose property value starts with the user.country property, or null.
+	 * Returns the code item whose property value starts with the user.country property (else the
+	 * default locale's country), or null.
 	 */
 	public static CodeItem getDefaultLocation() {
 		// Searches only countries already loaded, so it returns null before any load.
-		String defaultLocation = System.getProperty(USER_COUNTRY);
+		String defaultLocation = System.getProperty(USER_COUNTRY, Locale.getDefault().getCountry());
 		for(CodeItem codeItem : countryCodes) {
 			if(codeItem.getPropValue().indexOf(defaultLocation) == 0) {
 				return codeItem;

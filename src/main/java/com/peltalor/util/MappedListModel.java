@@ -352,9 +352,8 @@ public class MappedListModel extends AbstractListModel implements ListDataListen
 		int endIndex = evt.getIndex1();
 
 		int size = listModel.getSize();
-		// Either the view mirrors the source or the whole range changed. In both cases elements
-		// are replaced in place at the source indexes.
-		if ((filter == null && comparator == null) || (startIndex == 0 && endIndex == size - 1)) {
+		// When the view mirrors the source, elements are replaced in place at the source indexes.
+		if (filter == null && comparator == null) {
 			// copy event directly - this is the quickest mechanism
 			for (Object o : modelCopy) {
 				if (o instanceof PropertyChangeSource) {
@@ -372,6 +371,11 @@ public class MappedListModel extends AbstractListModel implements ListDataListen
 				}
 			}
 			fireContentsChanged(this, startIndex, endIndex);
+			return;
+		}
+		// A change of the whole range rebuilds the filtered and sorted view.
+		if (startIndex == 0 && endIndex == size - 1) {
+			remap();
 			return;
 		}
 
@@ -496,12 +500,25 @@ public class MappedListModel extends AbstractListModel implements ListDataListen
 		}
 
 		if (insert) {
-			int insertIndex = Arrays.binarySearch(modelView.toArray(), o, comparator);
+			int insertIndex = 0;
+			if (comparator != null) {
+				insertIndex = Arrays.binarySearch(modelView.toArray(), o, comparator);
+			} else {
+				// Without a comparator the view keeps source order: count the view elements that
+				// come before o in the source.
+				for (int j = 0; j < modelCopy.size() && modelCopy.get(j) != o; j++) {
+					if (insertIndex < modelView.size() && modelCopy.get(j) == modelView.get(insertIndex))
+						insertIndex++;
+				}
+			}
 			if (insertIndex < 0) {
 				insertIndex = -insertIndex - 1;
 			}
 			modelView.add(insertIndex, o);
 			fireIntervalAdded(this, insertIndex, insertIndex);
+		} else if (!remove && oldIndex >= 0) {
+			// Changed in place: the row is repainted.
+			fireContentsChanged(this, oldIndex, oldIndex);
 		}
 
 	}

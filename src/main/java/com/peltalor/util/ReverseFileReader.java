@@ -8,8 +8,8 @@ import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 
 /**
- * Reads a file backwards in 2048-byte blocks, returning text from the end of the file toward the
- * start.
+ * Reads a file backwards in 2048-byte blocks, returning its lines from the end of the file toward
+ * the start, each with its newline, then null.
  */
 public class ReverseFileReader {
 
@@ -17,6 +17,10 @@ public class ReverseFileReader {
 
 	private ByteBuffer buffer;
 	private FileChannel channel;
+	/** Offset in the file of the first byte held in pending */
+	private long position;
+	/** Text read from the file but not yet returned */
+	private String pending = "";
 
 	public ReverseFileReader(File file) {
 		try {
@@ -30,40 +34,31 @@ public class ReverseFileReader {
 	}
 
 	public String readLine() throws IOException {
-		if (channel.size() == 0) {
-			return null;
-		} else {
-			if (buffer == null) {
-				buffer = ByteBuffer.allocate(BUFFER_LEN);
-				// The first call starts reading from the last 2048 bytes.
-				channel.position(channel.size() - BUFFER_LEN);
-			}
-
-			boolean done = false;
-			String result = "";
-			while (!done) {
-				long originalPosition = channel.position(); // Remember the
-															// original
-															// position in file
-				channel.read(buffer);
-				// Seek back again................
-				channel.position(originalPosition - BUFFER_LEN);
-
-				// Bytes are decoded with the platform default charset.
-				String contents = new String(buffer.array());
-				// The search starts before the last character, so a trailing newline does not end
-				// the line straight away.
-				int index = contents.lastIndexOf("\n", contents.length() - 2);
-				if (index >= 0) {
-					result = contents.substring(index + 1) + result;
-					done = true;
-				} else {
-					result = contents + result;
-				}
-			}
-
-			return result;
+		if (buffer == null) {
+			buffer = ByteBuffer.allocate(BUFFER_LEN);
+			// The first call starts from the end of the file.
+			position = channel.size();
 		}
+		if (position == 0 && pending.length() == 0) {
+			return null;
+		}
+		// The search starts before the last character, so a trailing newline does not end
+		// the line straight away. Blocks are read backwards until a newline is found or the
+		// start of the file is reached.
+		int index;
+		while ((index = pending.lastIndexOf("\n", pending.length() - 2)) < 0 && position > 0) {
+			int length = (int) Math.min(BUFFER_LEN, position);
+			position -= length;
+			buffer.clear();
+			buffer.limit(length);
+			channel.read(buffer, position);
+			// Bytes are decoded with the platform default charset.
+			pending = new String(buffer.array(), 0, buffer.position()) + pending;
+		}
+		// The text before the newline is kept for the next call.
+		String result = pending.substring(index + 1);
+		pending = pending.substring(0, index + 1);
+		return result;
 	}
 
 	public void close() throws IOException {

@@ -525,6 +525,10 @@ public class Settings
                {
                  userNode.remove(name);
                }
+               else
+               {
+                 userNode.putInt(name, rgbValue);
+               }
              }
              else
              {

@@ -133,6 +133,7 @@ public class TimeZoneConverter
 				}
 				// Cleared so later loads read the local file again.
 				writeNewFile = false;
+				timeZones.load(new BufferedInputStream(new FileInputStream(filePath)));
 			}
 		} 
 		catch (IOException ioe) 
@@ -140,7 +141,7 @@ public class TimeZoneConverter
 			logger.error("Can't load time zone properties from local file - using defaults");
 			try 
 			{
-				timeZones.load(in);
+				timeZones.load(TimeZoneConverter.class.getClassLoader().getResourceAsStream(resourcePath));
 			} 
 			catch (IOException ioe2) 
 			{

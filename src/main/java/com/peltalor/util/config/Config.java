@@ -430,7 +430,7 @@ public class Config {
             // version from the previous run and the running version is saved for the next one.
             loginNode.put("version", version);
 
-            if (currVersion.equalsIgnoreCase("3.0")) {
+            if (currVersion.equals(getFormattedVersion("3.0"))) {
                 perform30to31systemConversion();
             }
             // userNode is not set yet during init, so the conversion of the user node is skipped

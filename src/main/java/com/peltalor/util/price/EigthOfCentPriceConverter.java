@@ -42,8 +42,14 @@ public class EigthOfCentPriceConverter implements PriceConverter {
 			dPrice = -dPrice;
 		}
 		int nOrdinaryPart = (int) (dPrice * 100);
-		
-		return null;
+		// The rest of the cent, in eighths; a rounding up to a whole cent carries over.
+		int nEighths = (int) Math.round((dPrice * 100 - nOrdinaryPart) * 8);
+		if (nEighths == 8) {
+			nOrdinaryPart++;
+			nEighths = 0;
+		}
+		String sPrice = (bNegative ? "-" : "") + nOrdinaryPart / 100 + "." + String.format("%02d", nOrdinaryPart % 100);
+		return nEighths == 0 ? sPrice : sPrice + nEighths;
 	}
 
 }

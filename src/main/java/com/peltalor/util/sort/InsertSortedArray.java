@@ -13,6 +13,7 @@ public class InsertSortedArray
    
    private Object []          array;   
    private int                nElems;   
+   private Comparator         comp;
      
    /**
     * max fixes the capacity for good; nElems counts filled slots from zero.
@@ -21,9 +22,36 @@ public class InsertSortedArray
    {   
       array = new Object[max];   
       nElems = 0;   
+      this.comp = comp;
    }   
    
+   /**
+    * Inserts value in comparator order; a value past the capacity is logged and dropped.
+    */
    public void insert(Object value)    
    {   
+      if (nElems == array.length)
+      {
+         logger.error("Array is full, value not inserted: " + value);
+         return;
+      }
+      int j = nElems;
+      while (j > 0 && comp.compare(array[j - 1], value) > 0)
+      {
+         array[j] = array[j - 1];
+         j--;
+      }
+      array[j] = value;
+      nElems++;
    }   
+
+   public int size()
+   {
+      return nElems;
+   }
+
+   public Object get(int index)
+   {
+      return array[index];
+   }
 }
