@@ -176,7 +176,7 @@ public class ColorPanel extends JPanel
         colorLabel = new ColorLabel();
         colorLabel.setBorder(BorderFactory.createLineBorder(Color.black, 2));
         if (initialColor != null)
-            colorArray.setSelectedColor(initialColor);
+            setSelectedColor(initialColor);
         
         // The listener is added after the initial selection. From here on, every change inside the
         // array is routed into setSelectedColor.

@@ -99,10 +99,16 @@ public class LongSlidingRangeModel extends AbstractSlidingRangeModel {
 	}
 
 	public boolean isValidOffset(long offset) {
-		return ((this.lowerBound + offset >= this.minValue) &&
-		 		(this.lowerBound + offset <= this.maxValue) &&
-				(this.upperBound + offset >= this.minValue) &&
-				(this.upperBound + offset <= this.maxValue));
+		// addExact throws for a sum past Long.MIN/MAX, which lies outside any range.
+		try {
+			return ((Math.addExact(this.lowerBound, offset) >= this.minValue) &&
+			 		(Math.addExact(this.lowerBound, offset) <= this.maxValue) &&
+					(Math.addExact(this.upperBound, offset) >= this.minValue) &&
+					(Math.addExact(this.upperBound, offset) <= this.maxValue));
+		}
+		catch (ArithmeticException e) {
+			return false;
+		}
 	}
 
 	protected void moveWindowImpl(long offset) {
@@ -110,12 +116,14 @@ public class LongSlidingRangeModel extends AbstractSlidingRangeModel {
 		this.upperBound += offset;
 
 		// The window is clamped to the range. The upper clamp runs last, so it wins when both
-		// apply.
-		if (this.lowerBound < minValue) {
+		// apply. A move past Long.MIN/MAX wraps round and turns the window upside down; it is
+		// clamped by the direction of the move.
+		boolean wrapped = this.upperBound < this.lowerBound;
+		if (this.lowerBound < minValue || (wrapped && offset < 0)) {
 			this.lowerBound = minValue;
 			this.upperBound = minValue + size - 1;
 		}
-		if (this.upperBound > maxValue) {
+		if (this.upperBound > maxValue || (wrapped && offset > 0)) {
 			this.upperBound = maxValue;
 			this.lowerBound = upperBound - size + 1;
 		}

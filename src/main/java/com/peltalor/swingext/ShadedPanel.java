@@ -187,12 +187,12 @@ public class ShadedPanel extends JPanel
      */
     public void setDirection(int direction)
     {
-        if ((this.direction != SHADE_DIAGONAL) &&
-            (this.direction != SHADE_VERTICAL) &&
-            (this.direction != SHADE_HORIZONTAL))
+        if ((direction != SHADE_DIAGONAL) &&
+            (direction != SHADE_VERTICAL) &&
+            (direction != SHADE_HORIZONTAL))
         {
             throw new IllegalArgumentException(
-                "Illegal direction argument (" + this.direction + ")");
+                "Illegal direction argument (" + direction + ")");
         }
         this.direction = direction;
     }

@@ -334,6 +334,7 @@ public class SlidingRangePanel extends JPanel
 
                 // Listen for selection changes in the model.
                 model.addListSelectionListener(this);
+                model.addListDataListener(this);
             }
         }        	
         // Set the modes of the actions.

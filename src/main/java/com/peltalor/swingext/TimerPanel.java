@@ -29,6 +29,7 @@ public class TimerPanel extends JPanel implements WindowPaneVisibilityChangeHand
 
 		@Override
 		public void actionPerformed(final ActionEvent evt) {
+			timerExpired();
 		}
 	};
 

@@ -50,7 +50,7 @@ public class CollapsingTicketLayout implements LayoutManager2
 
         for (Constraints cp : constraints)
         {
-            minHeight =  cp.component.getHeight() > minHeight ? minHeight : cp.component.getHeight() ;
+            minHeight =  cp.component.getHeight() > minHeight ? cp.component.getHeight() : minHeight ;
             totalWidth += cp.component.getMinimumSize().width;
         }
 
@@ -158,7 +158,7 @@ public class CollapsingTicketLayout implements LayoutManager2
         public int compare(Object o1, Object o2) {
             // Higher dropOrder sorts first and is counted first, so entries with the lowest
             // dropOrder are hidden first.
-            return ((Constraints) o1).dropOrder < ((Constraints )o2).dropOrder ? 1 : -1;
+            return Integer.compare(((Constraints )o2).dropOrder, ((Constraints) o1).dropOrder);
         }
     };
 

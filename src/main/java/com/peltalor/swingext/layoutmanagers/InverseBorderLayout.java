@@ -143,8 +143,8 @@ public class InverseBorderLayout implements LayoutManager, Serializable {
         if (componentLeft < 0) componentLeft = 0;
         if (componentTop < 0) componentTop = 0;
 
-        if (size.width > containerSize.width - containerInsets.left - containerInsets.right) {
-          size.width = containerSize.width - containerInsets.left - containerInsets.right;
+        if (size.width > containerSize.width) {
+          size.width = containerSize.width;
           componentLeft = containerInsets.left;
         }
       
@@ -174,7 +174,7 @@ public class InverseBorderLayout implements LayoutManager, Serializable {
         }
 
         if (south != null)
-          height -= componentBottom;
+          height -= containerSize.height - componentBottom;
 
         // East runs from the centre's right edge to the inner width; west ends at the centre's
         // left edge.
@@ -191,7 +191,7 @@ public class InverseBorderLayout implements LayoutManager, Serializable {
         }
 
         if (south != null)
-          height -= componentBottom;
+          height -= containerSize.height - componentBottom;
 
         west.setBounds(containerInsets.left, y, componentLeft, height);
       }

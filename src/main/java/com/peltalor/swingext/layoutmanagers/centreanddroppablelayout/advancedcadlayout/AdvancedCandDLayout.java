@@ -139,20 +139,37 @@ public class AdvancedCandDLayout extends AbstractLayoutManager implements Advanc
 			bottom = null;
 			return;
 		}
+		// Each band gives back the height and the count that buildUp added for the component.
+		int height;
+		if ((height = removeFrom(storeT2C, comp)) >= 0) {
+			totalHeightOfT2C -= height;
+			totNoOfT2CComps--;
+		} else if ((height = removeFrom(storeC2T, comp)) >= 0) {
+			totalHeightOfC2T -= height;
+			totNoOfT2CComps--;
+		} else if ((height = removeFrom(storeC2B, comp)) >= 0) {
+			totalHeightOfC2B -= height;
+			totNoOfB2CComps--;
+		} else if ((height = removeFrom(storeB2C, comp)) >= 0) {
+			totalHeightOfB2C -= height;
+			totNoOfB2CComps--;
+		}
+	}
+
+	/**
+	 * Removes the entry holding comp from one band's list.
+	 * @return the height and yspace the entry took in its band, or -1 if comp is not in the list
+	 */
+	private static int removeFrom(ArrayList<CaDStorage> store, Component comp) {
 		// Returning right after remove is what keeps the for-each loop from iterating a list that
 		// has just been changed.
-		for (CaDStorage aStore : storeT2C) {
-			if (aStore.equals(comp)) {
-				storeT2C.remove(aStore);
-				return;
+		for (CaDStorage aStore : store) {
+			if (aStore.component.equals(comp)) {
+				store.remove(aStore);
+				return whatValueOfHeightOrWidthToUse(comp, GET_HEIGHT) + aStore.constraints.yspace;
 			}
 		}
-		for (CaDStorage aStore : storeC2B) {
-			if (aStore.equals(comp)) {
-				storeC2B.remove(aStore);
-				return;
-			}
-		}
+		return -1;
 	}
 
 	/** {@inheritDoc} */
