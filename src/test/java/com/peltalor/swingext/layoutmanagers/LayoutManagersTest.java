@@ -1,0 +1,142 @@
+package com.peltalor.swingext.layoutmanagers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.peltalor.swingext.layoutmanagers.centreanddroppablelayout.CentreAndDroppableLayout;
+import com.peltalor.swingext.layoutmanagers.centreanddroppablelayout.CentreAndDroppableLayoutConstraints;
+import com.peltalor.swingext.layoutmanagers.centreanddroppablelayout.advancedcadlayout.AdvancedCaDInterface;
+import com.peltalor.swingext.layoutmanagers.centreanddroppablelayout.advancedcadlayout.AdvancedCandDLayout;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.Rectangle;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+
+import org.junit.Test;
+
+public class LayoutManagersTest
+{
+   private static JPanel box(int w, int h)
+   {
+      JPanel p = new JPanel();
+      p.setPreferredSize(new Dimension(w, h));
+      p.setMinimumSize(new Dimension(w, h));
+      return p;
+   }
+
+   private static void layout(JComponent parent, int w, int h)
+   {
+      parent.setSize(w, h);
+      parent.doLayout();
+   }
+
+   @Test
+   public void sandwichSplitsByPercentages()
+   {
+      JPanel parent = new JPanel(new SandwichLayout(new int[] { 50, 25, 25 }, SandwichLayout.VERTICAL, 10));
+      JPanel a = box(10, 10), b = box(10, 10), c = box(10, 10);
+      parent.add(a);
+      parent.add(b);
+      parent.add(c);
+      layout(parent, 100, 320);
+      assertEquals(new Rectangle(0, 0, 100, 150), a.getBounds());
+      assertEquals(new Rectangle(0, 160, 100, 75), b.getBounds());
+      assertEquals(new Rectangle(0, 245, 100, 75), c.getBounds());
+   }
+
+   /** F6: with north and south present, east and west get the centre's band, not height 0. */
+   @Test
+   public void inverseBorderPlacesEdgesAroundTheCentre()
+   {
+      JPanel parent = new JPanel(new InverseBorderLayout(0));
+      JPanel centre = box(100, 50), north = box(1, 1), south = box(1, 1), east = box(1, 1), west = box(1, 1);
+      parent.add(centre, BorderLayout.CENTER);
+      parent.add(north, BorderLayout.NORTH);
+      parent.add(south, BorderLayout.SOUTH);
+      parent.add(east, BorderLayout.EAST);
+      parent.add(west, BorderLayout.WEST);
+      layout(parent, 400, 300);
+      assertEquals(new Rectangle(150, 125, 100, 50), centre.getBounds());
+      assertEquals(new Rectangle(0, 0, 400, 125), north.getBounds());
+      assertEquals(new Rectangle(0, 175, 400, 125), south.getBounds());
+      assertEquals(new Rectangle(250, 125, 150, 50), east.getBounds());
+      assertEquals(new Rectangle(0, 125, 150, 50), west.getBounds());
+   }
+
+   /** F6: a centre wider than the inset area is cut to the inner width once, not twice. */
+   @Test
+   public void inverseBorderSubtractsInsetsOnce()
+   {
+      JPanel parent = new JPanel(new InverseBorderLayout(0));
+      parent.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 10, 0, 10));
+      JPanel centre = box(500, 50);
+      parent.add(centre, BorderLayout.CENTER);
+      layout(parent, 400, 300);
+      assertEquals(380, centre.getWidth());
+   }
+
+   @Test
+   public void centreAndDroppablePlacesTopCentreBottom()
+   {
+      JPanel parent = new JPanel(new CentreAndDroppableLayout());
+      JPanel top = box(50, 40), centre = box(50, 100), bottom = box(50, 30);
+      parent.add(top, new CentreAndDroppableLayoutConstraints(AdvancedCaDInterface.DROP_LAST, AdvancedCaDInterface.TOP));
+      parent.add(centre, new CentreAndDroppableLayoutConstraints(AdvancedCaDInterface.DROP_NEVER, AdvancedCaDInterface.CENTRE));
+      parent.add(bottom, new CentreAndDroppableLayoutConstraints(AdvancedCaDInterface.DROP_LAST, AdvancedCaDInterface.BOTTOM));
+      layout(parent, 200, 400);
+      assertEquals(0, top.getY());
+      assertEquals(150, centre.getY());
+      assertEquals(370, bottom.getY());
+   }
+
+   /** F7: removing a child gives its place in the band back. */
+   @Test
+   public void advancedCaDRemovalFreesTheBand()
+   {
+      JPanel parent = new JPanel(new AdvancedCandDLayout(5));
+      JPanel centre = box(50, 100), extra = box(50, 60), kept = box(50, 40);
+      parent.add(centre, new CentreAndDroppableLayoutConstraints(AdvancedCaDInterface.DROP_NEVER, AdvancedCaDInterface.CENTRE));
+      parent.add(extra, new CentreAndDroppableLayoutConstraints(AdvancedCaDInterface.DROP_FIRST, AdvancedCaDInterface.FROMTHETOPTOTHECENTRE));
+      parent.add(kept, new CentreAndDroppableLayoutConstraints(AdvancedCaDInterface.DROP_LAST, AdvancedCaDInterface.FROMTHETOPTOTHECENTRE));
+      layout(parent, 200, 400);
+      Rectangle withExtra = kept.getBounds();
+      parent.remove(extra);
+      layout(parent, 200, 400);
+      assertTrue(kept.getY() < withExtra.y);
+      assertEquals(kept.getBounds(), freshLayoutOf(kept.getPreferredSize()));
+   }
+
+   private static Rectangle freshLayoutOf(Dimension keptSize)
+   {
+      JPanel parent = new JPanel(new AdvancedCandDLayout(5));
+      JPanel kept = box(keptSize.width, keptSize.height);
+      parent.add(box(50, 100), new CentreAndDroppableLayoutConstraints(AdvancedCaDInterface.DROP_NEVER, AdvancedCaDInterface.CENTRE));
+      parent.add(kept, new CentreAndDroppableLayoutConstraints(AdvancedCaDInterface.DROP_LAST, AdvancedCaDInterface.FROMTHETOPTOTHECENTRE));
+      layout(parent, 200, 400);
+      return kept.getBounds();
+   }
+
+   /** F10: minimum height is the tallest child's; equal drop orders keep the sort stable. */
+   @Test
+   public void collapsingTicketDropsLowestOrderFirst()
+   {
+      CollapsingTicketLayout ctl = new CollapsingTicketLayout();
+      JPanel parent = new JPanel(ctl);
+      JPanel[] kids = new JPanel[40];
+      for (int i = 0; i < kids.length; i++)
+      {
+         kids[i] = box(10, 20 + (i % 3));
+         parent.add(kids[i], new CollapsingTicketLayout.Constraints(kids[i], 10, i < 2 ? i : 5, CollapsingTicketLayout.Constraints.FIXED, true));
+      }
+      layout(parent, 385, 30);
+      assertEquals(0, kids[0].getWidth());
+      assertEquals(0, kids[1].getWidth());
+      assertEquals(10, kids[2].getWidth());
+      assertEquals(30, ctl.minimumLayoutSize(parent).height);
+      assertFalse(kids[39].getWidth() == 0);
+   }
+}
