@@ -1,0 +1,185 @@
+package com.peltalor.util.compound;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.prefs.Preferences;
+
+import javax.swing.DefaultListModel;
+import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
+
+import org.junit.Test;
+
+import com.peltalor.util.compound.AbstractCompoundObjectTableModel.TableRowEntry;
+import com.peltalor.util.compound.CompoundFixture.Item;
+import com.peltalor.util.compound.CompoundFixture.Model;
+
+public class CompoundTest
+{
+   private final Item p = new Item("P", 2, new Item("c1", 1), new Item("c2", 1));
+   private final Item q = new Item("Q", 3);
+   private final DefaultListModel<Item> list = new DefaultListModel<Item>();
+
+   private static void flushEdt() throws Exception
+   {
+      SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
+   }
+
+   private Model model(Item... items)
+   {
+      for (Item i : items)
+         list.addElement(i);
+      return new Model(list, false);
+   }
+
+   private static Preferences node(String name) throws Exception
+   {
+      Preferences n = Preferences.userRoot().node("compoundtest/" + name);
+      n.clear();
+      n.node("titles").clear();
+      return n;
+   }
+
+   /** J14: expand, collapse, two-line, drill-down, list and sub-object changes, synchronize. */
+   @Test
+   public void modelFlattensCompoundRows() throws Exception
+   {
+      Model m = model(p, q);
+      assertEquals(2, m.getRowCount());
+      m.setExpanded(0, true);
+      assertEquals(4, m.getRowCount());
+      assertEquals("c2", m.getValueAt(2, 0));
+      assertEquals(1, m.getTableRowEntry(1).getCompoundEntryLevel());
+      m.setDrilledDown(3, true);
+      assertEquals(7, m.getRowCount());
+      m.setDrilledDown(3, false);
+      m.setExpanded(0, false);
+      assertEquals(2, m.getRowCount());
+
+      Model two = new Model(list, true);
+      assertEquals(4, two.getRowCount());
+      two.setExpanded(1, true);
+      assertEquals(8, two.getRowCount());
+      two.synchronize(m);
+      assertTrue(m.isExpanded(0));
+
+      list.addElement(new Item("R", 1));
+      assertEquals(5, m.getRowCount());
+      p.subs.add(new Item("c3", 1));
+      p.pcs.firePropertyChange(CompoundObject.SUB_OBJECTS, null, p.subs);
+      flushEdt();
+      assertEquals(6, m.getRowCount());
+      assertEquals("c3", m.getValueAt(3, 0));
+   }
+
+   /** Fault 2: a removed and re-added row keeps its expansion and height. */
+   @Test
+   public void readdedRowRestoresExpansionAndHeight()
+   {
+      Model m = model(p, q);
+      m.setExpanded(0, true);
+      m.setRowHeight(0, 30);
+      list.removeElement(p);
+      assertEquals(1, m.getRowCount());
+      list.add(0, p);
+      assertEquals(4, m.getRowCount());
+      assertTrue(m.isExpanded(0));
+      assertEquals(30, m.getRowHeight(0));
+   }
+
+   /** J15: expansion, drill-down and height come back on a new model through save and load. */
+   @Test
+   public void saveAndLoadRestoreRowState() throws Exception
+   {
+      Model m = model(q, p);
+      m.setDrilledDown(0, true);
+      m.setExpanded(4, true);
+      m.setRowHeight(4, 30);
+      final Preferences n = node("state");
+      m.saveState(n);
+
+      final Model m2 = new Model(list, false);
+      SwingUtilities.invokeAndWait(new Runnable() {
+         public void run()
+         {
+            try
+            {
+               m2.loadState(n);
+            }
+            catch (Exception e)
+            {
+               throw new RuntimeException(e);
+            }
+         }
+      });
+      flushEdt();
+      assertEquals(7, m2.getRowCount());
+      assertTrue(m2.isDrilledDown(0));
+      assertTrue(m2.isExpanded(4));
+      assertEquals(30, m2.getRowHeight(4));
+   }
+
+   /** Faults 4 and 5: titles return to their blank rows, and collapsed rows stay collapsed. */
+   @Test
+   public void loadKeepsTitlesAndCollapsedRows() throws Exception
+   {
+      Model m = model(p, null, q);
+      m.setBlankLineTitle(1, "Totals");
+      m.setExpanded(0, true);
+      Preferences n = node("titles");
+      m.saveState(n);
+      m.setExpanded(0, false);
+      m.saveState(n);
+
+      Model m2 = new Model(list, false);
+      m2.loadState(n);
+      assertEquals(3, m2.getRowCount());
+      assertEquals("Totals", m2.getBlankLineTitle(1));
+      assertNull(m2.getBlankLineTitle(0));
+   }
+
+   /** Gap 10: a row of -1 is no entry. */
+   @Test
+   public void negativeRowIsNoEntry()
+   {
+      Model m = model(p);
+      assertNull(m.getTableRowEntry(-1));
+      assertFalse(m.isResizableRow(-1));
+      assertEquals(-1, m.getRowHeight(-1));
+   }
+
+   /** J16: a flashed row alternates FLASH and its own colour twice, then keeps its own colour. */
+   @Test
+   public void flashedRowAlternatesThenRestores() throws Exception
+   {
+      final Model m = model(p);
+      final int original = m.getTableRowEntry(0).getColorType();
+      final List<Integer> seen = new ArrayList<Integer>();
+      m.addTableModelListener(new TableModelListener() {
+         public void tableChanged(TableModelEvent e)
+         {
+            int c = m.getTableRowEntry(0).getColorType();
+            if (seen.isEmpty() || seen.get(seen.size() - 1) != c)
+               seen.add(c);
+         }
+      });
+      m.startTimer(60, 2);
+      m.addEntryToFlashList(p);
+      flushEdt();
+      for (int i = 0; i < 100 && (m.rowFlashTimer.getList().size() > 0 || seen.size() < 4); i++)
+      {
+         Thread.sleep(20);
+         flushEdt();
+      }
+      m.stopTimer();
+      flushEdt();
+      assertEquals(List.of(TableRowEntry.FLASH, original, TableRowEntry.FLASH, original), seen);
+      assertEquals(original, m.getTableRowEntry(0).getColorType());
+   }
+}
