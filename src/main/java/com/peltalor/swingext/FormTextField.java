@@ -97,21 +97,17 @@ public class FormTextField extends JTextField implements ExtendedTextComponent, 
 
 	public void setValue(Object value) {
 		String stringValue = convertToText(value);
-		// A text equal to the one shown returns early and leaves currentValue and validValue as
-		// they are.
-		if (super.getText().equals(stringValue))
-			return;
 		previousValue = stringValue;
 		// Calls super.setText so the text is not marked stale and previousValue is not
-		// overwritten.
-		super.setText(stringValue);
+		// overwritten. A text equal to the one shown is not written again.
+		if (!super.getText().equals(stringValue))
+			super.setText(stringValue);
 		currentValue = value;
 		validValue = true;
 	}
 	
 	public void setValue(Object value, boolean fireEvent) {
 		setValue(value);
-		// If setValue returned early while the value was stale, no event fires.
 		if (fireEvent && validValue)
 			fireFieldChanged();
 	}
