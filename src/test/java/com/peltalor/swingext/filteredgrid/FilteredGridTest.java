@@ -5,8 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,19 +20,125 @@ import java.util.Date;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.Consumer;
 
+import javax.swing.AbstractButton;
 import javax.swing.DefaultListModel;
 import javax.swing.Icon;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+import javax.swing.table.JTableHeader;
 
+import org.junit.After;
 import org.junit.Test;
 
+import com.peltalor.swingext.grid.ColActionFilterFactory;
+import com.peltalor.swingext.grid.ColumnDefinition;
+import com.peltalor.swingext.grid.GridDefinition;
+import com.peltalor.swingext.guigrid.FilterGrid;
 import com.peltalor.util.MappedListModel;
+import com.peltalor.util.compound.CompoundFixture.Item;
+import com.peltalor.util.compound.CompoundFixture.Model;
 
 public class FilteredGridTest
 {
+   private final DefaultListModel<Item> fruit = new DefaultListModel<Item>();
+   private final MappedListModel mlm = new MappedListModel(fruit);
+   private final Model model = new Model(mlm, false);
+
+   private final ColumnFactoryWithMemory<String, Item> letters = new ColumnFactoryWithMemory<String, Item>(null) {
+      protected String getObject(Item t) { return t.name.substring(0, 1); }
+      protected String getName() { return "name"; }
+   };
+   private final ColumnFilterFactoryStrings<Item> text = new ColumnFilterFactoryStrings<Item>(null) {
+      protected String getString(Item t) { return t.name; }
+      protected String getName() { return "text"; }
+   };
+   private final ColumnRangeFilterFactory<Item> size = new ColumnRangeFilterFactory<Item>(null) {
+      protected Integer getValue(Item t) { return t.size; }
+      protected String getName() { return "size"; }
+   };
+   private final ColumnTimeRangeFilterFactory<Item> time = new ColumnTimeRangeFilterFactory<Item>(null) {
+      protected Date getValue(Item t) { return hoursToday(t.size); }
+      protected String getName() { return "time"; }
+   };
+
+   @After
+   public void tearDown()
+   {
+      for (Window w : Window.getWindows())
+         w.dispose();
+   }
+
+   private static Date hoursToday(int hours)
+   {
+      Calendar c = Calendar.getInstance();
+      c.set(Calendar.HOUR_OF_DAY, hours);
+      c.set(Calendar.MINUTE, 0);
+      return c.getTime();
+   }
+
+   /** apple, banana, cherry, avocado (sizes 5, 6, 6, 7) in a FilterGrid with a GridListFilter. */
+   private FilterGrid grid(ColActionFilterFactory name, ColActionFilterFactory other)
+   {
+      for (String s : new String[] {"apple", "banana", "cherry", "avocado"})
+         fruit.addElement(new Item(s, s.length()));
+      mlm.setFilter(fruitFilter(mlm));
+      return new FilterGrid(new GridDefinition("fruit", new ColumnDefinition[] {
+         new ColumnDefinition("name", "name", "name", 80, SwingConstants.LEFT, SwingConstants.LEFT).setColActionFilterFactory(name),
+         new ColumnDefinition("size", "size", "size", 80, SwingConstants.LEFT, SwingConstants.LEFT).setColActionFilterFactory(other)}),
+         model);
+   }
+
+   /**
+    * Opens the factory's dialog, and from a Swing timer lets edit work on it, then presses the
+    * button with the given text.
+    */
+   private static void answer(ColActionFilterFactory f, FilterGrid g, final Consumer<JDialog> edit, final String button)
+   {
+      final Timer t = new Timer(50, null);
+      t.addActionListener(e -> {
+         for (Window w : Window.getWindows())
+         {
+            if (w instanceof JDialog && w.isShowing())
+            {
+               t.stop();
+               edit.accept((JDialog) w);
+               find(w, AbstractButton.class, button).doClick();
+               return;
+            }
+         }
+      });
+      t.start();
+      f.displayFilterOptionsDialog(g, null);
+   }
+
+   private static <T extends Component> T find(Container c, Class<T> type, String label)
+   {
+      for (Component child : c.getComponents())
+      {
+         if (type.isInstance(child) && (label == null || label.equals(((AbstractButton) child).getText())))
+            return type.cast(child);
+         if (child instanceof Container)
+         {
+            T found = find((Container) child, type, label);
+            if (found != null)
+               return found;
+         }
+      }
+      return null;
+   }
+
+   private static JTextField field(Container c, int index)
+   {
+      return fields(c, new ArrayList<JTextField>()).get(index);
+   }
    private static void flushEdt() throws Exception
    {
       SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
@@ -45,10 +156,10 @@ public class FilteredGridTest
       return into;
    }
 
-   private static GridListFilter<String> fruitFilter(MappedListModel mlm)
+   private static <T> GridListFilter<T> fruitFilter(MappedListModel mlm)
    {
-      return new GridListFilter<String>(mlm, "fruit") {
-         protected boolean alwaysExclude(String item) { return false; }
+      return new GridListFilter<T>(mlm, "fruit") {
+         protected boolean alwaysExclude(T item) { return false; }
          protected Icon getClearFilterIcon() { return null; }
          protected Icon getClearFilterInactiveIcon() { return null; }
       };
@@ -126,5 +237,129 @@ public class FilteredGridTest
          public void updateFilter() { }
       };
       assertEquals("09:30", fields(again, new ArrayList<JTextField>()).get(0).getText());
+   }
+
+   /** J2, J7 and fault 10: ticking values keeps those rows; a value can also be added from an item. */
+   @Test
+   public void checkboxDialogFiltersByTickedValues() throws Exception
+   {
+      FilterGrid g = grid(letters, size);
+      final List<String> boxes = new ArrayList<String>();
+      answer(letters, g, d -> {
+         for (String v : new String[] {"a", "b", "c"})
+            boxes.add(find(d, javax.swing.JCheckBox.class, v).getText());
+         find(d, javax.swing.JCheckBox.class, "a").doClick();
+         find(d, javax.swing.JCheckBox.class, "b").doClick();
+      }, "OK");
+      assertEquals(List.of("a", "b", "c"), boxes);
+      assertEquals(3, model.getRowCount());
+      assertEquals(Set.of("a", "b"), Set.of(letters.getCurrentFilterDisplayValue(g.getModel()).split(" / ")));
+
+      answer(letters, g, d -> { }, "Clear");
+      assertEquals(4, model.getRowCount());
+      letters.addFilterValue(g.getModel(), fruit.get(2));
+      assertEquals(1, model.getRowCount());
+      assertEquals("cherry", model.getValueAt(0, 0));
+   }
+
+   /** J3 and fault 10: a wildcard text filters live, and empty text clears it. */
+   @Test
+   public void textDialogFiltersByWildcard() throws Exception
+   {
+      FilterGrid g = grid(text, size);
+      final int[] rows = new int[2];
+      answer(text, g, d -> {
+         field(d, 0).setText("a*o");
+         rows[0] = model.getRowCount();
+         field(d, 0).setText("");
+         rows[1] = model.getRowCount();
+         field(d, 0).setText("an*a");
+      }, "OK");
+      assertEquals(1, rows[0]);
+      assertEquals(4, rows[1]);
+      assertEquals(1, model.getRowCount());
+      assertEquals("banana", model.getValueAt(0, 0));
+   }
+
+   /** J4, fault 9 and fault 10: min and max bounds, a bad bound is null, range columns are apart. */
+   @Test
+   public void rangeDialogFiltersByBounds() throws Exception
+   {
+      FilterGrid g = grid(letters, size);
+      size.getClearFilterAction(g.getModel()).actionPerformed(null);
+      final String[] title = new String[1];
+      answer(size, g, d -> {
+         title[0] = d.getTitle();
+         field(d, 0).setText("6");
+         field(d, 1).setText("x");
+      }, "OK");
+      assertEquals("Filter size", title[0]);
+      assertEquals(3, model.getRowCount());
+      assertEquals("6 - ...", size.getCurrentFilterDisplayValue(g.getModel()));
+      ColumnRangeFilterFactory<Item> other = new ColumnRangeFilterFactory<Item>(null) {
+         protected Integer getValue(Item t) { return 0; }
+         protected String getName() { return "other"; }
+      };
+      assertFalse(other.isFilteringApplied(g.getModel()));
+   }
+
+   /** J5: a From time today keeps the later rows and shows as "06:30 --". */
+   @Test
+   public void timeDialogFiltersFromTimeToday() throws Exception
+   {
+      FilterGrid g = grid(letters, time);
+      answer(time, g, d -> field(d, 0).setText("06:30"), "OK");
+      assertEquals(1, model.getRowCount());
+      assertEquals("avocado", model.getValueAt(0, 0));
+      assertEquals("06:30 --", time.getCurrentFilterDisplayValue(g.getModel()));
+   }
+
+   /** Pixels in the lower half, inside the border, that differ from the background. */
+   private static int inkBelowMiddle(Component c, int width, int height)
+   {
+      c.setSize(width, height);
+      BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+      java.awt.Graphics2D g = img.createGraphics();
+      c.paint(g);
+      g.dispose();
+      int ink = 0;
+      for (int y = height / 2 + 1; y < height - 3; y++)
+         for (int x = 4; x < width - 4; x++)
+            if (img.getRGB(x, y) != img.getRGB(4, height - 4))
+               ink++;
+      return ink;
+   }
+
+   /**
+    * J6, faults 12 and 13: the two-row header shows the badge of a filtered column, keeps its
+    * height after painting, and marks the column under the pointer for the table it is handed.
+    */
+   @Test
+   public void doubleHeaderShowsBadgesAndMark() throws Exception
+   {
+      final FilterGrid g = grid(letters, size);
+      letters.addFilterValue(g.getModel(), fruit.get(0));
+      JFrame frame = new JFrame();
+      frame.getContentPane().add(g);
+      frame.setSize(400, 300);
+      frame.setVisible(true);
+      SwingUtilities.invokeAndWait(() -> {
+         g.setFilterVisible(true);
+         JTableHeader header = find(g, JTableHeader.class, null);
+         JTable table = header.getTable();
+         DoubleHeaderRenderer r = (DoubleHeaderRenderer) table.getColumnModel().getColumn(0).getHeaderRenderer();
+         Component c = r.getTableCellRendererComponent(table, "name", false, false, -1, 0);
+         int height = c.getPreferredSize().height;
+         assertTrue(inkBelowMiddle(c, 80, height) > 0);
+         assertEquals(height, c.getPreferredSize().height);
+         assertEquals(0, inkBelowMiddle(r.getTableCellRendererComponent(table, "size", false, false, -1, 1), 80, height));
+
+         Rectangle cell = header.getHeaderRect(1);
+         g.mouseMoved(new MouseEvent(header, MouseEvent.MOUSE_MOVED, 0, 0, cell.x + 5, height * 3 / 4, 0, false));
+         assertEquals(1, g.getFilterMark());
+         DoubleHeaderRenderer fresh = new DoubleHeaderRenderer();
+         fresh.setAttributes(table, "size", false, false, -1, 1);
+         assertTrue(inkBelowMiddle(fresh, 80, height) > 0);
+      });
    }
 }

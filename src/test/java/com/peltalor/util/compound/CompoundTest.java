@@ -5,16 +5,35 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.prefs.Preferences;
 
 import javax.swing.DefaultListModel;
+import javax.swing.JFrame;
+import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
+import javax.swing.table.JTableHeader;
 
+import org.junit.After;
 import org.junit.Test;
+
+import com.peltalor.swingext.grid.ColumnDefinition;
+import com.peltalor.swingext.grid.GridDefinition;
+import com.peltalor.swingext.render.CompoundObjectNameRenderer;
+import com.peltalor.swingext.table.DefaultTableFilter;
+import com.peltalor.swingext.table.MappedTableModel;
 
 import com.peltalor.util.compound.AbstractCompoundObjectTableModel.TableRowEntry;
 import com.peltalor.util.compound.CompoundFixture.Item;
@@ -25,6 +44,41 @@ public class CompoundTest
    private final Item p = new Item("P", 2, new Item("c1", 1), new Item("c2", 1));
    private final Item q = new Item("Q", 3);
    private final DefaultListModel<Item> list = new DefaultListModel<Item>();
+
+   @After
+   public void tearDown()
+   {
+      for (Window w : Window.getWindows())
+         w.dispose();
+   }
+
+   private static class NameGrid extends AbstractCompoundObjectGrid
+   {
+      NameGrid(Model m)
+      {
+         super(new GridDefinition("compound", new ColumnDefinition[] {
+            new ColumnDefinition("name", "name", "name", 120, SwingConstants.LEFT, SwingConstants.LEFT,
+               null, null, true, CompoundObjectNameRenderer.class.getName()),
+            new ColumnDefinition("size", "size", "size", 60, SwingConstants.LEFT, SwingConstants.LEFT)}), m);
+         setExpansionColumn(0);
+      }
+
+      public String getDefaultGridDefinitionsSettions(String s) { return null; }
+      protected int getMinimumFontSizeFromSettings() { return 5; }
+      protected int getMaximumFontSizeFromSettings() { return 20; }
+   }
+
+   private static JTableHeader header(Container c)
+   {
+      for (Component child : c.getComponents())
+      {
+         if (child instanceof JTableHeader)
+            return (JTableHeader) child;
+         if (child instanceof Container && header((Container) child) != null)
+            return header((Container) child);
+      }
+      return null;
+   }
 
    private static void flushEdt() throws Exception
    {
@@ -181,5 +235,77 @@ public class CompoundTest
       flushEdt();
       assertEquals(List.of(TableRowEntry.FLASH, original, TableRowEntry.FLASH, original), seen);
       assertEquals(original, m.getTableRowEntry(0).getColorType());
+   }
+
+   /**
+    * J17 and fault 3: a click on the mark of a filtered grid's row toggles that model row, and the
+    * grid keeps the model's state under "model".
+    */
+   @Test
+   public void gridClickOnMarkTogglesModelRow() throws Exception
+   {
+      Item top = new Item("T", 1, new Item("c1", 1, new Item("g1", 1)));
+      final Model m = model(top);
+      m.setExpanded(0, true);
+      final NameGrid grid = new NameGrid(m);
+      JFrame frame = new JFrame();
+      frame.getContentPane().add(grid);
+      frame.setSize(400, 300);
+      frame.setVisible(true);
+      final DefaultTableFilter hideTop = new DefaultTableFilter();
+      hideTop.addColumn(0, DefaultTableFilter.NOT_EQUAL_COMPARATOR, "T");
+      SwingUtilities.invokeAndWait(() -> {
+         grid.setFilter(hideTop);
+         JTable table = header(grid).getTable();
+         Rectangle cell = table.getCellRect(0, 0, true);
+         CompoundObjectNameRenderer r = (CompoundObjectNameRenderer) table.getCellRenderer(0, 0);
+         Rectangle mark = r.getExpansionArea(cell.height, 1);
+         MouseEvent click = new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0,
+            cell.x + mark.x + mark.width / 2, cell.y + mark.y + mark.height / 2, 1, false, MouseEvent.BUTTON1);
+         for (MouseListener l : table.getMouseListeners())
+            l.mouseClicked(click);
+      });
+      assertTrue(m.isExpanded(1));
+      assertEquals(3, m.getRowCount());
+
+      final Preferences n = node("grid");
+      grid.saveState(n);
+      assertTrue(n.nodeExists("model"));
+      final Model m2 = new Model(list, false);
+      SwingUtilities.invokeAndWait(() -> {
+         try
+         {
+            new NameGrid(m2).loadState(n);
+         }
+         catch (Exception e)
+         {
+            throw new RuntimeException(e);
+         }
+      });
+      assertTrue(m2.isExpanded(0));
+   }
+
+   /** J18 and gap 10: a colour rule finds a view row's entry; a row past the end has none. */
+   @Test
+   public void colorRuleFindsEntryOfViewRow()
+   {
+      Model m = model(p, q);
+      MappedTableModel mapped = new MappedTableModel(m);
+      DefaultTableFilter onlyQ = new DefaultTableFilter();
+      onlyQ.addColumn(0, DefaultTableFilter.EQUAL_COMPARATOR, "Q");
+      mapped.setFilter(onlyQ);
+      final List<Object> found = new ArrayList<Object>();
+      AbstractCompoundObjectColorRule rule = new AbstractCompoundObjectColorRule() {
+         public Color[] getCellColors(JTable t, Object v, int row, int col, boolean sel, boolean focus)
+         {
+            TableRowEntry e = getTableRowEntry(t, row);
+            found.add(e == null ? null : e.getObject());
+            return new Color[2];
+         }
+      };
+      JTable table = new JTable(mapped);
+      rule.getCellColors(table, null, 0, 0, false, false);
+      rule.getCellColors(table, null, 5, 0, false, false);
+      assertEquals(Arrays.asList(q, null), found);
    }
 }
