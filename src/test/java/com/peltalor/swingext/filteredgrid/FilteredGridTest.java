@@ -35,7 +35,6 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.table.JTableHeader;
 
-import org.junit.After;
 import org.junit.Test;
 
 import com.peltalor.swingext.grid.ColActionFilterFactory;
@@ -69,13 +68,6 @@ public class FilteredGridTest
       protected String getName() { return "time"; }
    };
 
-   @After
-   public void tearDown()
-   {
-      for (Window w : Window.getWindows())
-         w.dispose();
-   }
-
    private static Date hoursToday(int hours)
    {
       Calendar c = Calendar.getInstance();
@@ -98,25 +90,49 @@ public class FilteredGridTest
 
    /**
     * Opens the factory's dialog, and from a Swing timer lets edit work on it, then presses the
-    * button with the given text.
+    * button with the given text. The dialog is taken on the tick after it shows, once JOptionPane
+    * has handled its own "shown" event, which would reset the chosen value.
     */
    private static void answer(ColActionFilterFactory f, FilterGrid g, final Consumer<JDialog> edit, final String button)
    {
+      final Throwable[] failure = new Throwable[1];
+      final Window[] seen = new Window[1];
       final Timer t = new Timer(50, null);
       t.addActionListener(e -> {
          for (Window w : Window.getWindows())
          {
             if (w instanceof JDialog && w.isShowing())
             {
+               if (seen[0] != w)
+               {
+                  seen[0] = w;
+                  return;
+               }
                t.stop();
-               edit.accept((JDialog) w);
+               try
+               {
+                  edit.accept((JDialog) w);
+               }
+               catch (Throwable x)
+               {
+                  failure[0] = x;
+               }
                find(w, AbstractButton.class, button).doClick();
                return;
             }
          }
       });
       t.start();
-      f.displayFilterOptionsDialog(g, null);
+      try
+      {
+         f.displayFilterOptionsDialog(g, null);
+      }
+      finally
+      {
+         t.stop();
+      }
+      if (failure[0] != null)
+         throw new AssertionError(failure[0]);
    }
 
    private static <T extends Component> T find(Container c, Class<T> type, String label)
@@ -339,7 +355,7 @@ public class FilteredGridTest
    {
       final FilterGrid g = grid(letters, size);
       letters.addFilterValue(g.getModel(), fruit.get(0));
-      JFrame frame = new JFrame();
+      final JFrame frame = new JFrame();
       frame.getContentPane().add(g);
       frame.setSize(400, 300);
       frame.setVisible(true);
@@ -360,6 +376,7 @@ public class FilteredGridTest
          DoubleHeaderRenderer fresh = new DoubleHeaderRenderer();
          fresh.setAttributes(table, "size", false, false, -1, 1);
          assertTrue(inkBelowMiddle(fresh, 80, height) > 0);
+         frame.dispose();
       });
    }
 }

@@ -9,7 +9,6 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.ArrayList;
@@ -26,7 +25,6 @@ import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.JTableHeader;
 
-import org.junit.After;
 import org.junit.Test;
 
 import com.peltalor.swingext.grid.ColumnDefinition;
@@ -44,13 +42,6 @@ public class CompoundTest
    private final Item p = new Item("P", 2, new Item("c1", 1), new Item("c2", 1));
    private final Item q = new Item("Q", 3);
    private final DefaultListModel<Item> list = new DefaultListModel<Item>();
-
-   @After
-   public void tearDown()
-   {
-      for (Window w : Window.getWindows())
-         w.dispose();
-   }
 
    private static class NameGrid extends AbstractCompoundObjectGrid
    {
@@ -248,7 +239,7 @@ public class CompoundTest
       final Model m = model(top);
       m.setExpanded(0, true);
       final NameGrid grid = new NameGrid(m);
-      JFrame frame = new JFrame();
+      final JFrame frame = new JFrame();
       frame.getContentPane().add(grid);
       frame.setSize(400, 300);
       frame.setVisible(true);
@@ -264,6 +255,7 @@ public class CompoundTest
             cell.x + mark.x + mark.width / 2, cell.y + mark.y + mark.height / 2, 1, false, MouseEvent.BUTTON1);
          for (MouseListener l : table.getMouseListeners())
             l.mouseClicked(click);
+         frame.dispose();
       });
       assertTrue(m.isExpanded(1));
       assertEquals(3, m.getRowCount());
