@@ -34,6 +34,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -557,8 +558,9 @@ public class Grid extends JPanel
 			ResizableRowTableModel rtb = (ResizableRowTableModel)getModel();
 			for (int i = 0; i < rtb.getRowCount(); i++) {
 
-				if (rtb.getRowHeight(i) > h) {
-					table.setRowHeight(i, rtb.getRowHeight(i));
+				int viewRow = mappedTableModel.realRowToMappedRow(i);
+				if (rtb.getRowHeight(i) > h && viewRow >= 0) {
+					table.setRowHeight(viewRow, rtb.getRowHeight(i));
 				}
 			}
 		}
@@ -728,7 +730,7 @@ public class Grid extends JPanel
 			rect = mainTable.getCellRect(row, column-fixedColumns, includeSpacing);
 			srcTable = mainTable;
 		} else {
-			if (gridDefinition.getShowsRowHeaders()) column--;
+			if (gridDefinition.getShowsRowHeaders()) column++;
 			rect = fixedTable.getCellRect(row, column, includeSpacing);
 			srcTable = fixedTable;
 		}
@@ -948,10 +950,11 @@ public class Grid extends JPanel
 			// A per-row height is applied only when the underlying model stores row heights and
 			// the new height exceeds the uniform height. It is saved in the model so that
 			// setTableRowHeight can restore it.
-			if (h > mainTable.getRowHeight()) {
-				mainTable.setRowHeight(row, h);
+			int viewRow = mappedTableModel.realRowToMappedRow(row);
+			if (h > mainTable.getRowHeight() && viewRow >= 0) {
+				mainTable.setRowHeight(viewRow, h);
 				if (fixedTable != null) {
-					fixedTable.setRowHeight(row, h);
+					fixedTable.setRowHeight(viewRow, h);
 				}
 				rtb.setRowHeight(row, h);
 			}
@@ -1159,6 +1162,9 @@ public class Grid extends JPanel
 			DefaultTableComparator newComp = new DefaultTableComparator();
 			newComp.addColumn(index, null, reverse);
 			mappedTableModel.setComparator(newComp);
+		} else {
+			// no column: the sort is removed
+			mappedTableModel.setComparator(null);
 		}
 
 		// restore the current rows
@@ -2290,8 +2296,7 @@ public class Grid extends JPanel
 
 	private void updateFilterMenuItem(JMenuItem filterMenuItem, ExtendedTableColumn etc) {
 		ColActionFilterFactory caff = etc.getColumnDefinition().getColActionFilterFactory();
-		BasicAction[] actions = caff.getColActions(getModel());
-		filterMenuItem.setEnabled(!caff.isDialogVisible() && actions.length > 0);
+		filterMenuItem.setEnabled(!caff.isDialogVisible());
 	}
 
 	private void displayFilterOtionsMenu(ExtendedTableColumn etc) {
@@ -2552,7 +2557,6 @@ public class Grid extends JPanel
 
 		Component src = (Component)evt.getComponent();
 		JTable table = null;
-		int fixedColumns = 0;
 
 		if (src == mainTable || src == fixedTable) {
 			setActiveCell(evt);
@@ -2560,8 +2564,6 @@ public class Grid extends JPanel
 
 		if (src == mainTable) {
 			table = mainTable;
-			if (fixedTable != null)
-				fixedColumns = fixedTable.getColumnCount();
 
 		} else if (src == fixedTable) {
 			table = fixedTable;
@@ -2578,7 +2580,7 @@ public class Grid extends JPanel
 
 				// if the row and column are both -1 then do nothing
 				if (row != -1 && column != -1) {
-					Rectangle cellRect = table.getCellRect(row, column - fixedColumns, false);
+					Rectangle cellRect = table.getCellRect(row, table.columnAtPoint(eventPoint), false);
 					// relX and relY give the click position relative to the top-left corner of the
 					// cell.
 					int relX = eventPoint.x - cellRect.x;
@@ -2717,7 +2719,7 @@ public class Grid extends JPanel
 			renderer = mainTable.getCellRenderer(row, column-fixedColumns);
 		} else {
 			if (gridDefinition.getShowsRowHeaders())
-				column--;
+				column++;
 
 			renderer = fixedTable.getCellRenderer(row, column);
 		}
@@ -2958,7 +2960,20 @@ public class Grid extends JPanel
 			mainTable.columnAdded(event);
 		}
 
-		public void intervalRemoved(ListDataEvent listDataEvent) { }
+		public void intervalRemoved(ListDataEvent listDataEvent) {
+			// The removed definitions are no longer in the grid definition; their columns leave
+			// the grid. The row header column has no definition there and stays.
+			List<ColumnDefinition> colDefs = Arrays.asList(gridDefinition.getColumnDefinitions());
+			for (ExtendedTableColumn col : getColumns()) {
+				if (col.getColumnDefinition() != rowHeaderColDef && !colDefs.contains(col.getColumnDefinition())) {
+					columnList.remove(col);
+					mainTable.getColumnModel().removeColumn(col);
+					if (fixedTable != null) {
+						fixedTable.getColumnModel().removeColumn(col);
+					}
+				}
+			}
+		}
 
 		public void contentsChanged(ListDataEvent listDataEvent) { }
 	}

@@ -31,8 +31,8 @@ class GridTable extends JTable
 {
     private Grid grid;
     private boolean fixedTable;
-    private int activeRow;
-    private int activeColumn;
+    private int activeRow = -1;
+    private int activeColumn = -1;
     private boolean activeFilled;
     // 0x7fff: resize mode that fits the columns to the viewport when they fit
     private int autoResizeMode = 0x7fff;

@@ -224,7 +224,7 @@ public class HeaderCellRenderer extends ExtendedCellRenderer implements Serializ
 		    headerHeight = gridDef.getHeaderHeight();
 		    
 		    // set the alignment
-		    setAlignment(alignment);
+		    setAlignment(colDef.getHeaderAlignment());
 		    // set the font
 		    Font headerFont = gridDef.getHeaderFont();
 		    // The grid header font wins. Otherwise the table font is used.
@@ -244,7 +244,9 @@ public class HeaderCellRenderer extends ExtendedCellRenderer implements Serializ
 			// grid and header colours.
 			if(caff != null) {
 			    if(caff.isFilteringApplied(tbl.getModel())) {
-			    	setBackground(caff.getFilteredBgColor());
+			    	// The column's own filtered color wins over the factory's.
+			    	filteredBackground = colDef.getFilteredBackgroundColor();
+			    	setBackground(filteredBackground != null ? filteredBackground : caff.getFilteredBgColor());
 			    }	    
 			}
 			

@@ -145,7 +145,7 @@ class TableCellResizer extends MouseInputAdapter {
 			}
 			Point p = e.getPoint();
 			resizingColumn = grid.columnAtPoint(p);
-			resizingModelRow = grid.getMappedTableModel().realRowToMappedRow(resizingRow);			
+			resizingModelRow = grid.getMappedTableModel().mappedRowToRealRow(resizingRow);			
 			Rectangle rect = grid.getCellRect(resizingRow, resizingColumn, false);
 			rect = SwingUtilities.convertRectangle(grid, rect, (JComponent) e.getSource());
 			// Top of the row in the source component's coordinates. Drag heights are measured from
@@ -216,7 +216,7 @@ class TableCellResizer extends MouseInputAdapter {
 							if (row >= 0) {
 								if (grid.getModel() instanceof ResizableRowTableModel) {
 									ResizableRowTableModel tableModel = (ResizableRowTableModel) grid.getModel();
-									int modelRow = grid.getMappedTableModel().realRowToMappedRow(row);
+									int modelRow = grid.getMappedTableModel().mappedRowToRealRow(row);
 									if (tableModel.isResizableRow(modelRow)) {
 										result = row;
 										// In two-line mode the target moves up one more view row.

@@ -1,11 +1,13 @@
 package com.peltalor.swingext.grid;
 
 import com.peltalor.swingext.ImageManager;
+import com.peltalor.util.PeltalorApplicationID;
 import com.peltalor.util.config.Config;
 
 import java.awt.Color;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
 import javax.swing.JFrame;
@@ -19,7 +21,11 @@ import javax.swing.table.TableModel;
  */
 public class Test {
 
-  public static void main(String [] args) {
+  public static void main(String [] args) throws BackingStoreException {
+    // The preferences (and so the saved layout) are reached through Config, which must be set up
+    // first.
+    Config.init(PeltalorApplicationID.JTRADER, "1.0", "test");
+    Config.setUserName(Config.DEFAULT_USER_NAME);
     ColumnDefinition[] colDefs = new ColumnDefinition[] {
 	  new ColumnDefinition("Contract","Contract",null,15,JLabel.LEFT,JLabel.CENTER,null,null,true),
 	  new ColumnDefinition("Bid","Bid",null,10,JLabel.LEFT,JLabel.CENTER,null,Color.red,null,null,null,null,null,null,false,false,false,true,false,true,false),
