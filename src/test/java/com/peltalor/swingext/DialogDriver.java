@@ -1,0 +1,57 @@
+package com.peltalor.swingext;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.function.Consumer;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.Timer;
+
+/**
+ * Test helper: once a modal option pane dialog shows, hands it to an action on the event thread.
+ */
+public class DialogDriver
+{
+   public static void whenShown(Consumer<JDialog> action)
+   {
+      Timer timer = new Timer(50, null);
+      timer.addActionListener(e -> {
+         for (Window w : Window.getWindows())
+         {
+            // JOptionPane resets its value once its dialog is shown; a click before that is lost.
+            if (w instanceof JDialog && w.isShowing() && find((JDialog)w, JOptionPane.class, null).getValue() == JOptionPane.UNINITIALIZED_VALUE)
+            {
+               timer.stop();
+               action.accept((JDialog)w);
+               return;
+            }
+         }
+      });
+      timer.start();
+   }
+
+   /** The first component of the given type, searched depth first. */
+   public static <T extends Component> T find(Container c, Class<T> type, String text)
+   {
+      for (Component child : c.getComponents())
+      {
+         if (type.isInstance(child) && (text == null || (child instanceof AbstractButton && text.equals(((AbstractButton)child).getText()))))
+            return type.cast(child);
+         if (child instanceof Container)
+         {
+            T found = find((Container)child, type, text);
+            if (found != null)
+               return found;
+         }
+      }
+      return null;
+   }
+
+   public static void click(JDialog dialog, String buttonText)
+   {
+      find(dialog, AbstractButton.class, buttonText).doClick();
+   }
+}

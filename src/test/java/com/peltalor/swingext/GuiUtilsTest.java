@@ -1,0 +1,82 @@
+package com.peltalor.swingext;
+
+import static com.peltalor.swingext.SlidingRangePanelTest.edt;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.Locale;
+
+import javax.swing.Icon;
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JWindow;
+import javax.swing.SwingConstants;
+
+import org.junit.Test;
+
+public class GuiUtilsTest
+{
+   @Test
+   public void parsesDates()
+   {
+      Locale.setDefault(Locale.ENGLISH);
+      assertEquals(new GregorianCalendar(2005, Calendar.MARCH, 15).getTime(), GuiUtils.getDateValue("15/03/2005"));
+      assertNull(GuiUtils.getDateValue("no date"));
+   }
+
+   @Test
+   public void placesWindowsAndMarksThemBusy() throws Exception
+   {
+      edt(() -> {
+         JFrame frame = new JFrame();
+         JButton button = new JButton("b");
+         frame.add(button);
+         frame.pack();
+         frame.setLocation(100, 100);
+         frame.setVisible(true);
+         JWindow window = new JWindow(frame);
+         window.setSize(80, 40);
+         Point at = button.getLocationOnScreen();
+         GuiUtils.placeWindow(window, button, SwingConstants.BOTTOM);
+         assertEquals(new Point(at.x, at.y + button.getHeight()), window.getLocation());
+
+         Rectangle screen = GuiUtils.getScreenBoundsForComponent(button);
+         frame.setLocation(screen.x + screen.width - frame.getWidth(), 100);
+         GuiUtils.placeWindow(window, button, SwingConstants.RIGHT);
+         assertEquals(screen.x + screen.width - 80, window.getX());
+
+         GuiUtils.setWindowBusy(button, true);
+         GuiUtils.setWindowBusy(button, true);
+         GuiUtils.setWindowBusy(button, false);
+         assertTrue(frame.getGlassPane().isVisible());
+         GuiUtils.setWindowBusy(button, false);
+         assertFalse(frame.getGlassPane().isVisible());
+         window.dispose();
+         frame.dispose();
+      });
+   }
+
+   @Test
+   public void loadsCachesAndGreysIcons()
+   {
+      Icon ok = ImageManager.getImageIcon(null, "/com/peltalor/swingext/images/ok.gif");
+      assertEquals(16, ok.getIconWidth());
+      assertSame(ok, ImageManager.getImageIcon(null, "/com/peltalor/swingext/images/ok.gif"));
+      assertSame(ok, ImageManager.getImageIcon(null, "/com/peltalor/swingext/images/OK.gif"));
+      assertNull(ImageManager.getImageIcon(null, "/com/peltalor/swingext/images/none.gif"));
+      assertSame(ok, ImageManager.getLocalizedOKIcon());
+
+      Icon grey = ImageManager.createDisabledIcon(ok);
+      assertNotSame(ok, grey);
+      assertEquals(16, grey.getIconHeight());
+      assertSame(grey, ImageManager.createDisabledIcon(ok));
+   }
+}

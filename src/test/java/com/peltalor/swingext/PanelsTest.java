@@ -1,0 +1,164 @@
+package com.peltalor.swingext;
+
+import static com.peltalor.swingext.SlidingRangePanelTest.edt;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Insets;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.swing.Icon;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.SwingConstants;
+
+import org.junit.Test;
+
+public class PanelsTest
+{
+   private static BufferedImage paint(JComponent c, int w, int h)
+   {
+      BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+      c.setSize(w, h);
+      Graphics2D g = img.createGraphics();
+      c.paint(g);
+      g.dispose();
+      return img;
+   }
+
+   private static BufferedImage paint(Icon icon)
+   {
+      BufferedImage img = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
+      Graphics2D g = img.createGraphics();
+      icon.paintIcon(null, g, 0, 0);
+      g.dispose();
+      return img;
+   }
+
+   /** F5: the initial colour is selected and shown; a click on a swatch selects its colour. */
+   @Test
+   public void colourPanelPicksAColour() throws Exception
+   {
+      edt(() -> {
+         ColorPanel initial = new ColorPanel(null, Color.red, 5);
+         assertEquals(Color.red, initial.getSelectedColor());
+         assertEquals(Color.red, initial.colorLabel.getColor());
+
+         JFrame frame = new JFrame();
+         ColorPanel panel = new ColorPanel();
+         List<Object> picked = new ArrayList<Object>();
+         panel.addPropertyChangeListener(ColorPanel.SELECTED_COLOR_PROPERTY, e -> picked.add(e.getNewValue()));
+         frame.add(panel);
+         frame.pack();
+         ColorPanel.ColorArray array = panel.colorArray;
+         int cell = panel.getSquareSize() + 6;
+         Insets in = array.getInsets();
+         // Color.red is the 13th default colour: row 2, column 2 of five columns.
+         int x = (array.getWidth() - array.getPreferredSize().width) / 2 + in.left + 2 * cell + cell / 2;
+         int y = (array.getHeight() - array.getPreferredSize().height) / 2 + in.top + 2 * cell + cell / 2;
+         array.dispatchEvent(new MouseEvent(array, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+         assertEquals(List.of(Color.red), picked);
+         assertEquals(Color.red, panel.getSelectedColor());
+         frame.dispose();
+      });
+   }
+
+   /** F1: the timer calls timerExpired while the panel shows, and stops when it is hidden. */
+   @Test
+   public void timerPanelCallsTimerExpiredWhileShown() throws Exception
+   {
+      AtomicInteger ticks = new AtomicInteger();
+      JFrame[] frame = new JFrame[1];
+      edt(() -> {
+         frame[0] = new JFrame();
+         frame[0].add(new TimerPanel(50) {
+            protected void timerExpired()
+            {
+               ticks.incrementAndGet();
+            }
+         });
+         frame[0].pack();
+         frame[0].setVisible(true);
+      });
+      Thread.sleep(600);
+      edt(() -> frame[0].setVisible(false));
+      int shown = ticks.get();
+      assertTrue("ticks: " + shown, shown >= 4);
+      Thread.sleep(200);
+      assertEquals(shown, ticks.get());
+      edt(() -> frame[0].dispose());
+   }
+
+   @Test
+   public void popupButtonShowsAndHidesItsPopup() throws Exception
+   {
+      edt(() -> {
+         JFrame frame = new JFrame();
+         JList<String> list = new JList<String>(new String[] { "a", "b", "c" });
+         PopupButton button = new PopupButton("More", list);
+         frame.add(button);
+         frame.pack();
+         frame.setLocation(200, 300);
+         frame.setVisible(true);
+         button.doClick();
+         assertTrue(list.isShowing());
+         Point listAt = list.getLocationOnScreen();
+         assertTrue(listAt.y + list.getHeight() <= button.getLocationOnScreen().y);
+         button.doClick();
+         assertFalse(list.isShowing());
+         frame.dispose();
+      });
+   }
+
+   /** F4: an invalid direction is refused, and a valid one after it is accepted. */
+   @Test
+   public void paintingHelpers()
+   {
+      BufferedImage tri = paint(new TriangleIcon(Color.green, 10, SwingConstants.EAST));
+      assertEquals(20, tri.getWidth());
+      assertEquals(Color.green.getRGB(), tri.getRGB(15, 10));
+      assertEquals(0, tri.getRGB(3, 10));
+      BufferedImage west = paint(new TriangleIcon(Color.green, 10, SwingConstants.WEST));
+      assertEquals(Color.green.getRGB(), west.getRGB(5, 10));
+      assertEquals(0, west.getRGB(17, 10));
+
+      BufferedImage square = paint(new Square(Color.blue, 9, SwingConstants.EAST));
+      assertEquals(Color.blue.getRGB(), square.getRGB(3, 9));
+      assertEquals(0, square.getRGB(9, 9));
+
+      IconPanel iconPanel = new IconPanel(new Square(Color.red, 5, SwingConstants.EAST).setFillColor(Color.red), IconPanel.CENTERED);
+      BufferedImage centred = paint(iconPanel, 100, 100);
+      assertEquals(Color.red.getRGB(), centred.getRGB(50, 50));
+      assertNotEquals(Color.red.getRGB(), centred.getRGB(10, 10));
+
+      ShadedPanel shaded = new ShadedPanel();
+      shaded.setStartColor(Color.white);
+      shaded.setEndColor(Color.black);
+      shaded.setDirection(ShadedPanel.SHADE_HORIZONTAL);
+      BufferedImage gradient = paint(shaded, 100, 10);
+      assertEquals(Color.white.getRGB(), gradient.getRGB(0, 5));
+      assertTrue((gradient.getRGB(99, 5) & 0xff) < 10);
+      try
+      {
+         shaded.setDirection(99);
+         fail();
+      }
+      catch (IllegalArgumentException e)
+      {
+         assertEquals(ShadedPanel.SHADE_HORIZONTAL, shaded.getDirection());
+      }
+      shaded.setDirection(ShadedPanel.SHADE_VERTICAL);
+      assertEquals(ShadedPanel.SHADE_VERTICAL, shaded.getDirection());
+   }
+}

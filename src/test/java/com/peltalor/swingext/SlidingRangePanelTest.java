@@ -1,0 +1,130 @@
+package com.peltalor.swingext;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+public class SlidingRangePanelTest
+{
+   /** Runs body on the event thread and rethrows what it throws. */
+   static void edt(Runnable body) throws Exception
+   {
+      try
+      {
+         SwingUtilities.invokeAndWait(body);
+      }
+      catch (InvocationTargetException e)
+      {
+         if (e.getCause() instanceof Error)
+            throw (Error)e.getCause();
+         throw (Exception)e.getCause();
+      }
+   }
+
+   private static void mouse(SlidingRangePanel panel, int id, int row)
+   {
+      Rectangle r = panel.list.getCellBounds(row, row);
+      panel.list.dispatchEvent(new MouseEvent(panel.list, id, System.currentTimeMillis(), 0,
+            r.x + r.width / 2, r.y + r.height / 2, 1, false, id == MouseEvent.MOUSE_MOVED ? 0 : MouseEvent.BUTTON1));
+   }
+
+   @Test
+   public void clickSelectsAndArrowSlidesTheWindow() throws Exception
+   {
+      edt(() -> {
+         JFrame frame = new JFrame();
+         SlidingRangePanel panel = new SlidingRangePanel(new LongSlidingRangeModel(0, 100, 11));
+         List<Object> picked = new ArrayList<Object>();
+         panel.addPropertyChangeListener(SlidingRangePanel.SELECTED_VALUE_PROPERTY, e -> picked.add(e.getNewValue()));
+         frame.add(panel);
+         frame.pack();
+         try
+         {
+            assertEquals(10L, panel.getModel().getElementAt(0));
+            mouse(panel, MouseEvent.MOUSE_MOVED, 3);
+            mouse(panel, MouseEvent.MOUSE_PRESSED, 3);
+            mouse(panel, MouseEvent.MOUSE_RELEASED, 3);
+            assertEquals(List.of(7L), picked);
+
+            panel.setSelectedIndex(0);
+            panel.topButton.doClick();
+            assertEquals(11L, panel.getModel().getElementAt(0));
+            assertEquals(1L, panel.getModel().getElementAt(10));
+
+            panel.setSelectedValue(50L, SwingConstants.CENTER);
+            panel.actionPerformed(null);
+            assertEquals(50L, picked.get(1));
+         }
+         finally
+         {
+            frame.dispose();
+         }
+      });
+   }
+
+   @Test
+   public void rangeModels()
+   {
+      LongSlidingRangeModel longs = new LongSlidingRangeModel(0, 100, 5);
+      assertEquals(4L, longs.getElementAt(0));
+      longs.setSelectedValue(50L, SwingConstants.CENTER);
+      assertEquals(2, longs.getSelectedIndex());
+      assertEquals(52L, longs.getElementAt(0));
+      assertFalse(new LongSlidingRangeModel(0, 100, 5).isValidOffset(-1));
+
+      DoubleSlidingRangeModel doubles = new DoubleSlidingRangeModel(1.0, 10.0, 0.5, 5);
+      doubles.setSelectedValue(7.0);
+      assertEquals(0, doubles.getSelectedIndex());
+      assertEquals(7.0, doubles.getElementAt(0));
+   }
+
+   /** F2: a window moved by the model alone updates the arrow states. */
+   @Test
+   public void panelFollowsModelDataChanges() throws Exception
+   {
+      edt(() -> {
+         LongSlidingRangeModel model = new LongSlidingRangeModel(0, 100, 11);
+         SlidingRangePanel panel = new SlidingRangePanel(model);
+         assertTrue(panel.upAction.isEnabled());
+         model.moveWindowImpl(200);
+         assertFalse(panel.upAction.isEnabled());
+         assertTrue(panel.downAction.isEnabled());
+      });
+   }
+
+   /** F3: the default full-range panel stops at Long.MIN_VALUE and Long.MAX_VALUE. */
+   @Test
+   public void fullRangeStopsAtTheLongEnds() throws Exception
+   {
+      edt(() -> {
+         SlidingRangePanel panel = new SlidingRangePanel();
+         SlidingRangeModel model = panel.getModel();
+         assertFalse(panel.downAction.isEnabled());
+         model.moveWindow(-1);
+         assertEquals(Long.MIN_VALUE, model.getElementAt(10));
+
+         model.setSelectedValue(Long.MIN_VALUE + 3, SwingConstants.BOTTOM);
+         panel.pageDownAction.actionPerformed(null);
+         assertEquals(Long.MIN_VALUE, model.getElementAt(10));
+
+         model.setSelectedValue(Long.MAX_VALUE);
+         assertEquals(Long.MAX_VALUE, model.getSelectedValue());
+         assertFalse(panel.upAction.isEnabled());
+         model.moveWindow(1);
+         assertEquals(Long.MAX_VALUE, model.getElementAt(0));
+         assertEquals(Long.MAX_VALUE - 10, model.getElementAt(10));
+      });
+   }
+}
