@@ -40,4 +40,14 @@ public class BusTest
       assertEquals(List.of("float"), numbers);
       assertEquals(List.of(), strings);
    }
+
+   @Test
+   public void schedulerRunsEachTaskOnce()
+   {
+      List<Object> ran = new ArrayList<Object>();
+      Scheduler scheduler = Scheduler.getScheduler(NamedEvents.loginComplete);
+      scheduler.add(() -> ran.add("first")).add(() -> ran.add("second"));
+      Scheduler.getScheduler(NamedEvents.loginComplete).execute().execute();
+      assertEquals(List.of("first", "second"), ran);
+   }
 }

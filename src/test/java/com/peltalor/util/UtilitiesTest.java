@@ -1,0 +1,147 @@
+package com.peltalor.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class UtilitiesTest
+{
+   @Rule
+   public TemporaryFolder tmp = new TemporaryFolder();
+
+   @Test
+   public void jnlpPropertyComesFirst()
+   {
+      System.setProperty("jnlp.util.test", "1");
+      System.setProperty("util.test", "2");
+      assertEquals("1", SystemPropertyReader.getJNLPProperty("util.test"));
+      assertEquals("d", SystemPropertyReader.getJNLPProperty("util.none", "d"));
+   }
+
+   private static List<String> names(List<LocationProvider.CodeItem> items)
+   {
+      List<String> names = new ArrayList<String>();
+      for (LocationProvider.CodeItem item : items)
+         names.add(item.toString());
+      return names;
+   }
+
+   @Test
+   public void countriesStatesAndDefaultLocation()
+   {
+      List<LocationProvider.CodeItem> countries = LocationProvider.getCountryCodes(LocationProvider.ViewType.NAME);
+      assertEquals(Arrays.asList("Select a country", "Canada", "Germany", "United Kingdom", "United States"), names(countries));
+      assertEquals(Arrays.asList("Select a state", "California", "Illinois", "New York"),
+            names(LocationProvider.getCountryStateCodes("US,United States", LocationProvider.ViewType.NAME)));
+
+      // Without user.country the default locale's country is used.
+      System.clearProperty("user.country");
+      Locale.setDefault(Locale.GERMANY);
+      assertEquals("DE", LocationProvider.getDefaultLocation().getCode());
+   }
+
+   @Test
+   public void reverseReaderReturnsLinesFromTheEnd() throws Exception
+   {
+      File small = tmp.newFile();
+      Files.write(small.toPath(), "a\nb\nc\n".getBytes());
+      ReverseFileReader reader = new ReverseFileReader(small);
+      assertEquals("c\n", reader.readLine());
+      assertEquals("b\n", reader.readLine());
+      assertEquals("a\n", reader.readLine());
+      assertNull(reader.readLine());
+      reader.close();
+
+      StringBuilder text = new StringBuilder();
+      for (int i = 0; i < 1000; i++)
+         text.append("line ").append(i).append('\n');
+      File large = tmp.newFile();
+      Files.write(large.toPath(), text.toString().getBytes());
+      reader = new ReverseFileReader(large);
+      for (int i = 999; i >= 0; i--)
+         assertEquals("line " + i + "\n", reader.readLine());
+      assertNull(reader.readLine());
+      reader.close();
+   }
+
+   @Test
+   public void guidRoundTrips() throws Exception
+   {
+      GUID guid = GUID.fromString("ffffffff0000000100000000deadbeef");
+      assertEquals("ffffffff0000000100000000deadbeef", guid.toString());
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      new ObjectOutputStream(bytes).writeObject(guid);
+      Object copy = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+      assertEquals(guid, copy);
+      assertEquals(guid.hashCode(), copy.hashCode());
+   }
+
+   @Test
+   public void softValuedMapHoldsValues()
+   {
+      SoftValuedHashMap map = new SoftValuedHashMap();
+      Object value = new Object();
+      assertNull(map.put("k", value));
+      assertSame(value, map.get("k"));
+      assertTrue(map.containsKey("k"));
+      assertEquals(1, map.size());
+      assertSame(value, map.remove("k"));
+      assertTrue(map.isEmpty());
+   }
+
+   @Test(expected = IllegalArgumentException.class)
+   public void validatorRejectsEmptyText()
+   {
+      Validator.checkNotEmpty("");
+   }
+
+   @Test
+   public void memoryMonitorPollsOnADaemonThread()
+   {
+      MemoryWarningSystem monitor = new MemoryWarningSystem();
+      monitor.setWarningPercentage(0.8);
+      boolean found = false;
+      for (Thread thread : Thread.getAllStackTraces().keySet())
+         found |= thread.getName().equals("MemoryWarningSystem") && thread.isDaemon();
+      assertTrue(found);
+      try
+      {
+         monitor.setErrorPercentage(1.5);
+         fail();
+      }
+      catch (IllegalArgumentException expected)
+      {
+      }
+   }
+
+   @Test
+   public void treeNodeTakesAFastListOfChildren()
+   {
+      FastMutableTreeNode parent = new FastMutableTreeNode("root");
+      FastList list = new FastList(3);
+      for (int i = 0; i < 3; i++)
+         list.add(new FastMutableTreeNode(i));
+      parent.setChildren(list);
+      assertEquals(3, parent.getChildCount());
+      assertSame(parent, parent.getChildAt(2).getParent());
+      assertFalse(parent.isLeaf());
+   }
+}
