@@ -37,7 +37,7 @@ class DingoBreakPointDlg extends JDialog {
 				// Maps the selected breakpoint to its log row. When nothing is selected this gives
 				// -1, which the bounds check skips.
 				int r = model.getLogRowForBreakPointArRow(breakpointTable.getSelectedRow());
-				if (r > 0 && r < objectTable.getModel().getRowCount()) {
+				if (r >= 0 && r < objectTable.getModel().getRowCount()) {
 					objectTable.setRowSelectionInterval(r, r);
 					objectTable.scrollRectToVisible(objectTable.getCellRect(r, 0, true));
 				}

@@ -43,11 +43,12 @@ public class DingoLogHeader {
 	}
 
 	/**
-	 * The time passes through getTimeStamp and is formatted again, so the copy's text is always in
-	 * the log time format.
+	 * The time passes through getTimeStamp and is formatted again, so the copy's text is in the log
+	 * time format. Text that gives no time stamp (empty or unparseable) is copied as it is.
 	 */
 	public DingoLogHeader(DingoLogHeader header) {
-		this(header.sequence, header.len, header.getTimeStamp(), header.getTag());
+		this(header.sequence, header.len, header.getTimeStamp() == null ? header.logTime
+				: MessageLogger.LOG_TIME_FORMAT.get().format(header.getTimeStamp()), header.getTag());
 	}
 
 

@@ -38,8 +38,9 @@ public abstract class DingoServer implements MessageListListener {
 
 			// Frame layout is a two-byte big-endian length, then the message bytes. Example:
 			// length 300 gives 0x01, 0x2C.
-			int msgLength = message.length();
-			System.arraycopy(message.getBytes(), 0, outBuffer, 2, msgLength);
+			byte[] bytes = message.getBytes();
+			int msgLength = bytes.length;
+			System.arraycopy(bytes, 0, outBuffer, 2, msgLength);
 			outBuffer[0] = (byte) ((msgLength >> 8) & 0xFF);
 			outBuffer[1] = (byte) (msgLength & 0xFF);
 

@@ -41,12 +41,13 @@ public class DingoWait extends JDialog{
     }
 
     /**
-     * The dialog keeps its packed size, so longer text is not re-fitted.
+     * The dialog keeps its packed size, so longer text is not re-fitted. Without an owner window it
+     * is centred on the screen.
      */
     public void setText(String text){
         Window owner = getOwner();
-        Point p = owner.getLocation();
-        Dimension d = owner.getSize();
+        Point p = owner == null ? new Point() : owner.getLocation();
+        Dimension d = owner == null ? getToolkit().getScreenSize() : owner.getSize();
         Dimension myD = getSize();
         // Centres over the owner. For example, an 800-wide owner and a 300-wide dialog give an x
         // offset of 250.

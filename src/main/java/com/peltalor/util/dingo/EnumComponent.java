@@ -28,6 +28,7 @@ public abstract class EnumComponent<ENUM extends Enum> extends JComboBox impleme
                 // Skipped until a play item is bound.
                 if(logItem != null){
                     selectionSetTo(getSelectedItem());
+                    support.firePropertyChange("dingo", null, null);
                 }
             }
         });
@@ -37,9 +38,14 @@ public abstract class EnumComponent<ENUM extends Enum> extends JComboBox impleme
 
     public void setLogPlayItem(DingoPlayItem value, String propertyName) {
         // Assigned before setSelectedItem, so any action event it fires reaches selectionSetTo
-        // with the bound item.
+        // with the bound item. The property's value is read through its getter.
         logItem = value;
-        setSelectedItem(value.getObject());
+        setName(propertyName);
+        try {
+            setSelectedItem(value.getObject().getClass().getMethod("get" + propertyName).invoke(value.getObject()));
+        } catch (Exception e) {
+            // no readable property: the selection stays as it is
+        }
     }
 
     public void addPropertyChangeListener(String property, PropertyChangeListener listener) {

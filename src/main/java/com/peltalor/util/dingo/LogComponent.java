@@ -102,6 +102,7 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 			lp.setLoadDirectory(directory);
 			addPlayer(lp);
 		}
+		loadDirectory = directory;
 
 		setLayout(new BorderLayout());
 		objectList = new JTable();
@@ -720,6 +721,7 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 			DingoStringArrayComponent text = new DingoStringArrayComponent();
 			text.setDisplayValue(returnVal);
 			text.setLogPlayItem(playItem, propertyName);
+			text.setDingoAnnotiation(annotation);
 			text.addPropertyChangeListener("dingo", displayComponentListener);
 			return text;
 
@@ -1088,7 +1090,7 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			int row = 0;
+			int row = -1;
 			// Blank text sets nothing. The text is used as a regular expression wrapped in ".*",
 			// so regex characters keep their meaning. Breakpoints are set on each matching row
 			// until no further match is found.
@@ -1121,10 +1123,10 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 		public void actionPerformed(ActionEvent e) {
 			int selectedRow = objectList.getSelectedRow();
 			if( selectedRow < 0 ){
-				selectedRow = 0;
+				selectedRow = -1;
 			}
-			// The search starts at the selected row, or at row 0, and uses the text as a regular
-			// expression.
+			// The search starts after the selected row, or at row 0 when none is selected, and uses
+			// the text as a regular expression.
 			selectedRow = model.getNextRowMatching(Pattern.compile(".*"+regexp.getText()+".*"), selectedRow);
 			if( selectedRow >=0 ){
 				objectList.setRowSelectionInterval(selectedRow, selectedRow);
@@ -1254,7 +1256,7 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 			try {
 				player.save(item);
 			} catch (IOException e) {
-				JOptionPane.showConfirmDialog(this, e.getLocalizedMessage());
+				JOptionPane.showMessageDialog(this, e.getLocalizedMessage(), "Save failed", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}

@@ -50,7 +50,7 @@ public class MessageLogger
         }
     };
 
-    public static final int LOG_TIME_FORMAT_STRING_LENGTH = 21;
+    public static final int LOG_TIME_FORMAT_STRING_LENGTH = 23;
     /**
      * This pattern always formats to 23 characters, e.g. 4+1+2+1+2 for the date, 1 space, 8 for
      * the time and 4 for ".SSS"; read() takes the timestamp by this fixed width.
@@ -476,8 +476,8 @@ public class MessageLogger
      */
     public synchronized void log(String message, LogMessageTag tag) throws IOException
     {
-        // Header length is the character count of message.
-        DingoLogHeader header = new DingoLogHeader(message.length(), new Date(), tag);
+        // Header length is the byte count of message, as read() reads it back.
+        DingoLogHeader header = new DingoLogHeader(message.getBytes().length, new Date(), tag);
         header.takeNextSequence();
         log(message, header);
     }
@@ -506,7 +506,7 @@ public class MessageLogger
         byte[] array = s.getBytes();
         try
         {
-            DingoLogHeader dingoLogHeader = new DingoLogHeader(s.length(), new Date(), LogMessageTag.ERROR);
+            DingoLogHeader dingoLogHeader = new DingoLogHeader(array.length, new Date(), LogMessageTag.ERROR);
             dingoLogHeader.takeNextSequence();
             log(array, 0, array.length, dingoLogHeader);
         } catch (IOException e)
@@ -539,15 +539,17 @@ public class MessageLogger
         {
             if (ll.level > 0)
             {
-                // The header length written is str.length(); the length stored in header is not
-                // used here.
-                writeHeader(header, str.length());
+                // The header length written is the body's byte count in the writer's charset (the
+                // default one), which read() takes back as bytes; the length stored in header is
+                // not used here.
+                int length = str.getBytes().length;
+                writeHeader(header, length);
                 out.write(str);
                 out.write("\n");
                 out.flush();
-                // Counts characters: header, body and 2. E.g. sequence 7, tag "sent", 5-char body:
+                // Counts bytes: header, body and 2. E.g. sequence 7, tag "sent", 5-byte body:
                 // header "7:" + 23 + ":sent:5:" = 33, total 33 + 5 + 2 = 40.
-                bytesWritten += builder.length() + str.length() + 2;
+                bytesWritten += builder.length() + length + 2;
             }
         }
     }

@@ -3,12 +3,17 @@ package com.peltalor.util.help;
 import com.peltalor.util.MessageHandler;
 
 import java.awt.Component;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.net.URL;
 
+import javax.help.CSH;
 import javax.help.HelpBroker;
 import javax.help.HelpSet;
 import javax.help.HelpSetException;
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.KeyStroke;
 
 import org.apache.log4j.Logger;
 
@@ -101,8 +106,23 @@ public class JavaHelpManager implements HelpManager
       return result;
    }
 
+   /**
+    * Undoes enableHelpForComponent: the component loses its help id and help set, and the
+    * Help/F1 key no longer opens help on it.
+    */
    public void disableHelpForComponent(Component comp)
    {
-      //TODO implement java help removeComponent
+      CSH.setHelpIDString(comp, null);
+      CSH.setHelpSet(comp, null);
+      if (comp instanceof JComponent)
+      {
+         ((JComponent) comp).unregisterKeyboardAction(KeyStroke.getKeyStroke(KeyEvent.VK_HELP, 0));
+         ((JComponent) comp).unregisterKeyboardAction(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0));
+      }
+      else if (helpBroker instanceof KeyListener)
+      {
+         // The broker listens for the help key itself on components that are not JComponents.
+         comp.removeKeyListener((KeyListener) helpBroker);
+      }
    }
 }

@@ -70,10 +70,11 @@ public class OracleHelpManager implements HelpManager
    {
       boolean result = false;
 
-      // The helpId is not used here; a click shows whatever help the CSHManager has registered for
-      // this button.
+      // The button is registered with its help id, so a click shows that topic.
       if (book != null)
       {
+         helpManager.addComponent(button, helpId, true, false);
+
          // Each call adds another listener, so enabling the same button twice opens help twice per
          // click.
          button.addActionListener(new ActionListener() {
@@ -119,28 +120,30 @@ public class OracleHelpManager implements HelpManager
 
    public void disableHelpForComponent(Component comp)
    {
-      helpManager.removeComponent(comp);
+      if (book != null)
+      {
+         helpManager.removeComponent(comp);
+      }
    }
 
    /**
-    * book is assigned first, so it is non-null only when the HelpSet constructor succeeded.
+    * book is assigned last, so it is non-null only when every step succeeded.
     */
    private void setHelpSetUrl(URL helpSetUrl)
    {
       try
       {
-         book = new HelpSet(helpSetUrl);
+         Book loaded = new HelpSet(helpSetUrl);
          Help help = new Help(true, true, true);
          help.setIconImage(icon.getImage());
          helpManager = new CSHManager(help);
-         helpManager.setDefaultBook(book);
-         helpManager.addBook(book, true);
+         helpManager.setDefaultBook(loaded);
+         helpManager.addBook(loaded, true);
+         book = loaded;
       }
       catch (Exception e)
       {
 		 e.printStackTrace();
-    	 System.out.println("helpSetUrl.getPath() :" + helpSetUrl.getPath());
-    	 System.out.println("helpSetUrl.getFile() :" + helpSetUrl.getFile());
          logger.error(e.getMessage());
          MessageHandler.warn("Unable to find help file " + helpSetUrl, "HELP");
       }

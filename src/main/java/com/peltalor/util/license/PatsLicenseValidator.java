@@ -69,6 +69,11 @@ public class PatsLicenseValidator {
             }catch (Exception e){
                 logger.error("failed to decode the license : " + e.getMessage());                
             }
+            // A key that does not decode to ddMMyy, user name, '@' and host name is an expired
+            // licence, not a trial.
+            if (decode.indexOf("@") < 6) {
+                return new PatsLicense("", "", null, false);
+            }
         }                
         
         return getPatsLicense(decode,trialPeriod);

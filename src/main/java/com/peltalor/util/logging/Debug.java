@@ -140,7 +140,7 @@ public final class Debug {
             ERROR(message, th, obj);
             return;
         }
-        printOut("" + obj.getClass().getName(), message, ERROR);
+        printOut("" + obj.getClass().getName(), message, lev);
         if (th == null) {
             return;
         }
@@ -155,7 +155,7 @@ public final class Debug {
             ERROR(message, th);
             return;
         }
-        printOut(NONE, message, ERROR);
+        printOut(NONE, message, lev);
         if (th == null) {
             return;
         }
@@ -174,7 +174,7 @@ public final class Debug {
     }
 
     public static final void CRITICALSTOP(String message, Throwable th, Object obj) {
-        //NOT IMPLEMENTED
+        FULLERROR(message, th, obj);
     }
 
     private static final void printStack(StackTraceElement[] ste) {
