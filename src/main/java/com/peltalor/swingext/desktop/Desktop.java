@@ -346,7 +346,7 @@ public abstract class Desktop implements PreferenceConfigurable, WindowListener
         if(cond!=isActive)
         {
             isActive = cond;
-            handleDesktopActivatedStateChange(true);
+            handleDesktopActivatedStateChange(cond);
             fireStateChanged(isActive ? 0 : 1, null);
         }
     }
@@ -1029,7 +1029,7 @@ public abstract class Desktop implements PreferenceConfigurable, WindowListener
      * Name rules: a unique, non-blank name is kept. A duplicate name, or any name when copy is
      * true, becomes the copy format applied to that name. A null or blank name without copy
      * becomes the new-window format applied to the generic window string. The window is appended
-     * to windowList but not put into windowMap.
+     * to windowList and put into windowMap under its name.
      */
     private void registerWindow(ManagedWindow window, boolean copy)
     {
@@ -1043,6 +1043,7 @@ public abstract class Desktop implements PreferenceConfigurable, WindowListener
         }
 
         windowList.add(window);
+        windowMap.put(window.getWindowName(), window);
     }
 
     /**
@@ -1127,6 +1128,7 @@ public abstract class Desktop implements PreferenceConfigurable, WindowListener
             window.setDesktop(null);
             window.removeWindowListener(this);
             windowList.remove(window);
+            windowMap.values().remove(window);
             fireStateChanged(7, window);
 
             // closed() is the last step, after the window has left the list and listeners have
@@ -1670,8 +1672,8 @@ public abstract class Desktop implements PreferenceConfigurable, WindowListener
 
         retVal.x = nextWindowCascadeLocation.x;
         retVal.y = nextWindowCascadeLocation.y;
-        retVal.width = (int)(rect.width * 0.5);
-        retVal.height = (int)(rect.height * 0.5);
+        retVal.width = (int)(rect.width * widthRatio);
+        retVal.height = (int)(rect.height * heightRatio);
 
         int x = nextWindowCascadeLocation.x + cascadeOffset.x;
         int y = nextWindowCascadeLocation.y + cascadeOffset.y;

@@ -143,6 +143,7 @@ public class DesktopController implements DesktopListener,
     }
 
     private DesktopController( String desktopName ) {
+        isJTraderToolBar = true;
         actionMap.put( NEW_SCREEN_DESKTOP_ACTION, new NewScreenDesktopAction( "New Desktop" ) );
         actionMap.put( CLOSE_DESKTOP_ACTION, new CloseDesktopAction( "Desktop" ) );
         actionMap.put( COPY_DESKTOP_ACTION, new CopyDesktopAction( "Desktop" ) );
@@ -389,6 +390,11 @@ public class DesktopController implements DesktopListener,
         JMenu windowMenu = new JMenu( resourceBundle.getString( "Window" ) );
         windowMenu.setMnemonic( resourceBundle.getString(
                 "WindowMnemonic" ).charAt( 0 ) );
+        if( isJTraderToolBar ) {
+            // The JTrader action set has no arrange actions.
+            getAction( RESET_ALWAYS_ON_TOP_ACTION ).addTo( windowMenu );
+            return windowMenu;
+        }
         getAction( CASCADE_WINDOWS_ACTION ).addTo( windowMenu );
         getAction( HORIZONTAL_TILE_ACTION ).addTo( windowMenu );
         getAction( VERTICAL_TILE_ACTION ).addTo( windowMenu );

@@ -152,6 +152,9 @@ public class DesktopView extends JComponent implements DesktopControllerListener
 		    		   
 	            	JTree deskTopTree = (JTree)e.getSource();
 	            	TreePath treeSelectionPath = deskTopTree.getSelectionPath();
+	            	if (treeSelectionPath == null) {
+	            		return;
+	            	}
 	            	DefaultMutableTreeNode windowNode = (DefaultMutableTreeNode) treeSelectionPath.getLastPathComponent();
 	            	TreePath parentPath = treeSelectionPath.getParentPath();
 	            	DefaultMutableTreeNode deskTopNode = (DefaultMutableTreeNode)parentPath.getLastPathComponent();

@@ -42,7 +42,7 @@ public class DualDesktop extends Desktop {
 	private ExtendedDesktopPane desktopPane = null;
 
 	public DualDesktop() {
-		this("", null);
+		this("", DesktopController.getInstance());
 	}
 
 	public DualDesktop(String name, DesktopController desktopController) {
@@ -62,7 +62,7 @@ public class DualDesktop extends Desktop {
 			if (frame instanceof DesktopExternalFrame) {
 				SwingUtilities.updateComponentTreeUI((DesktopExternalFrame) frame);
 			} else {
-				SwingUtilities.updateComponentTreeUI((DesktopInternalFrame) frame);
+				SwingUtilities.updateComponentTreeUI((Component) frame);
 			}
 		}
 	}
@@ -282,6 +282,9 @@ public class DualDesktop extends Desktop {
 			}
 		}
 
+		// The window gets its default size and location first, and the frame is built from them.
+		super.setDefaultBounds(window);
+
 		DesktopFrame frame;
 		if (mode == 1) {
 			frame = (DesktopFrame) new DesktopInternalFrame(window);
@@ -291,9 +294,6 @@ public class DualDesktop extends Desktop {
 			ef.toFront();
 			frame = (DesktopFrame) ef;
 		}
-
-		// Runs after the frame was built from the window's size and location.
-		super.setDefaultBounds(window);
 
 		frame.setContentPane(window);
 		window.setRootPaneContainer((RootPaneContainer) frame);
@@ -370,8 +370,7 @@ public class DualDesktop extends Desktop {
 	}
 
 	/**
-	 * This desktop ignores menus, toolbars, closing, background images, selection, and name and
-	 * icon changes.
+	 * This desktop ignores menus, toolbars, closing, selection, and name and icon changes.
 	 */
 	@Override
 	public void addMenu(JMenu menu) {
@@ -433,11 +432,13 @@ public class DualDesktop extends Desktop {
 	}
 
 	@Override
-	protected void handleBackgroundImageChange(Icon image, int style) { }
+	protected void handleBackgroundImageChange(Icon image, int style) {
+		desktopPane.setBackgroundImage(image, style);
+	}
 
 	/**
-	 * Inner class: an internal frame, closable, with the title, size, location and resizability
-	 * copied from the window at construction.
+	 * Inner class: an internal frame, closable and iconifiable, with the title, size, location and
+	 * resizability copied from the window at construction.
 	 */
 	public class DesktopInternalFrame extends JInternalFrame implements DesktopFrame {
 
@@ -453,6 +454,7 @@ public class DualDesktop extends Desktop {
 			}
 			this.setResizable(window.isWindowResizable());
 			this.setClosable(true);
+			this.setIconifiable(true);
 		}
 
 		/**

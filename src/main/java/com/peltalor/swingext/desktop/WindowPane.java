@@ -478,10 +478,9 @@ public abstract class WindowPane extends AbstractManagedWindow implements Clonea
      * @return True only if the close operation has successfully completed.
      */
     public boolean close(boolean prompt) {
-        // The window is removed from the active desktop before the singleton and keep checks.
+        // The window is removed from its own desktop before the singleton and keep checks.
         // Those windows leave the desktop but are not disposed.
-        Desktop currentDesktop = DesktopController.getInstance()
-                .getActiveDesktop();
+        Desktop currentDesktop = desktop;
         if (currentDesktop != null) {
             currentDesktop.removeWindow(this);
         }
@@ -870,6 +869,13 @@ public abstract class WindowPane extends AbstractManagedWindow implements Clonea
     }
 
     /**
+     * Copies this window through {@link #handleWindowCopy()}.
+     */
+    public ManagedWindow copyWindow() {
+        return handleWindowCopy();
+    }
+
+    /**
      * Handler method to support clone routine for creation of a new window
      * instance.
      */
@@ -1013,8 +1019,7 @@ public abstract class WindowPane extends AbstractManagedWindow implements Clonea
 	 * Brings the frame to the foreground without leaving it always on top.
 	 */
 	public void resetAlwaysOnTopStatus() {
-		if (rootPaneContainer != null) {
-			// The container must be a JFrame here; the cast fails for an internal frame.
+		if (rootPaneContainer instanceof JFrame) {
 			JFrame frame = (JFrame) rootPaneContainer;
 			if (!frame.isAlwaysOnTop()) {
 				// Turning always-on-top on and then off raises the frame to the foreground and
