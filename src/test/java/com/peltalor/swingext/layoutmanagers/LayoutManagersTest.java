@@ -120,7 +120,7 @@ public class LayoutManagersTest
       return kept.getBounds();
    }
 
-   /** F10: minimum height is the tallest child's; equal drop orders keep the sort stable. */
+   /** F10: minimum height is the tallest child's; equal drop orders compare as equal. */
    @Test
    public void collapsingTicketDropsLowestOrderFirst()
    {
@@ -138,5 +138,16 @@ public class LayoutManagersTest
       assertEquals(10, kids[2].getWidth());
       assertEquals(30, ctl.minimumLayoutSize(parent).height);
       assertFalse(kids[39].getWidth() == 0);
+
+      // Equal drop orders keep the order added, so the last one added is dropped first.
+      JPanel few = new JPanel(new CollapsingTicketLayout());
+      for (int i = 0; i < 3; i++)
+      {
+         kids[i] = box(10, 20);
+         few.add(kids[i], new CollapsingTicketLayout.Constraints(kids[i], 10, 1, CollapsingTicketLayout.Constraints.FIXED, true));
+      }
+      layout(few, 25, 30);
+      assertEquals(10, kids[0].getWidth());
+      assertEquals(0, kids[2].getWidth());
    }
 }
