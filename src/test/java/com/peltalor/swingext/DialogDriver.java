@@ -2,6 +2,7 @@ package com.peltalor.swingext;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Window;
 import java.util.function.Consumer;
 
@@ -53,5 +54,17 @@ public class DialogDriver
    public static void click(JDialog dialog, String buttonText)
    {
       find(dialog, AbstractButton.class, buttonText).doClick();
+   }
+
+   /** Shows the frame at x, y and waits (off the event thread) until the window system has put it there. */
+   public static void showAt(Window frame, int x, int y) throws Exception
+   {
+      SlidingRangePanelTest.edt(() -> {
+         frame.pack();
+         frame.setLocation(x, y);
+         frame.setVisible(true);
+      });
+      for (int i = 0; i < 40 && !(frame.isShowing() && frame.getLocationOnScreen().equals(new Point(x, y))); i++)
+         Thread.sleep(50);
    }
 }

@@ -35,23 +35,22 @@ public class GuiUtilsTest
    @Test
    public void placesWindowsAndMarksThemBusy() throws Exception
    {
+      JFrame frame = new JFrame();
+      JButton button = new JButton("b");
+      frame.add(button);
+      DialogDriver.showAt(frame, 100, 100);
       edt(() -> {
-         JFrame frame = new JFrame();
-         JButton button = new JButton("b");
-         frame.add(button);
-         frame.pack();
-         frame.setLocation(100, 100);
-         frame.setVisible(true);
          JWindow window = new JWindow(frame);
          window.setSize(80, 40);
          Point at = button.getLocationOnScreen();
          GuiUtils.placeWindow(window, button, SwingConstants.BOTTOM);
          assertEquals(new Point(at.x, at.y + button.getHeight()), window.getLocation());
 
+         // A window wider than the screen is kept at the screen's left edge.
          Rectangle screen = GuiUtils.getScreenBoundsForComponent(button);
-         frame.setLocation(screen.x + screen.width - frame.getWidth(), 100);
+         window.setSize(screen.width + 100, 40);
          GuiUtils.placeWindow(window, button, SwingConstants.RIGHT);
-         assertEquals(screen.x + screen.width - 80, window.getX());
+         assertEquals(screen.x, window.getX());
 
          GuiUtils.setWindowBusy(button, true);
          GuiUtils.setWindowBusy(button, true);

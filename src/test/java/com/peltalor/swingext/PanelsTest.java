@@ -103,14 +103,12 @@ public class PanelsTest
    @Test
    public void popupButtonShowsAndHidesItsPopup() throws Exception
    {
+      JFrame frame = new JFrame();
+      JList<String> list = new JList<String>(new String[] { "a", "b", "c" });
+      PopupButton button = new PopupButton("More", list);
+      frame.add(button);
+      DialogDriver.showAt(frame, 200, 300);
       edt(() -> {
-         JFrame frame = new JFrame();
-         JList<String> list = new JList<String>(new String[] { "a", "b", "c" });
-         PopupButton button = new PopupButton("More", list);
-         frame.add(button);
-         frame.pack();
-         frame.setLocation(200, 300);
-         frame.setVisible(true);
          button.doClick();
          assertTrue(list.isShowing());
          Point listAt = list.getLocationOnScreen();
