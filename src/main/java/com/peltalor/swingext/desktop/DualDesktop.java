@@ -37,7 +37,8 @@ public class DualDesktop extends Desktop {
 	private int mode;
 
 	/**
-	 * Taken from the controller; only read or changed while mode is 1.
+	 * Taken from the controller; windows go into it only while mode is 1. It also shows the
+	 * background image.
 	 */
 	private ExtendedDesktopPane desktopPane = null;
 
@@ -92,7 +93,7 @@ public class DualDesktop extends Desktop {
 				// Internal frames sit in desktopPane only while the desktop is active (see
 				// handleDesktopActivatedStateChange), so they are only removed then.
 				if (mode == 1 && this.isActive()) {
-					desktopPane.remove((DesktopInternalFrame) frame);
+					desktopPane.remove(inPane(frame));
 				}
 				if (newMode == 1) {
 					frame = (DesktopFrame) new DesktopInternalFrame(window);
@@ -114,7 +115,7 @@ public class DualDesktop extends Desktop {
 				// is always visible. External frames need no parent.
 				if (isActive() || window.isWindowAlwaysVisible()) {
 					if (newMode == 1) {
-						desktopPane.add((JInternalFrame) frame);
+						desktopPane.add(inPane(frame));
 					}
 				}
 				// The earlier visibility is restored only after the new frame holds the window.
@@ -307,7 +308,7 @@ public class DualDesktop extends Desktop {
 		if (isActive()) {
 			frame.setVisible(true);
 			if (mode == 1) {
-				desktopPane.add((JInternalFrame) frame);
+				desktopPane.add(inPane(frame));
 			}
 
 		} else {
@@ -400,7 +401,7 @@ public class DualDesktop extends Desktop {
 					frame.validate();
 	
 					if (mode == 1 && !window.isWindowAlwaysVisible()) {
-						desktopPane.add((JInternalFrame) frame);
+						desktopPane.add(inPane(frame));
 					}
 				} else {
 					// A window without a frame is only logged, but it is still activated below.
@@ -421,7 +422,7 @@ public class DualDesktop extends Desktop {
 				}
 				
 				if (mode == 1 && !window.isWindowAlwaysVisible()) {
-					desktopPane.remove((JInternalFrame) frame);
+					desktopPane.remove(inPane(frame));
 				}
 
 				if( window instanceof AbstractManagedWindow) {
@@ -429,6 +430,15 @@ public class DualDesktop extends Desktop {
 				}
 			}
 		}
+	}
+
+	/**
+	 * What stands for an internal frame in the pane: its desktop icon while it is iconified, as an
+	 * iconified frame cannot be added to the pane itself.
+	 */
+	private static Component inPane(DesktopFrame frame) {
+		JInternalFrame internalFrame = (JInternalFrame) frame;
+		return internalFrame.isIcon() ? internalFrame.getDesktopIcon() : internalFrame;
 	}
 
 	@Override

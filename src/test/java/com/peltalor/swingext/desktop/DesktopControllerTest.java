@@ -115,6 +115,15 @@ public class DesktopControllerTest {
                 assertFalse(d1.isActive());
                 assertFalse(a.isShowing());
                 assertTrue(b.isShowing());
+
+                // An iconified window stays an icon (in MDI its desktop icon) across switches.
+                c.setActiveDesktop(d1);
+                a.setIconified(true);
+                c.setActiveDesktop(d2);
+                assertTrue(mode == 0 || !((JInternalFrame) frameOf(a)).getDesktopIcon().isShowing());
+                c.setActiveDesktop(d1);
+                assertTrue(isIcon(a, mode));
+                assertTrue(mode == 0 || ((JInternalFrame) frameOf(a)).getDesktopIcon().isShowing());
             });
         }
     }
