@@ -37,12 +37,13 @@ public class DualDesktop extends Desktop {
 	private int mode;
 
 	/**
-	 * Taken from the controller; only read or changed while mode is 1.
+	 * Taken from the controller; windows go into it only while mode is 1. It also shows the
+	 * background image.
 	 */
 	private ExtendedDesktopPane desktopPane = null;
 
 	public DualDesktop() {
-		this("", null);
+		this("", DesktopController.getInstance());
 	}
 
 	public DualDesktop(String name, DesktopController desktopController) {
@@ -62,7 +63,7 @@ public class DualDesktop extends Desktop {
 			if (frame instanceof DesktopExternalFrame) {
 				SwingUtilities.updateComponentTreeUI((DesktopExternalFrame) frame);
 			} else {
-				SwingUtilities.updateComponentTreeUI((DesktopInternalFrame) frame);
+				SwingUtilities.updateComponentTreeUI((Component) frame);
 			}
 		}
 	}
@@ -92,7 +93,7 @@ public class DualDesktop extends Desktop {
 				// Internal frames sit in desktopPane only while the desktop is active (see
 				// handleDesktopActivatedStateChange), so they are only removed then.
 				if (mode == 1 && this.isActive()) {
-					desktopPane.remove((DesktopInternalFrame) frame);
+					desktopPane.remove(inPane(frame));
 				}
 				if (newMode == 1) {
 					frame = (DesktopFrame) new DesktopInternalFrame(window);
@@ -114,7 +115,7 @@ public class DualDesktop extends Desktop {
 				// is always visible. External frames need no parent.
 				if (isActive() || window.isWindowAlwaysVisible()) {
 					if (newMode == 1) {
-						desktopPane.add((JInternalFrame) frame);
+						desktopPane.add(inPane(frame));
 					}
 				}
 				// The earlier visibility is restored only after the new frame holds the window.
@@ -282,6 +283,9 @@ public class DualDesktop extends Desktop {
 			}
 		}
 
+		// The window gets its default size and location first, and the frame is built from them.
+		super.setDefaultBounds(window);
+
 		DesktopFrame frame;
 		if (mode == 1) {
 			frame = (DesktopFrame) new DesktopInternalFrame(window);
@@ -291,9 +295,6 @@ public class DualDesktop extends Desktop {
 			ef.toFront();
 			frame = (DesktopFrame) ef;
 		}
-
-		// Runs after the frame was built from the window's size and location.
-		super.setDefaultBounds(window);
 
 		frame.setContentPane(window);
 		window.setRootPaneContainer((RootPaneContainer) frame);
@@ -307,7 +308,7 @@ public class DualDesktop extends Desktop {
 		if (isActive()) {
 			frame.setVisible(true);
 			if (mode == 1) {
-				desktopPane.add((JInternalFrame) frame);
+				desktopPane.add(inPane(frame));
 			}
 
 		} else {
@@ -370,8 +371,7 @@ public class DualDesktop extends Desktop {
 	}
 
 	/**
-	 * This desktop ignores menus, toolbars, closing, background images, selection, and name and
-	 * icon changes.
+	 * This desktop ignores menus, toolbars, closing, selection, and name and icon changes.
 	 */
 	@Override
 	public void addMenu(JMenu menu) {
@@ -401,7 +401,7 @@ public class DualDesktop extends Desktop {
 					frame.validate();
 	
 					if (mode == 1 && !window.isWindowAlwaysVisible()) {
-						desktopPane.add((JInternalFrame) frame);
+						desktopPane.add(inPane(frame));
 					}
 				} else {
 					// A window without a frame is only logged, but it is still activated below.
@@ -422,7 +422,7 @@ public class DualDesktop extends Desktop {
 				}
 				
 				if (mode == 1 && !window.isWindowAlwaysVisible()) {
-					desktopPane.remove((JInternalFrame) frame);
+					desktopPane.remove(inPane(frame));
 				}
 
 				if( window instanceof AbstractManagedWindow) {
@@ -432,12 +432,23 @@ public class DualDesktop extends Desktop {
 		}
 	}
 
+	/**
+	 * What stands for an internal frame in the pane: its desktop icon while it is iconified, as an
+	 * iconified frame cannot be added to the pane itself.
+	 */
+	private static Component inPane(DesktopFrame frame) {
+		JInternalFrame internalFrame = (JInternalFrame) frame;
+		return internalFrame.isIcon() ? internalFrame.getDesktopIcon() : internalFrame;
+	}
+
 	@Override
-	protected void handleBackgroundImageChange(Icon image, int style) { }
+	protected void handleBackgroundImageChange(Icon image, int style) {
+		desktopPane.setBackgroundImage(image, style);
+	}
 
 	/**
-	 * Inner class: an internal frame, closable, with the title, size, location and resizability
-	 * copied from the window at construction.
+	 * Inner class: an internal frame, closable and iconifiable, with the title, size, location and
+	 * resizability copied from the window at construction.
 	 */
 	public class DesktopInternalFrame extends JInternalFrame implements DesktopFrame {
 
@@ -453,6 +464,7 @@ public class DualDesktop extends Desktop {
 			}
 			this.setResizable(window.isWindowResizable());
 			this.setClosable(true);
+			this.setIconifiable(true);
 		}
 
 		/**
