@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -24,6 +24,7 @@ import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.DefaultListModel;
+import javax.swing.JCheckBox;
 import javax.swing.Icon;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -263,9 +264,9 @@ public class FilteredGridTest
       final List<String> boxes = new ArrayList<String>();
       answer(letters, g, d -> {
          for (String v : new String[] {"a", "b", "c"})
-            boxes.add(find(d, javax.swing.JCheckBox.class, v).getText());
-         find(d, javax.swing.JCheckBox.class, "a").doClick();
-         find(d, javax.swing.JCheckBox.class, "b").doClick();
+            boxes.add(find(d, JCheckBox.class, v).getText());
+         find(d, JCheckBox.class, "a").doClick();
+         find(d, JCheckBox.class, "b").doClick();
       }, "OK");
       assertEquals(List.of("a", "b", "c"), boxes);
       assertEquals(3, model.getRowCount());
@@ -335,7 +336,7 @@ public class FilteredGridTest
    {
       c.setSize(width, height);
       BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-      java.awt.Graphics2D g = img.createGraphics();
+      Graphics2D g = img.createGraphics();
       c.paint(g);
       g.dispose();
       int ink = 0;

@@ -3,7 +3,6 @@ package com.peltalor.swingext.table;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Font;
@@ -27,7 +26,7 @@ public class TableTest
       return new DefaultTableModel(new Object[][] {{1}, {2}, {3}}, new Object[] {"n"});
    }
 
-   /** J8 and fault 6: filtering maps rows both ways, and removing the filter drops both maps. */
+   /** J8 and fault 6: filtering and sorting map rows both ways; removing them drops both maps. */
    @Test
    public void mappedModelFiltersAndForgetsItsMaps()
    {
@@ -39,7 +38,13 @@ public class TableTest
       assertEquals(2, m.getValueAt(0, 0));
       assertEquals(-1, m.realRowToMappedRow(0));
       assertEquals(2, m.mappedRowToRealRow(1));
+      DefaultTableComparator descending = new DefaultTableComparator();
+      descending.addColumn(0, null, true);
+      m.setComparator(descending);
+      assertEquals(3, m.getValueAt(0, 0));
+      assertEquals(0, m.realRowToMappedRow(2));
 
+      m.setComparator(null);
       m.setFilter(null);
       assertEquals(3, m.getRowCount());
       assertEquals(0, m.realRowToMappedRow(0));
