@@ -322,20 +322,25 @@ public class GridTest {
 	}
 
 	@Test
-	public void saveAndRestoreLayout() throws Exception {
-		Grid grid = show(def(false, 0, col("A"), col("B"), col("C")), model());
-		GridTable table = table(grid, "MainTable");
-		grid.setAutoResizeMode(Grid.AUTO_RESIZE_OFF);
-		table.getColumnModel().moveColumn(2, 0);
-		table.getColumnModel().getColumn(1).setPreferredWidth(123);
-		table.getColumnModel().getColumn(1).setWidth(123);
-		((ExtendedTableColumn) table.getColumnModel().getColumn(2)).setAlignment(SwingConstants.CENTER);
-		grid.setColumnSort(1, false);
-		grid.setColumnSort(1, false);
-		Preferences node = Preferences.userRoot().node("gridtest/layout");
-		node.removeNode();
-		node = Preferences.userRoot().node("gridtest/layout");
-		grid.saveState(node);
+	public void saveAndRestoreLayout() throws Throwable {
+		Preferences.userRoot().node("gridtest/layout").removeNode();
+		final Preferences node = Preferences.userRoot().node("gridtest/layout");
+		edt(() -> {
+			Grid grid = show(def(false, 0, col("A"), col("B"), col("C")), model());
+			GridTable table = table(grid, "MainTable");
+			grid.setAutoResizeMode(Grid.AUTO_RESIZE_OFF);
+			table.getColumnModel().moveColumn(2, 0);
+			table.getColumnModel().getColumn(1).setPreferredWidth(123);
+			table.getColumnModel().getColumn(1).setWidth(123);
+			((ExtendedTableColumn) table.getColumnModel().getColumn(2)).setAlignment(SwingConstants.CENTER);
+			grid.setColumnSort(1, false);
+			grid.setColumnSort(1, false);
+			try {
+				grid.saveState(node);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
 
 		Grid other = new Grid(def(false, 0, col("A"), col("B"), col("C")), model());
 		other.loadState(node);
