@@ -74,10 +74,8 @@ public class FilterGrid extends GUIGrid {
           TableCellRenderer renderer = etc.getHeaderRenderer();
           if (renderer instanceof DoubleHeaderRenderer) {
             DoubleHeaderRenderer dhr = (DoubleHeaderRenderer) renderer;
-            if (dhr.isFilterArea(evt.getPoint(), header, column)) {
-              // The column definition must supply a filter factory for any column drawn with a
-              // DoubleHeaderRenderer.
-              ColActionFilterFactory caff = etc.getColumnDefinition().getColActionFilterFactory();
+            ColActionFilterFactory caff = etc.getColumnDefinition().getColActionFilterFactory();
+            if (caff != null && dhr.isFilterArea(evt.getPoint(), header, column)) {
               caff.displayFilterOptionsDialog(this, null);
               filterPopupEvent();
               return;

@@ -380,4 +380,24 @@ public class FilteredGridTest
          frame.dispose();
       });
    }
+
+   /** J6: a click on the filter area of a column with no factory opens nothing and sorts it. */
+   @Test
+   public void filterAreaClickWithoutFactorySorts() throws Exception
+   {
+      final FilterGrid g = grid(null, size);
+      final JFrame frame = new JFrame();
+      frame.getContentPane().add(g);
+      frame.setSize(400, 300);
+      frame.setVisible(true);
+      SwingUtilities.invokeAndWait(() -> g.setFilterVisible(true));
+      SwingUtilities.invokeAndWait(() -> {
+         JTableHeader header = find(g, JTableHeader.class, null);
+         Rectangle cell = header.getHeaderRect(0);
+         frame.dispose();
+         g.mouseReleased(new MouseEvent(header, MouseEvent.MOUSE_RELEASED, 0, 0,
+            cell.x + cell.width / 2, cell.y + cell.height / 2 + 3, 1, false, MouseEvent.BUTTON1));
+      });
+      assertEquals(1, g.getComparator().getColumnSortType(0));
+   }
 }
