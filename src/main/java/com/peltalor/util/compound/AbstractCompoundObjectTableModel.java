@@ -896,8 +896,7 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER> extends Ab
                 objectStateMap.put(uniqueObjectName, rowHeight + sep + expanded + sep + drillDown);
             }
         }
-        int rowCount = rowMap.size();
-        for (int j = 0; j < rowCount; j++) {
+        for (int j = 0; j < rowMap.size(); j++) {
             final TableRowEntry tre = getTableRowEntry(j);
             if (tre != null) {
                 uniqueObjectName = getUniqueName(tre.object);

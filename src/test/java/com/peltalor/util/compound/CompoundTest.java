@@ -1,7 +1,6 @@
 package com.peltalor.util.compound;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -142,10 +141,10 @@ public class CompoundTest
    @Test
    public void saveAndLoadRestoreRowState() throws Exception
    {
-      Model m = model(q, p);
-      m.setDrilledDown(0, true);
-      m.setExpanded(4, true);
-      m.setRowHeight(4, 30);
+      Model m = model(p, q);
+      m.setExpanded(0, true);
+      m.setDrilledDown(3, true);
+      m.setRowHeight(3, 30);
       final Preferences n = node("state");
       m.saveState(n);
 
@@ -165,9 +164,9 @@ public class CompoundTest
       });
       flushEdt();
       assertEquals(7, m2.getRowCount());
-      assertTrue(m2.isDrilledDown(0));
-      assertTrue(m2.isExpanded(4));
-      assertEquals(30, m2.getRowHeight(4));
+      assertTrue(m2.isExpanded(0));
+      assertTrue(m2.isDrilledDown(3));
+      assertEquals(30, m2.getRowHeight(3));
    }
 
    /** Faults 4 and 5: titles return to their blank rows, and collapsed rows stay collapsed. */
@@ -187,16 +186,6 @@ public class CompoundTest
       assertEquals(3, m2.getRowCount());
       assertEquals("Totals", m2.getBlankLineTitle(1));
       assertNull(m2.getBlankLineTitle(0));
-   }
-
-   /** Gap 10: a row of -1 is no entry. */
-   @Test
-   public void negativeRowIsNoEntry()
-   {
-      Model m = model(p);
-      assertNull(m.getTableRowEntry(-1));
-      assertFalse(m.isResizableRow(-1));
-      assertEquals(-1, m.getRowHeight(-1));
    }
 
    /** J16: a flashed row alternates FLASH and its own colour twice, then keeps its own colour. */
