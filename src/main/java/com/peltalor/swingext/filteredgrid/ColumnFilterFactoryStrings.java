@@ -93,7 +93,6 @@ public abstract class ColumnFilterFactoryStrings<ITEM_TYPE> extends ColumnFilter
 	@Override
 	public void displayFilterOptionsDialog(final Grid grid, final JComponent component) {
 		final GridListFilter filter = getFilter(grid.getModel());
-		@SuppressWarnings("unchecked")
 		final ColumnFilter<String, ITEM_TYPE> cFilter = getFilter(filter);
 
 		JPanel wrapperRanel = new JPanel();
