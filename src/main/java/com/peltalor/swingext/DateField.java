@@ -191,7 +191,13 @@ public class DateField extends FormTextField {
         try {
             // The field's own format is tried first, strictly, so the text reads back as it is
             // shown; GuiUtils' patterns are the fallback. Blank text yields null, meaning empty.
+            // Its year is read as "yy", so two digits fall within 80 years before and 20 after
+            // today, while more digits are read as typed.
             DateFormat parser = (DateFormat) format.clone();
+            if (parser instanceof SimpleDateFormat) {
+                SimpleDateFormat pattern = (SimpleDateFormat) parser;
+                pattern.applyPattern(pattern.toPattern().replaceAll("y{3,}", "yy"));
+            }
             parser.setLenient(false);
             Date date;
             try {

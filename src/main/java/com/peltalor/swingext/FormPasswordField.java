@@ -126,9 +126,10 @@ public class FormPasswordField extends JPasswordField implements ExtendedTextCom
 
 	
 	protected void initInputMap() {
-		// Hides the look and feel's Enter action, which would fire a second ActionEvent; Enter
-		// handling here goes through processComponentKeyEvent.
-		getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "none");
+		// Drops any Enter action registered through registerKeyboardAction; the look and feel's
+		// Enter action stays, and processComponentKeyEvent consumes the key when it has fired the
+		// ActionEvent itself.
+		unregisterKeyboardAction(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0));
 	}
 	
 	protected void processFocusEvent(FocusEvent evt) {
@@ -155,9 +156,14 @@ public class FormPasswordField extends JPasswordField implements ExtendedTextCom
 	}
 	
 	protected void processComponentKeyEvent(KeyEvent evt) {
-		// The value is committed before the superclass handles the key.
+		// The value is committed before the superclass handles the key. stopEditing moves the
+		// baseline only when it fires the ActionEvent; then the key is consumed, so the look and
+		// feel's Enter action fires no second one.
 		if (endEditOnReturn && evt.getID() == KeyEvent.KEY_PRESSED && evt.getKeyCode() == KeyEvent.VK_ENTER) {
+			String baseline = lastValue;
 			stopEditing();
+			if (lastValue != baseline)
+				evt.consume();
 		}
 		super.processComponentKeyEvent(evt);
 	}

@@ -184,9 +184,15 @@ public class FormFieldsTest {
     }
 
     @Test
+    public void dateFieldReadsATwoDigitYearInItsCentury() throws Exception {
+        DateField field = new DateField();
+        field.setText("1/5/23");
+        assertEquals(new GregorianCalendar(2023, 0, 5).getTime(), field.getDate());
+    }
+
+    @Test
     public void passwordFieldFiresOnceOnEnterAndOnFocusLoss() throws Exception {
         FormPasswordField field = new FormPasswordField(8);
-        field.setEndEditOnReturn(true);
         List<Object> actions = new ArrayList<>();
         field.addActionListener(actions::add);
         List<Object> changes = changes(field);
@@ -200,11 +206,15 @@ public class FormFieldsTest {
         try {
             for (int i = 0; i < 100 && !field.isFocusOwner(); i++)
                 Thread.sleep(20);
+            Runnable enter = () -> field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
             SwingUtilities.invokeAndWait(() -> {
+                enter.run();
+                field.setEndEditOnReturn(true);
+                enter.run();
                 type(field, "a");
-                field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+                enter.run();
             });
-            assertEquals(1, actions.size());
+            assertEquals(3, actions.size());
             assertEquals(List.of("a"), changes);
             assertEquals("a", new String((char[]) field.getValue()));
 
@@ -212,7 +222,7 @@ public class FormFieldsTest {
                 type(field, "ab");
                 field.processFocusEvent(new FocusEvent(field, FocusEvent.FOCUS_LOST));
             });
-            assertEquals(2, actions.size());
+            assertEquals(4, actions.size());
             assertEquals(List.of("a", "ab"), changes);
         } finally {
             SwingUtilities.invokeAndWait(frame::dispose);
