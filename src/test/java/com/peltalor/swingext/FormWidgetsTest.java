@@ -3,6 +3,7 @@ package com.peltalor.swingext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -27,11 +28,12 @@ public class FormWidgetsTest {
         return image.getRGB(3, 6);
     }
 
-    @Test(expected = IllegalStateException.class)
+    @Test
     public void triStateCheckBoxGreysThePartialCheck() {
         assertEquals(MetalLookAndFeel.getControlInfo().getRGB(), checkMarkColour(TriStateCheckBox.FULL_SELECTION_TYPE));
         assertEquals(MetalLookAndFeel.getControlShadow().getRGB(), checkMarkColour(TriStateCheckBox.PARTIAL_SELECTION_TYPE));
-        new TriStateCheckBox().setIcon(null);
+        TriStateCheckBox box = new TriStateCheckBox();
+        assertThrows(IllegalStateException.class, () -> box.setIcon(null));
     }
 
     @Test
