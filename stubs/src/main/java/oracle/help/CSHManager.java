@@ -1,13 +1,11 @@
 /*
  * Stand-in for Oracle Help for Java (oracle.help.CSHManager), which no registry serves.
- * It keeps the books, the default book and the component-to-topic map it is given, and shows
- * the topic registered for a component in a plain window.
+ * It keeps the default book and the component-to-topic map it is given, and shows the topic
+ * registered for a component in a plain window.
  */
 package oracle.help;
 
 import java.awt.Component;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -19,7 +17,6 @@ import oracle.help.library.Book;
 public class CSHManager
 {
    private final Help help;
-   private final List<Book> books = new ArrayList<Book>();
    private final Map<Component, String> topics = new WeakHashMap<Component, String>();
    private Book defaultBook;
    private JFrame window;
@@ -36,7 +33,6 @@ public class CSHManager
 
    public void addBook(Book book, boolean merge)
    {
-      books.add(book);
    }
 
    public void addComponent(Component comp, String topicId, boolean recursive, boolean replace)
