@@ -1122,9 +1122,6 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 		@Override
 		public void actionPerformed(ActionEvent e) {
 			int selectedRow = objectList.getSelectedRow();
-			if( selectedRow < 0 ){
-				selectedRow = -1;
-			}
 			// The search starts after the selected row, or at row 0 when none is selected, and uses
 			// the text as a regular expression.
 			selectedRow = model.getNextRowMatching(Pattern.compile(".*"+regexp.getText()+".*"), selectedRow);

@@ -12,6 +12,7 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -24,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
+import javax.swing.Icon;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -351,6 +353,19 @@ public class LogComponentTest {
 		timer.stop();
 		// a (A0) was played and stays; c (A0) goes.
 		waitUntil(() -> rows().equals(Arrays.asList("a", "b", "d")));
+	}
+
+	@Test
+	public void searchBreakpointAndFilterButtonsCanBeSeen() throws Exception {
+		open(new Player(0), false);
+		Component[] tools = find(frame, JToolBar.class).getComponents();
+		// the last three: search, add breakpoints, filter
+		for (int i = tools.length - 3; i < tools.length; i++) {
+			Icon icon = ((AbstractButton) tools[i]).getIcon();
+			BufferedImage image = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
+			icon.paintIcon(null, image.getGraphics(), 0, 0);
+			assertEquals(255, image.getRGB(10, 10) >>> 24);
+		}
 	}
 
 	@Test
