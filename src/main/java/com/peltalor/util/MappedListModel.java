@@ -355,7 +355,7 @@ public class MappedListModel extends AbstractListModel implements ListDataListen
 		// When the view mirrors the source, elements are replaced in place at the source indexes.
 		if (filter == null && comparator == null) {
 			// copy event directly - this is the quickest mechanism
-			for (Object o : modelCopy) {
+			for (Object o : modelCopy.subList(startIndex, endIndex + 1)) {
 				if (o instanceof PropertyChangeSource) {
 					PropertyChangeSource pcs = (PropertyChangeSource) o;
 					pcs.removePropertyChangeListener(this);

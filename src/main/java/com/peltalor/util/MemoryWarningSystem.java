@@ -31,7 +31,8 @@ public class MemoryWarningSystem
 
 	public MemoryWarningSystem()
 	{
-		// A single daemon thread polls heap use every 30 seconds.
+		// A single daemon thread polls heap use every 30 seconds, the first time 30 seconds in, so
+		// that the caller has set the fractions and added its listeners by then.
 		executor = Executors.newFixedThreadPool(1, new DaemonThreadFactory("MemoryWarningSystem"));
 		executor.execute(new Runnable() {
 
@@ -40,6 +41,7 @@ public class MemoryWarningSystem
 				while (true)
 				{
 					try {
+						Thread.sleep(30 * 1000);
 						long maxMemory = Runtime.getRuntime().maxMemory();
 						long usedMemory = (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory());
 
@@ -60,8 +62,6 @@ public class MemoryWarningSystem
 							}
 							isWarning = false;
 						}
-
-						Thread.sleep(30 * 1000);
 					} catch (InterruptedException ie) {
 						// Interruption stops the monitor, while any other exception is swallowed
 						// so that polling continues.

@@ -515,9 +515,8 @@ public class Settings
         {
           try
           {
-            // Integer.decode accepts the same "0x" or "#" forms that Color.decode reads in
-            // getColor.
-            int defRGB = Integer.decode(defColorValue).intValue();
+            // Color.decode reads the default as getColor does, with the opaque alpha of getRGB.
+            int defRGB = Color.decode(defColorValue).getRGB();
             if (value != null)
             {
                int rgbValue = value.getRGB();

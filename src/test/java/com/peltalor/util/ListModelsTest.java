@@ -129,6 +129,20 @@ public class ListModelsTest
    }
 
    @Test
+   public void mirroredModelKeepsListeningOutsideAChangedRange()
+   {
+      Message m1 = new Message(Message.MessageSeverity.INFO, "t", "1");
+      Message m2 = new Message(Message.MessageSeverity.INFO, "t", "2");
+      m2.setSynchronous(true);
+      DefaultListModel<Object> source = list(m1, m2);
+      MappedListModel mapped = new MappedListModel(source);
+      source.set(0, new Message(Message.MessageSeverity.INFO, "t", "3"));
+      Recorder events = new Recorder(mapped);
+      m2.firePropertyChange("text", 1, 2);
+      assertEquals(Arrays.asList("changed 1-1"), events.events);
+   }
+
+   @Test
    public void compoundListAndTableModels()
    {
       CompoundListModel compound = new CompoundListModel(new ListModel[] {list(1, 2, 3, 4), list(), list("a", "b", "c")});

@@ -49,5 +49,8 @@ public class SettingsTest
       Settings restarted = new Settings(user, defaults);
       assertEquals(Color.BLUE.getRGB(), restarted.getColor("c", Color.BLACK).getRGB());
       assertEquals(font, restarted.getFont("f", null));
+      // Back to the default, the colour is no longer stored.
+      settings.putColor("c", null, Color.RED);
+      assertNull(user.get("c", null));
    }
 }

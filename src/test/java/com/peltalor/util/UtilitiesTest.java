@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -95,16 +97,26 @@ public class UtilitiesTest
    }
 
    @Test
-   public void softValuedMapHoldsValues()
+   public void softValuedMapDropsOnlyAValueHeldNowhereElse()
    {
       SoftValuedHashMap map = new SoftValuedHashMap();
-      Object value = new Object();
-      assertNull(map.put("k", value));
-      assertSame(value, map.get("k"));
-      assertTrue(map.containsKey("k"));
+      Object held = new Object();
+      map.put("held", held);
+      map.put("dropped", new Object());
+      // The VM clears every soft reference to an object held nowhere else before it throws an
+      // OutOfMemoryError, so ask for more than the heap holds.
+      List<long[]> hog = new ArrayList<long[]>();
+      try
+      {
+         while (true)
+            hog.add(new long[Integer.MAX_VALUE - 8]);
+      }
+      catch (OutOfMemoryError expected)
+      {
+      }
+      assertNull(map.get("dropped"));
+      assertSame(held, map.get("held"));
       assertEquals(1, map.size());
-      assertSame(value, map.remove("k"));
-      assertTrue(map.isEmpty());
    }
 
    @Test(expected = IllegalArgumentException.class)
@@ -114,14 +126,30 @@ public class UtilitiesTest
    }
 
    @Test
-   public void memoryMonitorPollsOnADaemonThread()
+   public void memoryMonitorWarnsAListenerAddedAfterTheConstructor() throws Exception
    {
       MemoryWarningSystem monitor = new MemoryWarningSystem();
-      monitor.setWarningPercentage(0.8);
-      boolean found = false;
+      Thread poller = null;
       for (Thread thread : Thread.getAllStackTraces().keySet())
-         found |= thread.getName().equals("MemoryWarningSystem") && thread.isDaemon();
-      assertTrue(found);
+         if (thread.getName().equals("MemoryWarningSystem"))
+            poller = thread;
+      assertTrue(poller.isDaemon());
+      // The caller sets up only once the thread is already waiting.
+      for (int i = 0; i < 500 && poller.getState() != Thread.State.TIMED_WAITING; i++)
+         Thread.sleep(10);
+      monitor.setWarningPercentage(Double.MIN_VALUE);
+      CountDownLatch warned = new CountDownLatch(1);
+      monitor.addListener(new MemoryWarningSystem.Listener() {
+         public void memoryUsageLowWarning()
+         {
+            warned.countDown();
+         }
+
+         public void memoryUsageLowError()
+         {
+         }
+      });
+      assertTrue(warned.await(40, TimeUnit.SECONDS));
       try
       {
          monitor.setErrorPercentage(1.5);
