@@ -386,7 +386,7 @@ public class DualDesktop extends Desktop {
 	}
 
 	/**
-	 * On activation every window with a frame is shown. In mode 1, frames that are not always
+	 * On activation every window with a frame is shown. Internal frames that are not always
 	 * visible go back into the pane. Each window is then activated.
 	 */
 	@Override
@@ -400,7 +400,7 @@ public class DualDesktop extends Desktop {
 					frame.setVisible(true);
 					frame.validate();
 	
-					if (mode == 1 && !window.isWindowAlwaysVisible()) {
+					if (frame instanceof JInternalFrame && !window.isWindowAlwaysVisible()) {
 						desktopPane.add(inPane(frame));
 					}
 				} else {
@@ -421,7 +421,7 @@ public class DualDesktop extends Desktop {
 					frame.setVisible(false);
 				}
 				
-				if (mode == 1 && !window.isWindowAlwaysVisible()) {
+				if (frame instanceof JInternalFrame && !window.isWindowAlwaysVisible()) {
 					desktopPane.remove(inPane(frame));
 				}
 
@@ -581,7 +581,7 @@ public class DualDesktop extends Desktop {
 
 	/**
 	 * The operations common to the three frame kinds. Elsewhere these frames are cast to
-	 * RootPaneContainer, and in mode 1 to JInternalFrame.
+	 * RootPaneContainer, and internal ones to JInternalFrame.
 	 */
 	public interface DesktopFrame {
 		public void repaint();

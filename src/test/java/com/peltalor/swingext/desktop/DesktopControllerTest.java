@@ -492,6 +492,23 @@ public class DesktopControllerTest {
         }
     }
 
+    /** In MDI an always-on-top window keeps its own frame, out of the pane, across desktop switches. */
+    @Test
+    public void switchesDesktopsWithAlwaysOnTopWindow() throws Exception {
+        edt(() -> {
+            Desktop d = fresh(1);
+            TestWindow top = window("Top", 100, 50);
+            top.setWindowAlwaysOnTop(true);
+            d.addWindow(top);
+            Desktop two = c.createDesktop("Two", false);
+            c.setActiveDesktop(two);
+            assertFalse(top.isShowing());
+            c.setActiveDesktop(d);
+            assertTrue(top.isShowing());
+            assertTrue(frameOf(top) instanceof JFrame);
+        });
+    }
+
     @Test
     public void floatingChildFollowsParent() throws Exception {
         final Preferences node = Preferences.userRoot().node("swingext-floating-test");
