@@ -308,7 +308,7 @@ public class DualDesktop extends Desktop {
 		if (isActive()) {
 			frame.setVisible(true);
 			if (mode == 1) {
-				desktopPane.add(inPane(frame));
+				desktopPane.add(inPane(frame), 0);
 			}
 
 		} else {

@@ -97,6 +97,18 @@ public class DesktopControllerTest {
         }
     }
 
+    /** In MDI a new window opens in front of the windows already on the pane. */
+    @Test
+    public void newWindowOpensInFront() throws Exception {
+        edt(() -> {
+            Desktop d = fresh(1);
+            d.addWindow(window("A", 200, 100));
+            TestWindow b = window("B", 200, 100);
+            d.addWindow(b);
+            assertEquals(0, c.getDesktopPane().getPosition(frameOf(b)));
+        });
+    }
+
     @Test
     public void switchesDesktops() throws Exception {
         for (int mode : MODES) {
