@@ -166,7 +166,7 @@ public abstract class Desktop implements PreferenceConfigurable, WindowListener
     }
 
     /**
-     * Sets the default background image for all desktops.
+     * Sets the default background image, which each desktop created afterwards starts with.
      *
      * @param backgroundImage The background image
      * @param style The style for filling in the background
@@ -187,6 +187,9 @@ public abstract class Desktop implements PreferenceConfigurable, WindowListener
     protected Desktop(String name, DesktopController controller)
     {
         this.controller = controller;
+        // A new desktop starts with the default background image, if one is set.
+        backgroundImage = defaultBackgroundImage;
+        backgroundImageStyle = defaultBackgroundImageStyle;
         setName(name);
     }
 
@@ -347,6 +350,9 @@ public abstract class Desktop implements PreferenceConfigurable, WindowListener
         {
             isActive = cond;
             handleDesktopActivatedStateChange(cond);
+            // The background image is shown only for the active desktop, so it is put back here.
+            if(cond)
+                handleBackgroundImageChange(backgroundImage, backgroundImageStyle);
             fireStateChanged(isActive ? 0 : 1, null);
         }
     }

@@ -443,7 +443,10 @@ public class DualDesktop extends Desktop {
 
 	@Override
 	protected void handleBackgroundImageChange(Icon image, int style) {
-		desktopPane.setBackgroundImage(image, style);
+		// The pane is shared by every desktop, so only the active one puts its image there.
+		if (isActive()) {
+			desktopPane.setBackgroundImage(image, style);
+		}
 	}
 
 	/**

@@ -586,25 +586,46 @@ public class DesktopControllerTest {
         }
     }
 
-    /** W8: a desktop's background image reaches the desktop pane. */
-    @Test
-    public void showsBackgroundImage() throws Exception {
-        edt(() -> {
-            Desktop d = fresh(1);
-            Icon icon = new ImageIcon(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB));
-            d.setBackgroundImage(icon, IconPanel.CENTERED);
-            IconPanel panel = null;
-            for (Component comp : c.getDesktopPane().getComponents()) {
-                if (comp instanceof IconPanel) {
-                    panel = (IconPanel) comp;
-                }
+    /** The image on the desktop pane, or null. */
+    private IconPanel paneImage() {
+        for (Component comp : c.getDesktopPane().getComponents()) {
+            if (comp instanceof IconPanel) {
+                return (IconPanel) comp;
             }
-            assertSame(icon, panel.getIcon());
-            assertEquals(IconPanel.CENTERED, panel.getStyle());
-            d.setBackgroundImage(null, 0);
-        });
+        }
+        return null;
     }
 
+    /**
+     * W8: the desktop pane, which all desktops share, shows the active desktop's background image
+     * or none, and a new desktop starts with the default image.
+     */
+    @Test
+    public void showsBackgroundImage() throws Exception {
+        Icon red = new ImageIcon(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB));
+        Icon blue = new ImageIcon(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB));
+        try {
+            edt(() -> {
+                Desktop d = fresh(1);
+                d.setBackgroundImage(red, IconPanel.CENTERED);
+                Desktop two = c.createDesktop("Two", false);
+                two.setBackgroundImage(blue, IconPanel.CENTERED);
+                assertSame(red, paneImage().getIcon());
+                assertEquals(IconPanel.CENTERED, paneImage().getStyle());
+                c.setActiveDesktop(two);
+                assertSame(blue, paneImage().getIcon());
+                c.setActiveDesktop(d);
+                assertSame(red, paneImage().getIcon());
+                c.setActiveDesktop(c.createDesktop("Three", false));
+                assertNull(paneImage());
+                Desktop.setDefaultBackgroundImage(blue, IconPanel.CENTERED);
+                c.setActiveDesktop(c.createDesktop("Four", false));
+                assertSame(blue, paneImage().getIcon());
+            });
+        } finally {
+            Desktop.setDefaultBackgroundImage(null, 0);
+        }
+    }
     /** W1 */
     @Test
     public void defaultDualDesktopUsesTheController() throws Exception {
