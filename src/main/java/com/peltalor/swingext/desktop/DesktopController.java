@@ -14,6 +14,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.EventListener;
@@ -766,6 +767,15 @@ public class DesktopController implements DesktopListener,
         return true;
     }
 
+    /**
+     * Swing reads an action's mnemonic as a key code: this is the one of the text's first
+     * character, or null when the text is missing or empty.
+     */
+    private static Integer mnemonicKeyCode( String mnemonic ) {
+        return ( mnemonic == null || mnemonic.length() == 0 ) ? null
+                : Integer.valueOf( KeyEvent.getExtendedKeyCodeForChar( mnemonic.charAt( 0 ) ) );
+    }
+
     private abstract class BasicOperation extends DynamicAction {
 
         protected String nameString;
@@ -783,7 +793,7 @@ public class DesktopController implements DesktopListener,
             try {
                 String mnemonic = resourceBundle.getString( mnemonicKey );
                 if( ( mnemonic != null ) && ( mnemonic.length() > 0 ) ) {
-                    putValue( Action.MNEMONIC_KEY, mnemonic );
+                    putValue( Action.MNEMONIC_KEY, mnemonicKeyCode( mnemonic ) );
                 }
             } catch( MissingResourceException mre ) {
             }
@@ -975,7 +985,7 @@ public class DesktopController implements DesktopListener,
             }
             putValue( Action.NAME, MessageFormat.format( formatString,
                     activeDesktop == null ? "" : activeDesktop.getName() ) );
-            putValue( Action.MNEMONIC_KEY, mnemonicString );
+            putValue( Action.MNEMONIC_KEY, mnemonicKeyCode( mnemonicString ) );
         }
 
         public void actionPerformed( ActionEvent evt ) {
@@ -1314,7 +1324,7 @@ public class DesktopController implements DesktopListener,
             }
             putValue( Action.NAME, MessageFormat.format( formatString,
                     activeWindow == null ? "" : activeWindow.getWindowName() ) );
-            putValue( Action.MNEMONIC_KEY, mnemonicString );
+            putValue( Action.MNEMONIC_KEY, mnemonicKeyCode( mnemonicString ) );
         }
 
         public void actionPerformed( ActionEvent evt ) {

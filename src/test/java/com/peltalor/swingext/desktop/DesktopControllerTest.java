@@ -18,6 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.peltalor.swingext.BasicAction;
+import com.peltalor.swingext.DynamicAction;
 import com.peltalor.swingext.GuiUtils;
 import com.peltalor.swingext.IconPanel;
 import com.peltalor.swingext.TimerPanel;
@@ -28,6 +29,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.text.MessageFormat;
@@ -42,6 +44,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.border.LineBorder;
 
@@ -361,6 +364,26 @@ public class DesktopControllerTest {
                 assertEquals(1, c.getDesktopCount());
             });
         }
+    }
+
+    /** The iconify actions give Swing their mnemonics as key codes, for iconify and for restore. */
+    @Test
+    public void iconifyActionsGiveKeyCodeMnemonics() throws Exception {
+        edt(() -> {
+            Desktop d = fresh(1);
+            TestWindow a = window("A", 200, 100);
+            d.addWindow(a);
+            d.setSelectedWindow(a);
+            for (boolean iconified : new boolean[] {false, true}) {
+                d.setIconified(iconified);
+                for (String name : new String[] {DesktopController.ICONIFY_DESKTOP_ACTION,
+                        DesktopController.ICONIFY_WINDOW_ACTION}) {
+                    DynamicAction action = (DynamicAction) c.getAction(name);
+                    action.update();
+                    assertEquals(iconified ? KeyEvent.VK_R : KeyEvent.VK_M, new JMenuItem(action).getMnemonic());
+                }
+            }
+        });
     }
 
     @Test
