@@ -783,12 +783,19 @@ public abstract class WindowPane extends AbstractManagedWindow implements Clonea
      * desktop.
      */
     public Object clone() throws CloneNotSupportedException {
-        // Object.clone is shallow. The clone shares listenerList, children, frameListener and the
-        // other reference fields with the original; only the container and desktop are cut loose.
-        WindowPane clone = (WindowPane) super.clone();
-        clone.rootPaneContainer = null;
-        clone.desktop = null;
-        return clone;
+        // As the desktop restores saved windows: a new instance of this class through its public
+        // no-argument constructor, given this window's state through a scratch node, so it shares
+        // nothing with this window. A class without that constructor cannot be cloned.
+        try {
+            WindowPane clone = getClass().getConstructor().newInstance();
+            Preferences node = Preferences.userNodeForPackage(WindowPane.class).node("windowCopy");
+            saveState(node);
+            clone.loadState(node);
+            node.removeNode();
+            return clone;
+        } catch (ReflectiveOperationException | BackingStoreException ex) {
+            throw new CloneNotSupportedException(ex.toString());
+        }
     }
 
     /**
@@ -877,11 +884,11 @@ public abstract class WindowPane extends AbstractManagedWindow implements Clonea
 
     /**
      * Handler method to support clone routine for creation of a new window
-     * instance.
+     * instance of this window's class, with its name, bounds and content state.
      */
     protected ManagedWindow handleWindowCopy() {
         try {
-            // Returns null instead of throwing when cloning is refused.
+            // Returns null, so nothing is copied, when the class cannot be cloned.
             return (ManagedWindow) clone();
         } catch (CloneNotSupportedException ex) {
             return null;

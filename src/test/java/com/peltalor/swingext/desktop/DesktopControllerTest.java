@@ -422,6 +422,30 @@ public class DesktopControllerTest {
         }
     }
 
+    /**
+     * A copy is a new window of the same class with the original's state, so closing it leaves the
+     * original whole; a class without a public no-argument constructor is not copied.
+     */
+    @Test
+    public void copyIsAWindowOfItsOwn() throws Exception {
+        edt(() -> {
+            Desktop d = fresh(1);
+            TestWindow a = window("A", 200, 100);
+            a.setWindowLocation(new Point(30, 40));
+            JLabel label = new JLabel("Content");
+            a.add(label);
+            d.addWindow(a);
+            c.copyWindow(a, d);
+            ManagedWindow copy = d.getWindowArray()[1];
+            assertEquals(format("CopyWindowString", "A", 1), copy.getWindowName());
+            assertEquals(new Rectangle(30, 40, 200, 100), copy.getWindowBounds());
+            copy.close(true);
+            assertSame(a, label.getParent());
+            assertTrue(label.isShowing());
+            assertNull(new TestWindow() { }.copyWindow());
+        });
+    }
+
     @Test
     public void savesAndRestoresLayout() throws Exception {
         final Preferences node = Preferences.userRoot().node("swingext-desktop-test");
