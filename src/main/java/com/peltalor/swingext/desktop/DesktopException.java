@@ -1,8 +1,9 @@
 package com.peltalor.swingext.desktop;
 
 /**
- * Checked exception for managed window failures. Every constructor passes its arguments straight
- * to Exception.
+ * Checked exception thrown by a desktop when it cannot create a defined window: the window ID is
+ * unknown, or its class cannot be built with the given parameters. Every constructor passes its
+ * arguments straight to Exception.
  */
 public class DesktopException extends Exception {
 	
