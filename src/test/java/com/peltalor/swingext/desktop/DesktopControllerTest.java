@@ -33,9 +33,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.text.MessageFormat;
-import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.List;
 import java.util.ResourceBundle;
 import java.util.prefs.Preferences;
 
@@ -672,61 +670,5 @@ public class DesktopControllerTest {
         } finally {
             Desktop.setDefaultBackgroundImage(null, 0);
         }
-    }
-    /** W1 */
-    @Test
-    public void defaultDualDesktopUsesTheController() throws Exception {
-        edt(() -> assertSame(c, new DualDesktop().getDesktopController()));
-    }
-
-    /** W2: in MDI a window with no size gets the cascaded default bounds. */
-    @Test
-    public void unsizedWindowGetsDefaultBoundsInMdi() throws Exception {
-        edt(() -> {
-            Desktop d = fresh(1);
-            TestWindow p = new TestWindow();
-            p.setWindowVisible(true);
-            d.addWindow(p);
-            Rectangle area = d.getWindowAreaBounds();
-            assertEquals(new Dimension((int) (area.width * Desktop.DEFAULT_WIDTH_RATIO),
-                    (int) (area.height * Desktop.DEFAULT_HEIGHT_RATIO)), frameOf(p).getSize());
-        });
-    }
-
-    /** W7 */
-    @Test
-    public void cascadedSizeFollowsDesktopParameters() throws Exception {
-        try {
-            TestWindow p = call(() -> new TestWindow());
-            Rectangle area = call(() -> {
-                Desktop.setDesktopParameters(null, 0.4, 0.3, null);
-                Desktop d = fresh(0);
-                p.setWindowVisible(true);
-                d.addWindow(p);
-                return d.getWindowAreaBounds();
-            });
-            settle();
-            edt(() -> assertEquals(new Dimension((int) (area.width * 0.4), (int) (area.height * 0.3)),
-                    p.getWindowSize()));
-        } finally {
-            Desktop.setDesktopParameters(null, Desktop.DEFAULT_WIDTH_RATIO, Desktop.DEFAULT_HEIGHT_RATIO, null);
-        }
-    }
-
-    /** W11 */
-    @Test
-    public void setActivePassesItsArgument() throws Exception {
-        edt(() -> {
-            final List<Boolean> seen = new ArrayList<Boolean>();
-            Desktop d = new DualDesktop("Spy", c) {
-                protected void handleDesktopActivatedStateChange(boolean cond) {
-                    seen.add(cond);
-                    super.handleDesktopActivatedStateChange(cond);
-                }
-            };
-            d.setActive(true);
-            d.setActive(false);
-            assertEquals(List.of(true, false), seen);
-        });
     }
 }

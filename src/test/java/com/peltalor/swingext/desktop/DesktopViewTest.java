@@ -116,16 +116,19 @@ public class DesktopViewTest {
         });
     }
 
-    /** W13: a key released with nothing selected in the tree. */
+    /** W13: Ctrl+Up with nothing selected in the tree leaves the windows in their order. */
     @Test
     public void keyWithoutSelectionIsIgnored() throws Exception {
         edt(() -> {
-            fresh(1);
-            DesktopView view = new DesktopView(c);
-            JTree tree = treeOf(view);
+            Desktop d = fresh(1);
+            TestWindow a = window("A", 200, 100);
+            TestWindow b = window("B", 200, 100);
+            d.addWindow(a);
+            d.addWindow(b);
+            JTree tree = treeOf(new DesktopView(c));
             tree.clearSelection();
             ctrlKey(tree, KeyEvent.VK_UP);
-            assertNull(tree.getSelectionPath());
+            assertEquals(List.of(a, b), d.getWindowsList());
         });
     }
 
