@@ -308,7 +308,7 @@ public class DualDesktop extends Desktop {
 		if (isActive()) {
 			frame.setVisible(true);
 			if (mode == 1) {
-				desktopPane.add(inPane(frame));
+				desktopPane.add(inPane(frame), 0);
 			}
 
 		} else {
@@ -386,7 +386,7 @@ public class DualDesktop extends Desktop {
 	}
 
 	/**
-	 * On activation every window with a frame is shown. In mode 1, frames that are not always
+	 * On activation every window with a frame is shown. Internal frames that are not always
 	 * visible go back into the pane. Each window is then activated.
 	 */
 	@Override
@@ -400,7 +400,7 @@ public class DualDesktop extends Desktop {
 					frame.setVisible(true);
 					frame.validate();
 	
-					if (mode == 1 && !window.isWindowAlwaysVisible()) {
+					if (frame instanceof JInternalFrame && !window.isWindowAlwaysVisible()) {
 						desktopPane.add(inPane(frame));
 					}
 				} else {
@@ -421,7 +421,7 @@ public class DualDesktop extends Desktop {
 					frame.setVisible(false);
 				}
 				
-				if (mode == 1 && !window.isWindowAlwaysVisible()) {
+				if (frame instanceof JInternalFrame && !window.isWindowAlwaysVisible()) {
 					desktopPane.remove(inPane(frame));
 				}
 
@@ -443,7 +443,10 @@ public class DualDesktop extends Desktop {
 
 	@Override
 	protected void handleBackgroundImageChange(Icon image, int style) {
-		desktopPane.setBackgroundImage(image, style);
+		// The pane is shared by every desktop, so only the active one puts its image there.
+		if (isActive()) {
+			desktopPane.setBackgroundImage(image, style);
+		}
 	}
 
 	/**
@@ -581,7 +584,7 @@ public class DualDesktop extends Desktop {
 
 	/**
 	 * The operations common to the three frame kinds. Elsewhere these frames are cast to
-	 * RootPaneContainer, and in mode 1 to JInternalFrame.
+	 * RootPaneContainer, and internal ones to JInternalFrame.
 	 */
 	public interface DesktopFrame {
 		public void repaint();

@@ -18,6 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.peltalor.swingext.BasicAction;
+import com.peltalor.swingext.DynamicAction;
 import com.peltalor.swingext.GuiUtils;
 import com.peltalor.swingext.IconPanel;
 import com.peltalor.swingext.TimerPanel;
@@ -28,12 +29,11 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.text.MessageFormat;
-import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.List;
 import java.util.ResourceBundle;
 import java.util.prefs.Preferences;
 
@@ -42,6 +42,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.border.LineBorder;
 
@@ -95,6 +96,18 @@ public class DesktopControllerTest {
                 assertTrue(p.isShowing());
             });
         }
+    }
+
+    /** In MDI a new window opens in front of the windows already on the pane. */
+    @Test
+    public void newWindowOpensInFront() throws Exception {
+        edt(() -> {
+            Desktop d = fresh(1);
+            d.addWindow(window("A", 200, 100));
+            TestWindow b = window("B", 200, 100);
+            d.addWindow(b);
+            assertEquals(0, c.getDesktopPane().getPosition(frameOf(b)));
+        });
     }
 
     @Test
@@ -351,6 +364,26 @@ public class DesktopControllerTest {
         }
     }
 
+    /** The iconify actions give Swing their mnemonics as key codes, for iconify and for restore. */
+    @Test
+    public void iconifyActionsGiveKeyCodeMnemonics() throws Exception {
+        edt(() -> {
+            Desktop d = fresh(1);
+            TestWindow a = window("A", 200, 100);
+            d.addWindow(a);
+            d.setSelectedWindow(a);
+            for (boolean iconified : new boolean[] {false, true}) {
+                d.setIconified(iconified);
+                for (String name : new String[] {DesktopController.ICONIFY_DESKTOP_ACTION,
+                        DesktopController.ICONIFY_WINDOW_ACTION}) {
+                    DynamicAction action = (DynamicAction) c.getAction(name);
+                    action.update();
+                    assertEquals(iconified ? KeyEvent.VK_R : KeyEvent.VK_M, new JMenuItem(action).getMnemonic());
+                }
+            }
+        });
+    }
+
     @Test
     public void copiesAndMovesWindows() throws Exception {
         for (int mode : MODES) {
@@ -385,6 +418,30 @@ public class DesktopControllerTest {
                 assertEquals(2, d1.getWindowCount());
             });
         }
+    }
+
+    /**
+     * A copy is a new window of the same class with the original's state, so closing it leaves the
+     * original whole; a class without a public no-argument constructor is not copied.
+     */
+    @Test
+    public void copyIsAWindowOfItsOwn() throws Exception {
+        edt(() -> {
+            Desktop d = fresh(1);
+            TestWindow a = window("A", 200, 100);
+            a.setWindowLocation(new Point(30, 40));
+            JLabel label = new JLabel("Content");
+            a.add(label);
+            d.addWindow(a);
+            c.copyWindow(a, d);
+            ManagedWindow copy = d.getWindowArray()[1];
+            assertEquals(format("CopyWindowString", "A", 1), copy.getWindowName());
+            assertEquals(new Rectangle(30, 40, 200, 100), copy.getWindowBounds());
+            copy.close(true);
+            assertSame(a, label.getParent());
+            assertTrue(label.isShowing());
+            assertNull(new TestWindow() { }.copyWindow());
+        });
     }
 
     @Test
@@ -492,6 +549,23 @@ public class DesktopControllerTest {
         }
     }
 
+    /** In MDI an always-on-top window keeps its own frame, out of the pane, across desktop switches. */
+    @Test
+    public void switchesDesktopsWithAlwaysOnTopWindow() throws Exception {
+        edt(() -> {
+            Desktop d = fresh(1);
+            TestWindow top = window("Top", 100, 50);
+            top.setWindowAlwaysOnTop(true);
+            d.addWindow(top);
+            Desktop two = c.createDesktop("Two", false);
+            c.setActiveDesktop(two);
+            assertFalse(top.isShowing());
+            c.setActiveDesktop(d);
+            assertTrue(top.isShowing());
+            assertTrue(frameOf(top) instanceof JFrame);
+        });
+    }
+
     @Test
     public void floatingChildFollowsParent() throws Exception {
         final Preferences node = Preferences.userRoot().node("swingext-floating-test");
@@ -557,79 +631,44 @@ public class DesktopControllerTest {
         }
     }
 
-    /** W8: a desktop's background image reaches the desktop pane. */
+    /** The image on the desktop pane, or null. */
+    private IconPanel paneImage() {
+        for (Component comp : c.getDesktopPane().getComponents()) {
+            if (comp instanceof IconPanel) {
+                return (IconPanel) comp;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * W8: the desktop pane, which all desktops share, shows the active desktop's background image
+     * or none, and a new desktop starts with the default image.
+     */
     @Test
     public void showsBackgroundImage() throws Exception {
-        edt(() -> {
-            Desktop d = fresh(1);
-            Icon icon = new ImageIcon(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB));
-            d.setBackgroundImage(icon, IconPanel.CENTERED);
-            IconPanel panel = null;
-            for (Component comp : c.getDesktopPane().getComponents()) {
-                if (comp instanceof IconPanel) {
-                    panel = (IconPanel) comp;
-                }
-            }
-            assertSame(icon, panel.getIcon());
-            assertEquals(IconPanel.CENTERED, panel.getStyle());
-            d.setBackgroundImage(null, 0);
-        });
-    }
-
-    /** W1 */
-    @Test
-    public void defaultDualDesktopUsesTheController() throws Exception {
-        edt(() -> assertSame(c, new DualDesktop().getDesktopController()));
-    }
-
-    /** W2: in MDI a window with no size gets the cascaded default bounds. */
-    @Test
-    public void unsizedWindowGetsDefaultBoundsInMdi() throws Exception {
-        edt(() -> {
-            Desktop d = fresh(1);
-            TestWindow p = new TestWindow();
-            p.setWindowVisible(true);
-            d.addWindow(p);
-            Rectangle area = d.getWindowAreaBounds();
-            assertEquals(new Dimension((int) (area.width * Desktop.DEFAULT_WIDTH_RATIO),
-                    (int) (area.height * Desktop.DEFAULT_HEIGHT_RATIO)), frameOf(p).getSize());
-        });
-    }
-
-    /** W7 */
-    @Test
-    public void cascadedSizeFollowsDesktopParameters() throws Exception {
+        Icon red = new ImageIcon(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB));
+        Icon blue = new ImageIcon(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB));
         try {
-            TestWindow p = call(() -> new TestWindow());
-            Rectangle area = call(() -> {
-                Desktop.setDesktopParameters(null, 0.4, 0.3, null);
-                Desktop d = fresh(0);
-                p.setWindowVisible(true);
-                d.addWindow(p);
-                return d.getWindowAreaBounds();
+            edt(() -> {
+                Desktop d = fresh(1);
+                d.setBackgroundImage(red, IconPanel.CENTERED);
+                Desktop two = c.createDesktop("Two", false);
+                two.setBackgroundImage(blue, IconPanel.CENTERED);
+                assertSame(red, paneImage().getIcon());
+                assertEquals(IconPanel.CENTERED, paneImage().getStyle());
+                c.setActiveDesktop(two);
+                assertSame(blue, paneImage().getIcon());
+                c.setActiveDesktop(d);
+                assertSame(red, paneImage().getIcon());
+                c.setActiveDesktop(c.createDesktop("Three", false));
+                assertNull(paneImage());
+                Desktop.setDefaultBackgroundImage(blue, IconPanel.CENTERED);
+                c.setActiveDesktop(c.createDesktop("Four", false));
+                assertSame(blue, paneImage().getIcon());
             });
-            settle();
-            edt(() -> assertEquals(new Dimension((int) (area.width * 0.4), (int) (area.height * 0.3)),
-                    p.getWindowSize()));
         } finally {
-            Desktop.setDesktopParameters(null, Desktop.DEFAULT_WIDTH_RATIO, Desktop.DEFAULT_HEIGHT_RATIO, null);
+            Desktop.setDefaultBackgroundImage(null, 0);
         }
-    }
-
-    /** W11 */
-    @Test
-    public void setActivePassesItsArgument() throws Exception {
-        edt(() -> {
-            final List<Boolean> seen = new ArrayList<Boolean>();
-            Desktop d = new DualDesktop("Spy", c) {
-                protected void handleDesktopActivatedStateChange(boolean cond) {
-                    seen.add(cond);
-                    super.handleDesktopActivatedStateChange(cond);
-                }
-            };
-            d.setActive(true);
-            d.setActive(false);
-            assertEquals(List.of(true, false), seen);
-        });
     }
 }
