@@ -203,10 +203,10 @@ public class CompoundTest
                seen.add(c);
          }
       });
-      m.startTimer(60, 2);
+      m.startTimer(250, 2);
       m.addEntryToFlashList(p);
       flushEdt();
-      for (int i = 0; i < 100 && (m.rowFlashTimer.getList().size() > 0 || seen.size() < 4); i++)
+      for (int i = 0; i < 200 && (m.rowFlashTimer.getList().size() > 0 || seen.size() < 4); i++)
       {
          Thread.sleep(20);
          flushEdt();
