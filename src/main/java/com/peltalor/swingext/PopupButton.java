@@ -4,6 +4,7 @@ import com.peltalor.util.Disposable;
 
 import java.awt.AWTEvent;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
@@ -20,6 +21,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JToggleButton;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 
@@ -207,15 +209,17 @@ public class PopupButton extends JToggleButton
 	 */
 	public void popupMenuWillBecomeInvisible(PopupMenuEvent evt) {
 		// Skipped while pressed. Otherwise the press would reset the state, and the toggle on
-		// release would reopen the popup.
-		if (mousePressed == false) {
+		// release would reopen the popup. The popup hides on a press on this button before
+		// processMouseEvent sees it, so a press being dispatched here counts as well.
+		AWTEvent current = EventQueue.getCurrentEvent();
+		if (mousePressed == false && !(current instanceof MouseEvent && current.getID() == MouseEvent.MOUSE_PRESSED
+				&& contains(SwingUtilities.convertPoint(((MouseEvent) current).getComponent(), ((MouseEvent) current).getPoint(), this)))) {
 			handleWindowHide();
 		}
 	}
 
-	public void popupMenuCanceled(PopupMenuEvent evt) {
-		handleWindowHide();
-	}
+	// popupMenuWillBecomeInvisible follows and cleans up.
+	public void popupMenuCanceled(PopupMenuEvent evt) { }
 
 	public void popupMenuWillBecomeVisible(PopupMenuEvent evt) { }
 

@@ -65,6 +65,10 @@ public class DialogDriver
          frame.setVisible(true);
       });
       for (int i = 0; i < 40 && !(frame.isShowing() && frame.getLocationOnScreen().equals(new Point(x, y))); i++)
+      {
          Thread.sleep(50);
+         // Under Xvfb the first frame of a run may show at x, y yet keep reporting 0, 0; placing it again mends that.
+         SlidingRangePanelTest.edt(() -> frame.setLocation(x, y));
+      }
    }
 }

@@ -11,6 +11,9 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Insets;
 import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
@@ -100,6 +103,7 @@ public class PanelsTest
       edt(() -> frame[0].dispose());
    }
 
+   /** The popup shows above the button; a second real click on the button closes it, and so does Esc. */
    @Test
    public void popupButtonShowsAndHidesItsPopup() throws Exception
    {
@@ -107,16 +111,36 @@ public class PanelsTest
       JList<String> list = new JList<String>(new String[] { "a", "b", "c" });
       PopupButton button = new PopupButton("More", list);
       frame.add(button);
-      DialogDriver.showAt(frame, 200, 300);
-      edt(() -> {
-         button.doClick();
-         assertTrue(list.isShowing());
-         Point listAt = list.getLocationOnScreen();
-         assertTrue(listAt.y + list.getHeight() <= button.getLocationOnScreen().y);
-         button.doClick();
-         assertFalse(list.isShowing());
-         frame.dispose();
-      });
+      // Away from the windows other tests show at 0, 0 or centred, in case they show meanwhile.
+      DialogDriver.showAt(frame, 1000, 800);
+      try
+      {
+         Robot robot = new Robot();
+         robot.setAutoWaitForIdle(true);
+         Point[] at = new Point[1];
+         edt(() -> at[0] = button.getLocationOnScreen());
+         robot.mouseMove(at[0].x + button.getWidth() / 2, at[0].y + button.getHeight() / 2);
+         for (boolean shown : new boolean[] { true, false, true })
+         {
+            robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+            robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+            edt(() -> {
+               assertEquals(shown, list.isShowing());
+               assertEquals(shown, button.isSelected());
+            });
+         }
+         edt(() -> assertTrue(list.getLocationOnScreen().y + list.getHeight() <= at[0].y));
+         robot.keyPress(KeyEvent.VK_ESCAPE);
+         robot.keyRelease(KeyEvent.VK_ESCAPE);
+         edt(() -> {
+            assertFalse(list.isShowing());
+            assertFalse(button.isSelected());
+         });
+      }
+      finally
+      {
+         edt(() -> frame.dispose());
+      }
    }
 
    /** F4: an invalid direction is refused, and a valid one after it is accepted. */
