@@ -133,19 +133,17 @@ public class InverseBorderLayout implements LayoutManager, Serializable {
         center.setSize(center.getPreferredSize());
         Dimension size = center.getSize();
         
-        // An inner area of 400x300 with a 100x50 centre gives left 150 and top 125 before the
-        // insets shift.
+        // Every edge is measured from the inner edges: an inner area of 400x300 with a 100x50
+        // centre gives left 150 and top 125, whatever the insets.
         componentLeft -= size.width / 2;
         componentTop -= size.height / 2;
-        componentLeft += containerInsets.left;
-        componentTop += containerInsets.top;
 
         if (componentLeft < 0) componentLeft = 0;
         if (componentTop < 0) componentTop = 0;
 
         if (size.width > containerSize.width) {
           size.width = containerSize.width;
-          componentLeft = containerInsets.left;
+          componentLeft = 0;
         }
       
         if (size.height > containerSize.height)
@@ -153,7 +151,7 @@ public class InverseBorderLayout implements LayoutManager, Serializable {
         
         componentRight = componentLeft + size.width;
         componentBottom = componentTop + size.height;
-        center.setBounds(componentLeft, componentTop, size.width, size.height);
+        center.setBounds(containerInsets.left + componentLeft, containerInsets.top + componentTop, size.width, size.height);
       }
 
       // North fills the band above the centre and south the band below it, both across the full
@@ -162,7 +160,7 @@ public class InverseBorderLayout implements LayoutManager, Serializable {
         north.setBounds(containerInsets.left, containerInsets.top, containerSize.width, componentTop);
         
       if (south != null)
-        south.setBounds(containerInsets.left, componentBottom, containerSize.width, containerSize.height - componentBottom);
+        south.setBounds(containerInsets.left, containerInsets.top + componentBottom, containerSize.width, containerSize.height - componentBottom);
 
       if (east != null) {
         int y = containerInsets.top;
@@ -178,7 +176,7 @@ public class InverseBorderLayout implements LayoutManager, Serializable {
 
         // East runs from the centre's right edge to the inner width; west ends at the centre's
         // left edge.
-        east.setBounds(componentRight, y, containerSize.width - componentRight, height);
+        east.setBounds(containerInsets.left + componentRight, y, containerSize.width - componentRight, height);
       }
 
       if (west != null) {

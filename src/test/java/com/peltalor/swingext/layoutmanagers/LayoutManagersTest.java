@@ -48,23 +48,24 @@ public class LayoutManagersTest
       assertEquals(new Rectangle(0, 245, 100, 75), c.getBounds());
    }
 
-   /** F6: with north and south present, east and west get the centre's band, not height 0. */
+   /** F6: east and west get the centre's band, not height 0; every side is measured from the inner edges. */
    @Test
    public void inverseBorderPlacesEdgesAroundTheCentre()
    {
       JPanel parent = new JPanel(new InverseBorderLayout(0));
+      parent.setBorder(javax.swing.BorderFactory.createEmptyBorder(10, 10, 10, 10));
       JPanel centre = box(100, 50), north = box(1, 1), south = box(1, 1), east = box(1, 1), west = box(1, 1);
       parent.add(centre, BorderLayout.CENTER);
       parent.add(north, BorderLayout.NORTH);
       parent.add(south, BorderLayout.SOUTH);
       parent.add(east, BorderLayout.EAST);
       parent.add(west, BorderLayout.WEST);
-      layout(parent, 400, 300);
-      assertEquals(new Rectangle(150, 125, 100, 50), centre.getBounds());
-      assertEquals(new Rectangle(0, 0, 400, 125), north.getBounds());
-      assertEquals(new Rectangle(0, 175, 400, 125), south.getBounds());
-      assertEquals(new Rectangle(250, 125, 150, 50), east.getBounds());
-      assertEquals(new Rectangle(0, 125, 150, 50), west.getBounds());
+      layout(parent, 420, 320);
+      assertEquals(new Rectangle(160, 135, 100, 50), centre.getBounds());
+      assertEquals(new Rectangle(10, 10, 400, 125), north.getBounds());
+      assertEquals(new Rectangle(10, 185, 400, 125), south.getBounds());
+      assertEquals(new Rectangle(260, 135, 150, 50), east.getBounds());
+      assertEquals(new Rectangle(10, 135, 150, 50), west.getBounds());
    }
 
    /** F6: a centre wider than the inset area is cut to the inner width once, not twice. */
