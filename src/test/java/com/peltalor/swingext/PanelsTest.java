@@ -24,6 +24,7 @@ import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JRootPane;
 import javax.swing.SwingConstants;
 
 import org.junit.Test;
@@ -129,10 +130,12 @@ public class PanelsTest
                assertEquals(shown, button.isSelected());
             });
          }
-         edt(() -> assertTrue(list.getLocationOnScreen().y + list.getHeight() <= at[0].y));
-         robot.keyPress(KeyEvent.VK_ESCAPE);
-         robot.keyRelease(KeyEvent.VK_ESCAPE);
          edt(() -> {
+            assertTrue(list.getLocationOnScreen().y + list.getHeight() <= at[0].y);
+            // Esc goes to the root pane, which holds the popup's keys while it shows; it is sent there
+            // rather than typed, as another test's window may have the keyboard.
+            JRootPane root = frame.getRootPane();
+            root.dispatchEvent(new KeyEvent(root, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
             assertFalse(list.isShowing());
             assertFalse(button.isSelected());
          });
