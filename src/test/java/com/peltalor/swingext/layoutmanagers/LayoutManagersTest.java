@@ -2,7 +2,6 @@ package com.peltalor.swingext.layoutmanagers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.peltalor.swingext.layoutmanagers.centreanddroppablelayout.CentreAndDroppableLayout;
 import com.peltalor.swingext.layoutmanagers.centreanddroppablelayout.CentreAndDroppableLayoutConstraints;
@@ -94,31 +93,21 @@ public class LayoutManagersTest
       assertEquals(370, bottom.getY());
    }
 
-   /** F7: removing a child gives its place in the band back. */
+   /** F7, F11: removing a child gives its place in the band back, its yspace included. */
    @Test
    public void advancedCaDRemovalFreesTheBand()
    {
       JPanel parent = new JPanel(new AdvancedCandDLayout(5));
-      JPanel centre = box(50, 100), extra = box(50, 60), kept = box(50, 40);
+      JPanel centre = box(50, 100), extra = box(50, 60), kept = box(50, 120);
       parent.add(centre, new CentreAndDroppableLayoutConstraints(AdvancedCaDInterface.DROP_NEVER, AdvancedCaDInterface.CENTRE));
-      parent.add(extra, new CentreAndDroppableLayoutConstraints(AdvancedCaDInterface.DROP_FIRST, AdvancedCaDInterface.FROMTHETOPTOTHECENTRE));
+      parent.add(extra, new CentreAndDroppableLayoutConstraints(AdvancedCaDInterface.DROP_FIRST, AdvancedCaDInterface.FROMTHETOPTOTHECENTRE, 0, 40));
       parent.add(kept, new CentreAndDroppableLayoutConstraints(AdvancedCaDInterface.DROP_LAST, AdvancedCaDInterface.FROMTHETOPTOTHECENTRE));
-      layout(parent, 200, 400);
-      Rectangle withExtra = kept.getBounds();
+      layout(parent, 200, 300);
+      assertEquals(0, kept.getHeight());
       parent.remove(extra);
-      layout(parent, 200, 400);
-      assertTrue(kept.getY() < withExtra.y);
-      assertEquals(kept.getBounds(), freshLayoutOf(kept.getPreferredSize()));
-   }
-
-   private static Rectangle freshLayoutOf(Dimension keptSize)
-   {
-      JPanel parent = new JPanel(new AdvancedCandDLayout(5));
-      JPanel kept = box(keptSize.width, keptSize.height);
-      parent.add(box(50, 100), new CentreAndDroppableLayoutConstraints(AdvancedCaDInterface.DROP_NEVER, AdvancedCaDInterface.CENTRE));
-      parent.add(kept, new CentreAndDroppableLayoutConstraints(AdvancedCaDInterface.DROP_LAST, AdvancedCaDInterface.FROMTHETOPTOTHECENTRE));
-      layout(parent, 200, 400);
-      return kept.getBounds();
+      layout(parent, 200, 300);
+      // Where a layout that never held extra puts it.
+      assertEquals(new Rectangle(0, 0, 200, 120), kept.getBounds());
    }
 
    /** F10: minimum height is the tallest child's; equal drop orders compare as equal. */

@@ -61,10 +61,10 @@ public class CentreAndDroppableLayoutConstraints{
 	  }
 	  
 	/**
-	 * copies the drop, location and xspace values into new constraints.
+	 * copies the drop, location, xspace and yspace values into new constraints.
 	 * @return CentreAndDroppableLayoutConstraints
 	 */
 	public CentreAndDroppableLayoutConstraints clone() {
-	   	return new CentreAndDroppableLayoutConstraints(drop, location,xspace);
+	   	return new CentreAndDroppableLayoutConstraints(drop, location,xspace, yspace);
 	}
 }
