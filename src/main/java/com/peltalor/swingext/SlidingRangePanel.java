@@ -556,10 +556,11 @@ public class SlidingRangePanel extends JPanel
     public Rectangle getCellBounds(int index)
     {
         // Have to call this in order to get the list initialized.
-        if (!doneAddNotify)
+        if (!isDisplayable())
         {
-            // The list must be realized and laid out before it can report cell geometry, so the
-            // first call forces addNotify and a validate. This also attaches the mouse listeners.
+            // The list must be realized and laid out before it can report cell geometry, so a
+            // call before the panel is displayable forces addNotify and a validate. This also
+            // attaches the mouse listeners, which a displayable panel already has.
             // The index must be a row of the current window.
             addNotify();
             doneAddNotify = true;
@@ -846,15 +847,19 @@ public class SlidingRangePanel extends JPanel
 
         // Set up the top button.
         topButton.setModel(new RepeatingButtonModel());
-        // Clicking the arrow buttons does not move keyboard focus to them.
-        topButton.setRequestFocusEnabled(false);
+        // A new model starts enabled, so it takes the action's state.
+        topButton.setEnabled(upAction.isEnabled());
+        // The arrow buttons never take the keyboard focus. The actions' grabFocus would take it
+        // back and so release a held button.
+        topButton.setFocusable(false);
         topButton.setMargin(smallMargin);
 
         // Create the bottom button.
         bottomButton = downAction.addTo(this, BorderLayout.SOUTH);
         // With this model, holding an arrow button keeps stepping, speeding up after a few steps.
         bottomButton.setModel(new RepeatingButtonModel());
-        bottomButton.setRequestFocusEnabled(false);
+        bottomButton.setEnabled(downAction.isEnabled());
+        bottomButton.setFocusable(false);
         bottomButton.setMargin(smallMargin);
 
         // Add keystrokes to the buttons.

@@ -10,6 +10,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.ButtonModel;
 import javax.swing.JFrame;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
@@ -52,6 +53,8 @@ public class SlidingRangePanelTest
          frame.pack();
          try
          {
+            // On a displayable panel this must not attach the mouse listener a second time.
+            panel.getCellBounds(3);
             assertEquals(10L, panel.getModel().getElementAt(0));
             mouse(panel, MouseEvent.MOUSE_MOVED, 3);
             mouse(panel, MouseEvent.MOUSE_PRESSED, 3);
@@ -90,7 +93,7 @@ public class SlidingRangePanelTest
       assertEquals(7.0, doubles.getElementAt(0));
    }
 
-   /** F2: a window moved by the model alone updates the arrow states. */
+   /** F2: a window moved by the model alone updates the arrow states, and the buttons show them. */
    @Test
    public void panelFollowsModelDataChanges() throws Exception
    {
@@ -98,10 +101,50 @@ public class SlidingRangePanelTest
          LongSlidingRangeModel model = new LongSlidingRangeModel(0, 100, 11);
          SlidingRangePanel panel = new SlidingRangePanel(model);
          assertTrue(panel.upAction.isEnabled());
+         assertFalse(panel.bottomButton.getModel().isEnabled());
          model.moveWindowImpl(200);
          assertFalse(panel.upAction.isEnabled());
+         assertFalse(panel.topButton.getModel().isEnabled());
          assertTrue(panel.downAction.isEnabled());
+         assertTrue(panel.bottomButton.getModel().isEnabled());
       });
+   }
+
+   /** A held arrow button keeps stepping, even when it was the focus owner before the press. */
+   @Test
+   public void heldArrowButtonRepeats() throws Exception
+   {
+      JFrame frame = new JFrame();
+      SlidingRangePanel panel = new SlidingRangePanel(new LongSlidingRangeModel(0, 100, 11));
+      frame.add(panel);
+      DialogDriver.showAt(frame, 600, 100);
+      try
+      {
+         // The button could take the focus only once its window has it.
+         for (int i = 0; i < 40 && !frame.isFocused(); i++)
+            Thread.sleep(50);
+         edt(() -> panel.topButton.requestFocusInWindow());
+         ButtonModel held = panel.topButton.getModel();
+         edt(() -> {
+            panel.setSelectedIndex(0);
+            held.setArmed(true);
+            held.setPressed(true);
+         });
+         // Each step at the top row slides the window up by one: the first on the press, the next
+         // from the repeat timer 300 ms later.
+         long[] top = new long[1];
+         for (int i = 0; i < 60 && top[0] < 12; i++)
+         {
+            Thread.sleep(50);
+            edt(() -> top[0] = (Long)panel.getModel().getElementAt(0));
+         }
+         edt(() -> held.setPressed(false));
+         assertTrue("top row " + top[0], top[0] >= 12);
+      }
+      finally
+      {
+         edt(() -> frame.dispose());
+      }
    }
 
    /** F3: the default full-range panel stops at Long.MIN_VALUE and Long.MAX_VALUE. */
