@@ -11,6 +11,9 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Insets;
 import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
@@ -21,6 +24,7 @@ import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JRootPane;
 import javax.swing.SwingConstants;
 
 import org.junit.Test;
@@ -100,6 +104,7 @@ public class PanelsTest
       edt(() -> frame[0].dispose());
    }
 
+   /** The popup shows above the button; a second real click on the button closes it, and so does Esc. */
    @Test
    public void popupButtonShowsAndHidesItsPopup() throws Exception
    {
@@ -107,16 +112,38 @@ public class PanelsTest
       JList<String> list = new JList<String>(new String[] { "a", "b", "c" });
       PopupButton button = new PopupButton("More", list);
       frame.add(button);
-      DialogDriver.showAt(frame, 200, 300);
-      edt(() -> {
-         button.doClick();
-         assertTrue(list.isShowing());
-         Point listAt = list.getLocationOnScreen();
-         assertTrue(listAt.y + list.getHeight() <= button.getLocationOnScreen().y);
-         button.doClick();
-         assertFalse(list.isShowing());
-         frame.dispose();
-      });
+      // Away from the windows other tests show at 0, 0 or centred, in case they show meanwhile.
+      DialogDriver.showAt(frame, 1000, 800);
+      try
+      {
+         Robot robot = new Robot();
+         robot.setAutoWaitForIdle(true);
+         Point[] at = new Point[1];
+         edt(() -> at[0] = button.getLocationOnScreen());
+         robot.mouseMove(at[0].x + button.getWidth() / 2, at[0].y + button.getHeight() / 2);
+         for (boolean shown : new boolean[] { true, false, true })
+         {
+            robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+            robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+            edt(() -> {
+               assertEquals(shown, list.isShowing());
+               assertEquals(shown, button.isSelected());
+            });
+         }
+         edt(() -> {
+            assertTrue(list.getLocationOnScreen().y + list.getHeight() <= at[0].y);
+            // Esc goes to the root pane, which holds the popup's keys while it shows; it is sent there
+            // rather than typed, as another test's window may have the keyboard.
+            JRootPane root = frame.getRootPane();
+            root.dispatchEvent(new KeyEvent(root, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
+            assertFalse(list.isShowing());
+            assertFalse(button.isSelected());
+         });
+      }
+      finally
+      {
+         edt(() -> frame.dispose());
+      }
    }
 
    /** F4: an invalid direction is refused, and a valid one after it is accepted. */

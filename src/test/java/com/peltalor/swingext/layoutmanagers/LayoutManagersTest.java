@@ -2,7 +2,6 @@ package com.peltalor.swingext.layoutmanagers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.peltalor.swingext.layoutmanagers.centreanddroppablelayout.CentreAndDroppableLayout;
 import com.peltalor.swingext.layoutmanagers.centreanddroppablelayout.CentreAndDroppableLayoutConstraints;
@@ -48,23 +47,24 @@ public class LayoutManagersTest
       assertEquals(new Rectangle(0, 245, 100, 75), c.getBounds());
    }
 
-   /** F6: with north and south present, east and west get the centre's band, not height 0. */
+   /** F6: east and west get the centre's band, not height 0; every side is measured from the inner edges. */
    @Test
    public void inverseBorderPlacesEdgesAroundTheCentre()
    {
       JPanel parent = new JPanel(new InverseBorderLayout(0));
+      parent.setBorder(javax.swing.BorderFactory.createEmptyBorder(10, 10, 10, 10));
       JPanel centre = box(100, 50), north = box(1, 1), south = box(1, 1), east = box(1, 1), west = box(1, 1);
       parent.add(centre, BorderLayout.CENTER);
       parent.add(north, BorderLayout.NORTH);
       parent.add(south, BorderLayout.SOUTH);
       parent.add(east, BorderLayout.EAST);
       parent.add(west, BorderLayout.WEST);
-      layout(parent, 400, 300);
-      assertEquals(new Rectangle(150, 125, 100, 50), centre.getBounds());
-      assertEquals(new Rectangle(0, 0, 400, 125), north.getBounds());
-      assertEquals(new Rectangle(0, 175, 400, 125), south.getBounds());
-      assertEquals(new Rectangle(250, 125, 150, 50), east.getBounds());
-      assertEquals(new Rectangle(0, 125, 150, 50), west.getBounds());
+      layout(parent, 420, 320);
+      assertEquals(new Rectangle(160, 135, 100, 50), centre.getBounds());
+      assertEquals(new Rectangle(10, 10, 400, 125), north.getBounds());
+      assertEquals(new Rectangle(10, 185, 400, 125), south.getBounds());
+      assertEquals(new Rectangle(260, 135, 150, 50), east.getBounds());
+      assertEquals(new Rectangle(10, 135, 150, 50), west.getBounds());
    }
 
    /** F6: a centre wider than the inset area is cut to the inner width once, not twice. */
@@ -93,31 +93,21 @@ public class LayoutManagersTest
       assertEquals(370, bottom.getY());
    }
 
-   /** F7: removing a child gives its place in the band back. */
+   /** F7, F11: removing a child gives its place in the band back, its yspace included. */
    @Test
    public void advancedCaDRemovalFreesTheBand()
    {
       JPanel parent = new JPanel(new AdvancedCandDLayout(5));
-      JPanel centre = box(50, 100), extra = box(50, 60), kept = box(50, 40);
+      JPanel centre = box(50, 100), extra = box(50, 60), kept = box(50, 120);
       parent.add(centre, new CentreAndDroppableLayoutConstraints(AdvancedCaDInterface.DROP_NEVER, AdvancedCaDInterface.CENTRE));
-      parent.add(extra, new CentreAndDroppableLayoutConstraints(AdvancedCaDInterface.DROP_FIRST, AdvancedCaDInterface.FROMTHETOPTOTHECENTRE));
+      parent.add(extra, new CentreAndDroppableLayoutConstraints(AdvancedCaDInterface.DROP_FIRST, AdvancedCaDInterface.FROMTHETOPTOTHECENTRE, 0, 40));
       parent.add(kept, new CentreAndDroppableLayoutConstraints(AdvancedCaDInterface.DROP_LAST, AdvancedCaDInterface.FROMTHETOPTOTHECENTRE));
-      layout(parent, 200, 400);
-      Rectangle withExtra = kept.getBounds();
+      layout(parent, 200, 300);
+      assertEquals(0, kept.getHeight());
       parent.remove(extra);
-      layout(parent, 200, 400);
-      assertTrue(kept.getY() < withExtra.y);
-      assertEquals(kept.getBounds(), freshLayoutOf(kept.getPreferredSize()));
-   }
-
-   private static Rectangle freshLayoutOf(Dimension keptSize)
-   {
-      JPanel parent = new JPanel(new AdvancedCandDLayout(5));
-      JPanel kept = box(keptSize.width, keptSize.height);
-      parent.add(box(50, 100), new CentreAndDroppableLayoutConstraints(AdvancedCaDInterface.DROP_NEVER, AdvancedCaDInterface.CENTRE));
-      parent.add(kept, new CentreAndDroppableLayoutConstraints(AdvancedCaDInterface.DROP_LAST, AdvancedCaDInterface.FROMTHETOPTOTHECENTRE));
-      layout(parent, 200, 400);
-      return kept.getBounds();
+      layout(parent, 200, 300);
+      // Where a layout that never held extra puts it.
+      assertEquals(new Rectangle(0, 0, 200, 120), kept.getBounds());
    }
 
    /** F10: minimum height is the tallest child's; equal drop orders compare as equal. */
