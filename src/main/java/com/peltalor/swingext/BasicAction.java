@@ -325,8 +325,8 @@ public abstract class BasicAction  extends AbstractAction implements ItemListene
 	}
 	
 	/**
-	 * Copies a user's selection into BOOLEAN_VALUE. The flag stops putValue's property change from
-	 * pushing the value back through setSelected into another item event.
+	 * Copies a user's selection into BOOLEAN_VALUE. The flag stops the item events that putValue's
+	 * property change raises through setSelected on the other views from being written back.
 	 */
 	public void itemStateChanged(ItemEvent evt) {
 		Object value = getValue(BOOLEAN_VALUE);
@@ -477,6 +477,7 @@ public abstract class BasicAction  extends AbstractAction implements ItemListene
 				Object iconProperty = comp.getClientProperty(DISPLAY_ACTION_ICON_PROPERTY);
 				if ((iconProperty == null || iconProperty == Boolean.TRUE)) {
 					comp.setIcon((value instanceof Icon) ? (Icon) value : null);
+					comp.setDisabledIcon((value instanceof Icon) ? ImageManager.createDisabledIcon((Icon) value) : null);
 					doRepaint = true;
 				}
 			}
@@ -493,22 +494,30 @@ public abstract class BasicAction  extends AbstractAction implements ItemListene
 				comp.setToolTipText((String) value);
 			}
 		} else if (name.equals(ACCELERATOR_KEY)) {
-			// The new keystroke is bound before the old one is unbound.
-			if (value instanceof KeyStroke) {
-				comp.registerKeyboardAction(getActionListener(), (KeyStroke) value, JComponent.WHEN_IN_FOCUSED_WINDOW);
-			}
-			Object oldValue = evt.getOldValue();
-			if (oldValue instanceof KeyStroke) {
-				comp.unregisterKeyboardAction((KeyStroke) oldValue);
+			if (comp instanceof JMenuItem) {
+				// Menu items take the keystroke as accelerator; popup menu items get none.
+				if (!(comp.getParent() instanceof JPopupMenu)
+						|| ((JPopupMenu) comp.getParent()).getInvoker() instanceof JMenu) {
+					((JMenuItem) comp).setAccelerator((value instanceof KeyStroke) ? (KeyStroke) value : null);
+				}
+			} else {
+				// The new keystroke is bound before the old one is unbound.
+				if (value instanceof KeyStroke) {
+					comp.registerKeyboardAction(getActionListener(), (KeyStroke) value, JComponent.WHEN_IN_FOCUSED_WINDOW);
+				}
+				Object oldValue = evt.getOldValue();
+				if (oldValue instanceof KeyStroke) {
+					comp.unregisterKeyboardAction((KeyStroke) oldValue);
+				}
 			}
 		} else if (name.equals(MNEMONIC_KEY)) {
 			// Anything but an Integer clears the mnemonic.
 			comp.setMnemonic((value instanceof Integer) ? ((Integer) value).intValue() : 0);
 			doRepaint = true;
 		} else if (name.equals(BOOLEAN_VALUE)) {
-			// Skipped while itemStateChanged is writing the value, and guarded itself so the item
-			// event from setSelected is not written back.
-			if (!valueIsAdjusting && value instanceof Boolean) {
+			// Applied to every view, and guarded so the item event from setSelected is not
+			// written back.
+			if (value instanceof Boolean) {
 				valueIsAdjusting = true;
 				comp.setSelected(((Boolean) value).booleanValue());
 				doRepaint = true;

@@ -11,9 +11,12 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.KeyStroke;
 
 import org.junit.Test;
 
@@ -57,6 +60,28 @@ public class ActionsTest
          action.setEnabled(false);
          assertFalse(button.isEnabled());
          frame.dispose();
+      });
+   }
+
+   @Test
+   public void booleanActionKeepsItsMenuItemInStep() throws Exception
+   {
+      edt(() -> {
+         BasicAction action = new BasicAction("Bold", null) {
+            public void actionPerformed(ActionEvent evt)
+            {
+            }
+         };
+         action.setBooleanValue(false);
+         action.setProxyEnabled(false);
+         AbstractButton item = action.addTo(new JMenu("m"));
+         action.addTo(new JPanel(), true).doClick();
+         assertTrue(action.getBooleanValue());
+         assertTrue(item.isSelected());
+
+         KeyStroke key = KeyStroke.getKeyStroke("ctrl B");
+         action.putValue(Action.ACCELERATOR_KEY, key);
+         assertEquals(key, ((JMenuItem)item).getAccelerator());
       });
    }
 
