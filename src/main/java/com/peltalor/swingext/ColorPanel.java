@@ -508,10 +508,10 @@ public class ColorPanel extends JPanel
             //the very last entry is null because this represents a custom color
              
             this.columns = columns;
-            // Rows are rounded up from the given count. columns must be at least 1, since 0 throws
-            // ArithmeticException here. With 23 colors and 5 columns: (23 + 4) / 5 = 5 rows, 25
-            // cells.
-            this.rows = (colorCount + columns - 1) / columns;
+            // Rows are rounded up from the given count plus the custom slot. columns must be at
+            // least 1, since 0 throws ArithmeticException here. With 23 colors and 5 columns:
+            // (23 + 5) / 5 = 5 rows, 25 cells.
+            this.rows = (colorCount + columns) / columns;
              
             setSquareSize(squareSize);
             selectedColorIndex = -1;
@@ -816,8 +816,7 @@ public class ColorPanel extends JPanel
             if(isSelected)
             {
                 // From the outside in: a 1-pixel selection outline, 2 pixels of shadow (dark on
-                // top and left, light on bottom and right), then the fill. The fill is drawn last
-                // so it covers whatever it overlaps.
+                // top and left, light on bottom and right), then the fill.
                 g.setColor(Color.black);
                 g.drawRect(x, y, totalSquareSize-1, totalSquareSize-1);
             }
@@ -844,8 +843,8 @@ public class ColorPanel extends JPanel
             }
             //color region 
             g.setColor(fillColor);
-            g.fillRect(x+SELECTION_SIZE+SHADOW_SIZE+1,     
-                       y+SELECTION_SIZE+SHADOW_SIZE+1,
+            g.fillRect(x+SELECTION_SIZE+SHADOW_SIZE,     
+                       y+SELECTION_SIZE+SHADOW_SIZE,
                                     squareSize, squareSize); 
         }
     }

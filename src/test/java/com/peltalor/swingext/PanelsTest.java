@@ -78,6 +78,24 @@ public class PanelsTest
       });
    }
 
+   /** A custom colour after a full last row gets a row of its own: it is drawn, filled up to its shadow, and can be clicked. */
+   @Test
+   public void colourPanelShowsTheCustomColourInItsOwnRow() throws Exception
+   {
+      edt(() -> {
+         ColorPanel panel = new ColorPanel(new Color[] { Color.red, Color.green, Color.blue, Color.yellow }, Color.magenta, 2);
+         ColorPanel.ColorArray array = panel.colorArray;
+         int cell = panel.getSquareSize() + 6;
+         Insets in = array.getInsets();
+         BufferedImage img = paint(array, array.getPreferredSize().width, array.getPreferredSize().height);
+         // Row 2, column 0; the fill starts inside the 1-pixel outline and the 2-pixel shadow.
+         assertEquals(Color.magenta.getRGB(), img.getRGB(in.left + 3, in.top + 2 * cell + 3));
+         array.setSelectedIndex(0);
+         array.dispatchEvent(new MouseEvent(array, MouseEvent.MOUSE_RELEASED, 0, 0, in.left + cell / 2, in.top + 2 * cell + cell / 2, 1, false, MouseEvent.BUTTON1));
+         assertEquals(Color.magenta, panel.getSelectedColor());
+      });
+   }
+
    /** F1: the timer calls timerExpired while the panel shows, and stops when it is hidden. */
    @Test
    public void timerPanelCallsTimerExpiredWhileShown() throws Exception
