@@ -312,8 +312,8 @@ public class DateField extends FormTextField {
         String parsedValue = getText(false);
         int parsedLength = parsedValue.length();
         int delimiterIndex = 0;
-        // An offset at or past the end of the text uses the default step.
-        if (offset >= parsedLength) {
+        // An offset at or past the end of the text, or a format without pattern keys, uses the default step.
+        if ((offset >= parsedLength) || (keys == null)) {
             return defaultStep;
         } else if (offset <= 0) {
             delimiterIndex = 0;

@@ -10,8 +10,13 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
+import java.text.DateFormat;
+import java.text.FieldPosition;
 import java.text.ParseException;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
@@ -171,6 +176,26 @@ public class FormFieldsTest {
         field.setText("25/12/2023");
         assertEquals(new GregorianCalendar(2023, 11, 25).getTime(), field.getDate());
         assertEquals("25 Dec 2023", field.getToolTipText());
+    }
+
+    /** With a format that is not a SimpleDateFormat, the arrow keys step the default field. */
+    @Test
+    public void dateFieldStepsWithAPlainDateFormat() throws Exception {
+        DateFormat plain = new DateFormat() {
+            private final DateFormat shown = new SimpleDateFormat("MM/dd/yyyy");
+
+            public StringBuffer format(Date date, StringBuffer to, FieldPosition pos) {
+                return shown.format(date, to, pos);
+            }
+
+            public Date parse(String text, ParsePosition pos) {
+                return shown.parse(text, pos);
+            }
+        };
+        DateField field = new DateField(new GregorianCalendar(2023, 0, 31).getTime(), plain);
+        field.select(3, 5);
+        press(field, "UP");
+        assertEquals(new GregorianCalendar(2023, 1, 1).getTime(), field.getDate());
     }
 
     @Test
