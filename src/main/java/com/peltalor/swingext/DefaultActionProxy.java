@@ -61,7 +61,11 @@ public class DefaultActionProxy implements BasicAction.ActionProxy, ActionListen
             timer.start();
         } else { // do it!
             guiSource = null;
-            action.actionPerformed(evt);
+            try {
+                action.actionPerformed(evt);
+            } finally {
+                resetStatusDisplay(action, "StatusMessageKey", ACTION_MESSAGE);
+            }
         }
     }
 

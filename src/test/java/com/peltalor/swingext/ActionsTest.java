@@ -108,6 +108,21 @@ public class ActionsTest
    }
 
    @Test
+   public void proxyClearsTheStatusOfAnActionFiredWithoutAComponent() throws Exception
+   {
+      edt(() -> {
+         MessageManager.TopicMonitor monitor = MessageManager.getGlobalMessageManager().getTopicMonitor(MessageManager.ACTION_TOPIC_NAME);
+         BasicAction action = new BasicAction("Go", "status go") {
+            public void actionPerformed(ActionEvent evt)
+            {
+            }
+         };
+         new DefaultActionProxy().handleEvent(action, new ActionEvent("menu", ActionEvent.ACTION_PERFORMED, "Go"));
+         assertEquals("", monitor.getText().trim());
+      });
+   }
+
+   @Test
    public void topicMonitorsShowTheirMessages() throws Exception
    {
       edt(() -> {
