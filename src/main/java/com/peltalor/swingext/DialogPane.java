@@ -2,6 +2,7 @@ package com.peltalor.swingext;
 
 import java.awt.Component;
 import java.awt.Font;
+import java.awt.Window;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
@@ -13,6 +14,7 @@ import java.util.ResourceBundle;
 import javax.swing.Icon;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.plaf.OptionPaneUI;
 
 /** DialogPane extends JOptionPane and provides a number of additional
@@ -686,10 +688,15 @@ public class DialogPane extends JOptionPane {
             switch (actionApproved())
             {
                 case RETURN_CANCEL :
-                    // Passing null on closes the dialog as if it were dismissed; showOptionDialog
-                    // maps a null value to CLOSED_OPTION.
+                    // A null value fires no change to close the dialog, so the window is hidden
+                    // here as if it were dismissed; showOptionDialog maps a null value to
+                    // CLOSED_OPTION.
                     value = null;
-                    break;
+                    super.setValue(value);
+                    Window window = SwingUtilities.getWindowAncestor(this);
+                    if (window != null)
+                        window.setVisible(false);
+                    return;
                 case REMAIN_DISPLAYED :
                     // Returning before super.setValue fires no value property change, so the
                     // dialog from createDialog stays open and the caller is not told.

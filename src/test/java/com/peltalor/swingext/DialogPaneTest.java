@@ -4,12 +4,14 @@ import static com.peltalor.swingext.DialogDriver.click;
 import static com.peltalor.swingext.DialogDriver.find;
 import static com.peltalor.swingext.DialogDriver.whenShown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JTextField;
 
 import org.junit.Test;
@@ -34,6 +36,28 @@ public class DialogPaneTest
 
       whenShown(d -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
       assertEquals(DialogPane.CLOSED_OPTION, DialogPane.showConfirmDialog(null, "Agree?", "t", DialogPane.AGREE_DISAGREE_OPTION));
+   }
+
+   @Test
+   public void returnCancelClosesTheDialogAsDismissed()
+   {
+      DialogPane pane = new DialogPane("Go on?", DialogPane.QUESTION_MESSAGE, DialogPane.OK_CANCEL_OPTION) {
+         public int actionApproved()
+         {
+            return RETURN_CANCEL;
+         }
+      };
+      JDialog dialog = pane.createDialog(null, "t");
+      boolean[] open = new boolean[1];
+      whenShown(d -> {
+         click(d, "OK");
+         open[0] = d.isVisible();
+         d.setVisible(false);
+      });
+      dialog.setVisible(true);
+      dialog.dispose();
+      assertFalse(open[0]);
+      assertNull(pane.getValue());
    }
 
    @Test
