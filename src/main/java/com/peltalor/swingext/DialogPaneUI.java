@@ -50,6 +50,9 @@ public class DialogPaneUI extends BasicOptionPaneUI {
     public void setButtonFont(Font font) {
         buttonFont = font;
 
+        if (buttonComponents == null)
+            return;
+
         for (int i = 0; i < buttonComponents.length; i++)
             buttonComponents[i].setFont(font);
     }
