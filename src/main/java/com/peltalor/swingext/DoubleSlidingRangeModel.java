@@ -129,12 +129,11 @@ public class DoubleSlidingRangeModel extends AbstractSlidingRangeModel {
                     break;
             }
 
-            // This keeps the window width fixed. Unlike moveWindowImpl(), this path does not clamp
-            // the window to minValue/maxValue.
+            // This keeps the window width fixed. moveWindowImpl(0) clamps the window to
+            // minValue/maxValue as a move does, and fires the content changed event.
             lowerBound = upperBound - ((size - 1) * delta);
-
-            // fire content changed event
-            fireContentsChanged(this, 0, size - 1);
+            moveWindowImpl(0);
+            index = (int)Math.round((upperBound - value) / delta);
 
             // set the selected index
             setSelectedIndex(index);
@@ -143,12 +142,12 @@ public class DoubleSlidingRangeModel extends AbstractSlidingRangeModel {
             // no position, simply select the object
             // move the window if necessary
             if (value < lowerBound)
-                moveWindowImpl((int)((value - lowerBound) / delta));
+                moveWindowImpl(-Math.round((lowerBound - value) / delta));
             else if (value > upperBound)
-                moveWindowImpl((int)((value - upperBound) / delta));
+                moveWindowImpl(Math.round((value - upperBound) / delta));
 
             // set the selected index
-            setSelectedIndex((int)((upperBound - value) / delta));
+            setSelectedIndex((int)Math.round((upperBound - value) / delta));
         }
     }
 

@@ -93,6 +93,26 @@ public class SlidingRangePanelTest
       assertEquals(7.0, doubles.getElementAt(0));
    }
 
+   /** A value one step above the window, with a fractional step, slides the window to it. */
+   @Test
+   public void doubleModelSelectsAValueJustAboveTheWindow()
+   {
+      DoubleSlidingRangeModel doubles = new DoubleSlidingRangeModel(0.0, 10.0, 0.1, 5);
+      doubles.setSelectedValue(0.5);
+      assertEquals(0, doubles.getSelectedIndex());
+      assertEquals(0.5, (Double)doubles.getSelectedValue(), 1e-9);
+   }
+
+   /** A value near the top with a location keeps the double window inside the range. */
+   @Test
+   public void locatedDoubleNearTheTopKeepsTheWindowInRange()
+   {
+      DoubleSlidingRangeModel doubles = new DoubleSlidingRangeModel(1.0, 10.0, 0.5, 5);
+      doubles.setSelectedValue(10.0, SwingConstants.CENTER);
+      assertEquals(10.0, doubles.getElementAt(0));
+      assertEquals(10.0, doubles.getSelectedValue());
+   }
+
    /** F2: a window moved by the model alone updates the arrow states, and the buttons show them. */
    @Test
    public void panelFollowsModelDataChanges() throws Exception
