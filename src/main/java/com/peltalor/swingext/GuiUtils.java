@@ -867,7 +867,7 @@ public class GuiUtils
                 x -= di.width;
                 break;
             case SwingConstants.BOTTOM:
-                y += di.height;
+                y += bounds.height;
                 break;
             default:
                 x += bounds.width;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.util.Calendar;
@@ -64,6 +65,21 @@ public class GuiUtilsTest
    }
 
    @Test
+   public void placesPopupsBelowTheirBounds() throws Exception
+   {
+      JFrame frame = new JFrame();
+      JButton button = new JButton("b");
+      frame.add(button);
+      DialogDriver.showAt(frame, 100, 100);
+      edt(() -> {
+         JButton popup = new JButton("p");
+         popup.setPreferredSize(new Dimension(50, 70));
+         assertEquals(new Point(10, 30), GuiUtils.getPopupLocation(button, popup, new Rectangle(10, 10, 40, 20), null, SwingConstants.BOTTOM));
+         frame.dispose();
+      });
+   }
+
+   @Test
    public void loadsCachesAndGreysIcons()
    {
       Icon ok = ImageManager.getImageIcon(null, "/com/peltalor/swingext/images/ok.gif");
@@ -78,4 +94,5 @@ public class GuiUtilsTest
       assertEquals(16, grey.getIconHeight());
       assertSame(grey, ImageManager.createDisabledIcon(ok));
    }
+
 }
