@@ -256,6 +256,7 @@ public class ImageManager {
                }
             catch (Throwable t) {
                // Any failure, including a null stream or undecodable bytes, gives null.
+               try { if (is != null) is.close(); } catch (Throwable ignored) { }
                return null;
                }
          } // end of getImageIcon ( InputStream )

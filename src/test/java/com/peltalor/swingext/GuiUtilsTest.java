@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
@@ -95,4 +97,22 @@ public class GuiUtilsTest
       assertSame(grey, ImageManager.createDisabledIcon(ok));
    }
 
+   @Test
+   public void closesAStreamThatFailsToRead()
+   {
+      boolean[] closed = new boolean[1];
+      InputStream broken = new InputStream() {
+         public int read() throws IOException
+         {
+            throw new IOException("broken");
+         }
+
+         public void close()
+         {
+            closed[0] = true;
+         }
+      };
+      assertNull(ImageManager.getImageIcon(broken));
+      assertTrue(closed[0]);
+   }
 }
