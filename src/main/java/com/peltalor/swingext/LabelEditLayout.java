@@ -249,7 +249,7 @@ public class LabelEditLayout implements LayoutManager {
       labelWidth += insets.left + surroundings;
 
       int yPos = insets.top + surroundings;
-      int compWidth = (int) (container.getWidth() - labelWidth - insets.right);
+      int compWidth = (int) (container.getWidth() - labelWidth - spacer - insets.right);
       for ( int i = 0; i < fields.size (); i++ ) {
          LabeledField field = ( LabeledField ) fields.get ( i );
          if ( field.component.isVisible ()) {
@@ -269,13 +269,16 @@ public class LabelEditLayout implements LayoutManager {
             field.label.setSize ( (int)labelWidth+surroundings+spacer,
                                   h );
 
-            // A label is added to the container on the first layout in which its row is visible.
-            // Rows never shown never add a label.
+            // A label is added to the container on a layout in which its row is visible, and
+            // taken away again while its row is hidden. Rows never shown never add a label.
             if ( ! field.labelAdded ) {
                field.labelAdded = true;
-               container.add ( field.label );   // add once
+               container.add ( field.label );   // add once while visible
             }
             yPos += h + spacing;
+         } else if ( field.labelAdded ) {
+            field.labelAdded = false;
+            container.remove ( field.label );
          }
       }
    }

@@ -84,6 +84,17 @@ public class FormWidgetsTest {
         assertEquals(1, labels(panel));
     }
 
+    /** Fields end inside the right margin, and a hidden field takes its label away. */
+    @Test
+    public void labelEditLayoutKeepsRowsInsideAndHidesTheLabelOfAHiddenField() {
+        JTextField name = new JTextField(10), code = new JTextField(5);
+        JPanel panel = form(name, code);
+        assertTrue(name.getX() + name.getWidth() <= panel.getWidth());
+        name.setVisible(false);
+        panel.doLayout();
+        assertEquals(1, labels(panel));
+    }
+
     private static final Class<?>[] BEANS = { ColorPanel.class, DateField.class, DecimalField.class,
             FormComboBox.class, FormPasswordField.class, FormTextField.class, IconPanel.class,
             IntegerField.class, NonCollapsingLabel.class, PopupButton.class, SlidingRangePanel.class,
