@@ -136,7 +136,7 @@ public class ListCompletionModel extends AbstractCompletionModel {
    */
    public Object getEntryAfter(String key) {
       int index = findMatchIndex(key);
-      int size = listModel.getSize();
+      int size = index == -1 ? 0 : listModel.getSize();
       // The last entry wraps to the first. In a one-entry list the match itself is returned.
       return index == -1 ? null : getValueAt(index == size - 1 ? 0 : index + 1);
    }
@@ -155,7 +155,7 @@ public class ListCompletionModel extends AbstractCompletionModel {
    */
    public Object getEntryBefore(String key){
       int index = findMatchIndex(key);
-      int size = listModel.getSize ();
+      int size = index == -1 ? 0 : listModel.getSize ();
       // The first entry wraps to the last.
       return index == -1 ? null : getValueAt(index == 0 ? size - 1 : index - 1);
    }

@@ -8,6 +8,7 @@ import com.peltalor.util.DisplayableObject;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.DefaultListModel;
+import javax.swing.ListModel;
 
 import org.junit.Test;
 
@@ -41,6 +42,15 @@ public class CompletionModelTest {
         assertEquals(1, changes.get());
         cities.addElement("LIMA");
         assertEquals(2, changes.get());
+    }
+
+    /** With the list model taken away, stepping finds no entry. */
+    @Test
+    public void steppingWithoutAListFindsNothing() {
+        ListCompletionModel model = new ListCompletionModel(new String[] { "LONDON" });
+        model.setList((ListModel) null);
+        assertNull(model.getEntryAfter("L"));
+        assertNull(model.getEntryBefore("L"));
     }
 
     @Test
