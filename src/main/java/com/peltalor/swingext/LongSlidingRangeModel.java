@@ -71,6 +71,17 @@ public class LongSlidingRangeModel extends AbstractSlidingRangeModel {
 						selectedIndex = 0;
 				}
 				this.lowerBound = this.upperBound - (size - 1);
+				// The window is clamped to the range as in moveWindowImpl; the upper clamp wins.
+				// A bound that wrapped past Long.MIN/MAX lies on the wrong side of value.
+				if (this.lowerBound < minValue || this.lowerBound > value) {
+					this.lowerBound = minValue;
+					this.upperBound = minValue + size - 1;
+				}
+				if (this.upperBound > maxValue || this.upperBound < value) {
+					this.upperBound = maxValue;
+					this.lowerBound = upperBound - size + 1;
+				}
+				selectedIndex = (int) (this.upperBound - value);
 
 				fireContentsChanged(this, 0, size - 1);
 				setSelectedIndex(selectedIndex);

@@ -190,4 +190,14 @@ public class SlidingRangePanelTest
          assertEquals(Long.MAX_VALUE - 10, model.getElementAt(10));
       });
    }
+
+   /** A value near the top with a location keeps the window inside the range. */
+   @Test
+   public void locatedValueNearTheTopKeepsTheWindowInRange()
+   {
+      LongSlidingRangeModel longs = new LongSlidingRangeModel(0, 100, 5);
+      longs.setSelectedValue(99L, SwingConstants.CENTER);
+      assertEquals(100L, longs.getElementAt(0));
+      assertEquals(99L, longs.getSelectedValue());
+   }
 }
