@@ -672,6 +672,8 @@ public class SlidingRangePanel extends JPanel
     {
         // The shared mouse listener is attached while the panel is displayable and detached again
         // in removeNotify.
+        list.removeMouseListener(mouseInputListener);
+        list.removeMouseMotionListener(mouseInputListener);
         list.addMouseListener(mouseInputListener);
         list.addMouseMotionListener(mouseInputListener);
         super.addNotify();
@@ -709,8 +711,13 @@ public class SlidingRangePanel extends JPanel
             int index = evt.getFirstIndex();
 
             // If the index from the model changes, set the selection of 
-            // the list.
-            if (index != list.getSelectedIndex())
+            // the list. JList.setSelectedIndex(-1) does nothing, so a cleared
+            // selection is cleared in the list.
+            if (index == -1)
+            {
+                list.clearSelection();
+            }
+            else if (index != list.getSelectedIndex())
             {
                 list.setSelectedIndex(index);
             }
@@ -900,8 +907,8 @@ public class SlidingRangePanel extends JPanel
         pageUpAction.setEnabled(model != null && 
                                 model.isValidOffset(1));
         // A positive offset moves the window up and a negative one moves it down, matching
-        // UpAction's moveWindow(1). Page and single-step actions share the same test. The single
-        // steps are enabled only by whether the window can move, not by where the selected row is.
+        // UpAction's moveWindow(1). The single steps are also enabled while the selected row can
+        // still move within the window.
         pageDownAction.setEnabled(model != null && 
                                   model.isValidOffset(-1));
 
@@ -909,10 +916,13 @@ public class SlidingRangePanel extends JPanel
         // / \ (upAction) and \ / (downAction)
         ////////////////////////////////////            
         upAction.setEnabled(model != null && 
-                            model.isValidOffset(1));
+                            (model.getSelectedIndex() > 0 ||
+                             model.isValidOffset(1)));
 
         downAction.setEnabled(model != null && 
-                              model.isValidOffset(-1));
+                              ((model.getSelectedIndex() >= 0 &&
+                                model.getSelectedIndex() < model.getSize() - 1) ||
+                               model.isValidOffset(-1)));
     }
 
     /**

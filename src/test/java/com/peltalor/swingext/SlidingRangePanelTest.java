@@ -77,6 +77,57 @@ public class SlidingRangePanelTest
       });
    }
 
+   /** Cell bounds asked before the panel is shown leave one mouse listener, so a click fires once. */
+   @Test
+   public void clickAfterEarlyCellBoundsFiresOnce() throws Exception
+   {
+      edt(() -> {
+         JFrame frame = new JFrame();
+         SlidingRangePanel panel = new SlidingRangePanel(new LongSlidingRangeModel(0, 100, 11));
+         List<Object> picked = new ArrayList<Object>();
+         panel.addPropertyChangeListener(SlidingRangePanel.SELECTED_VALUE_PROPERTY, e -> picked.add(e.getNewValue()));
+         panel.getCellBounds(3);
+         frame.add(panel);
+         frame.pack();
+         try
+         {
+            mouse(panel, MouseEvent.MOUSE_PRESSED, 3);
+            mouse(panel, MouseEvent.MOUSE_RELEASED, 3);
+            assertEquals(List.of(7L), picked);
+         }
+         finally
+         {
+            frame.dispose();
+         }
+      });
+   }
+
+   /** At the top of the range the up arrow still moves the selection up within the window. */
+   @Test
+   public void upArrowMovesTheSelectionAtTheTopOfTheRange() throws Exception
+   {
+      edt(() -> {
+         SlidingRangePanel panel = new SlidingRangePanel(new LongSlidingRangeModel(0, 100, 11));
+         panel.getModel().moveWindow(100);
+         panel.setSelectedIndex(3);
+         assertTrue(panel.upAction.isEnabled());
+         panel.upAction.actionPerformed(null);
+         assertEquals(98L, panel.getSelectedValue());
+      });
+   }
+
+   /** A selection cleared in the model is cleared in the list too. */
+   @Test
+   public void clearedSelectionLeavesNoRowSelected() throws Exception
+   {
+      edt(() -> {
+         SlidingRangePanel panel = new SlidingRangePanel(new LongSlidingRangeModel(0, 100, 11));
+         panel.setSelectedIndex(5);
+         panel.setSelectedIndex(-1);
+         assertEquals(-1, panel.list.getSelectedIndex());
+      });
+   }
+
    @Test
    public void rangeModels()
    {
