@@ -151,14 +151,18 @@ public class TableColumnListModel extends AbstractListModel implements TableMode
 			case TableModelEvent.UPDATE :
 				// A last row of Integer.MAX_VALUE means every row may have changed. The old rows
 				// are then reported removed and the current ones added.
-				if (lastRow != Integer.MAX_VALUE) {
+				if ((lastRow != Integer.MAX_VALUE) && (firstRow != TableModelEvent.HEADER_ROW)) {
 					fireContentsChanged(this, firstRow, lastRow);
 				} else {
 					// Everything has changed!
 					final int oldCount = rowCount;
 					rowCount = tableModel.getRowCount();
-					fireIntervalRemoved(this, 0, oldCount - 1);
-					fireIntervalAdded(this, 0, rowCount - 1);
+					if (oldCount > 0) {
+						fireIntervalRemoved(this, 0, oldCount - 1);
+					}
+					if (rowCount > 0) {
+						fireIntervalAdded(this, 0, rowCount - 1);
+					}
 				}
 
 				break;

@@ -75,4 +75,16 @@ public class ListModelsTest
       assertEquals(List.of("added 2..2", "changed 1..1", "removed 0..0", "removed 0..1", "added 0..1"), events);
       assertEquals(3, list.getElementAt(1));
    }
+
+   @Test
+   public void tableColumnListFollowsANewDataVector()
+   {
+      DefaultTableModel table = new DefaultTableModel(new Object[][] { { 1, "a" }, { 2, "b" } }, new Object[] { "Id", "Name" });
+      TableColumnListModel list = new TableColumnListModel(table, "Name");
+      List<String> events = new ArrayList<String>();
+      list.addListDataListener(record(events));
+      table.setDataVector(new Object[][] { { 3, "c" }, { 4, "d" }, { 5, "e" } }, new Object[] { "Id", "Name" });
+      table.setDataVector(new Object[][] {}, new Object[] { "Id", "Name" });
+      assertEquals(List.of("removed 0..1", "added 0..2", "removed 0..2"), events);
+   }
 }
