@@ -93,6 +93,7 @@ public class ThrottledListModel extends AbstractListModel implements ListDataLis
 	public void dispose() {
 		this.timer.stop();
 		this.timer = null;
+		listModel.removeListDataListener(this);
 	}
 
 }

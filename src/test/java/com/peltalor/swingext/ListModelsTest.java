@@ -59,6 +59,14 @@ public class ListModelsTest
    }
 
    @Test
+   public void throttledModelLetsGoOfItsSourceOnDispose()
+   {
+      DefaultListModel<Integer> source = new DefaultListModel<Integer>();
+      new ThrottledListModel(source, 100).dispose();
+      assertEquals(0, source.getListDataListeners().length);
+   }
+
+   @Test
    public void tableColumnAsAList()
    {
       DefaultTableModel table = new DefaultTableModel(new Object[][] { { 1, "a" }, { 2, "b" } }, new Object[] { "Id", "Name" });
