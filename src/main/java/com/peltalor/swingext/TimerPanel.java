@@ -52,22 +52,19 @@ public class TimerPanel extends JPanel implements WindowPaneVisibilityChangeHand
 		super.processHierarchyEvent(evt);
 
 		final long flags = evt.getChangeFlags();
-		// The flags are switched on as a whole, so only events carrying exactly one of these flags
-		// reach a case.
-		switch ((int) flags) {
-			case HierarchyEvent.PARENT_CHANGED:
-				// The timer is discarded when the panel moves to a new parent. The next show
-				// creates a fresh one.
-				disposeTimer();
-				break;
-			case HierarchyEvent.SHOWING_CHANGED:
-				if (isShowing()) {
-					startTimer();
-				}
-				else {
-					stopTimer();
-				}
-				break;
+		// Each flag is tested on its own, so an event carrying several of them is handled for each.
+		if ((flags & HierarchyEvent.PARENT_CHANGED) != 0) {
+			// The timer is discarded when the panel moves to a new parent. A parent that already
+			// shows gets a fresh one at once, as its showing change came before this event.
+			disposeTimer();
+		}
+		if ((flags & (HierarchyEvent.PARENT_CHANGED | HierarchyEvent.SHOWING_CHANGED)) != 0) {
+			if (isShowing()) {
+				startTimer();
+			}
+			else {
+				stopTimer();
+			}
 		}
 	}
 	

@@ -122,6 +122,32 @@ public class PanelsTest
       edt(() -> frame[0].dispose());
    }
 
+   /** A panel added to a showing frame starts its timer, and removed from it stops it. */
+   @Test
+   public void timerPanelAddedToAShowingFrameRunsUntilRemoved() throws Exception
+   {
+      AtomicInteger ticks = new AtomicInteger();
+      JFrame frame = new JFrame();
+      TimerPanel panel = new TimerPanel(50) {
+         protected void timerExpired()
+         {
+            ticks.incrementAndGet();
+         }
+      };
+      edt(() -> {
+         frame.setSize(100, 100);
+         frame.setVisible(true);
+         frame.add(panel);
+      });
+      Thread.sleep(600);
+      edt(() -> frame.remove(panel));
+      int shown = ticks.get();
+      assertTrue("ticks: " + shown, shown >= 4);
+      Thread.sleep(200);
+      assertEquals(shown, ticks.get());
+      edt(() -> frame.dispose());
+   }
+
    /** The popup shows above the button; a second real click on the button closes it, and so does Esc. */
    @Test
    public void popupButtonShowsAndHidesItsPopup() throws Exception
