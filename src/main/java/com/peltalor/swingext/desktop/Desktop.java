@@ -1120,8 +1120,10 @@ public abstract class Desktop implements PreferenceConfigurable, WindowListener
             for (int t = 0; t < children.size(); t++)
             {
                 ManagedWindow child = (ManagedWindow)children.elementAt(t);
-                removeWindow(child);
-                child.closed();
+                if (windowList.contains(child))
+                    removeWindow(child);
+                else
+                    child.closed();
             }
 
             if (window == selectedWindow)
@@ -1389,10 +1391,12 @@ public abstract class Desktop implements PreferenceConfigurable, WindowListener
      */
     public void saveState(Preferences node) throws BackingStoreException
     {
-        // clear() removes only this node's own keys, not its child nodes. Whatever is under the
-        // windows child stays unless overwritten, and only indices below the stored count are read
+        // clear() removes only this node's own keys, not its child nodes, so the windows child is
+        // removed separately and written afresh. Only indices below the stored count are read
         // back.
         node.clear();
+        if(node.nodeExists(WINDOW_NODE_KEY))
+            node.node(WINDOW_NODE_KEY).removeNode();
         node.put(DESKTOP_NAME_KEY, getName());
         node.putBoolean(DESKTOP_ICONIFIED_KEY, isIconified());
         node.putBoolean(DESKTOP_VISIBLE_KEY, isVisible());
@@ -1445,6 +1449,8 @@ public abstract class Desktop implements PreferenceConfigurable, WindowListener
         {
             Preferences windowsNode = node.node(WINDOW_NODE_KEY);
             int count = windowsNode.getInt(WINDOW_COUNT_KEY, 0);
+            int selectedIndex = windowsNode.getInt(WINDOW_SELECTED_INDEX_KEY, -1);
+            ManagedWindow selected = null;
 
             for(int i = 0; i<count; ++i)
             {
@@ -1495,6 +1501,8 @@ public abstract class Desktop implements PreferenceConfigurable, WindowListener
 
                                 addWindow(window);
                                 window.postInit();
+                                if(i==selectedIndex)
+                                    selected = window;
                             }
                             catch (Exception t)
                             {
@@ -1505,11 +1513,10 @@ public abstract class Desktop implements PreferenceConfigurable, WindowListener
                 }
             }
 
-            int selectedIndex = windowsNode.getInt(WINDOW_SELECTED_INDEX_KEY, -1);
-            // The index refers to the saved position and is checked only against the size of the
-            // current window list.
-            if(selectedIndex!=-1 && windowList.size()>selectedIndex)
-                setSelectedWindow((ManagedWindow)windowList.get(selectedIndex), true);
+            // The index refers to the saved position, so the window restored from that position
+            // is selected if it is on the desktop.
+            if(selected!=null && windowList.contains(selected))
+                setSelectedWindow(selected, true);
         }
 
         final boolean isVisible = node.getBoolean(DESKTOP_VISIBLE_KEY, true);

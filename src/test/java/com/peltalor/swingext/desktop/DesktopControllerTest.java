@@ -479,6 +479,52 @@ public class DesktopControllerTest {
         }
     }
 
+    /** A window that was saved once and is no longer restorable is not brought back. */
+    @Test
+    public void savingDropsWindowsSavedBefore() throws Exception {
+        final Preferences node = Preferences.userRoot().node("swingext-desktop-stale-test");
+        try {
+            edt(() -> {
+                Desktop d = fresh(1);
+                d.addWindow(window("A", 200, 100));
+                TestWindow b = window("B", 200, 100);
+                d.addWindow(b);
+                d.saveState(node);
+                b.setRestorable(false);
+                d.saveState(node);
+                d.loadState(node);
+                assertEquals(1, d.getWindowCount());
+                assertNull(d.getWindowByName("B"));
+            });
+        } finally {
+            node.removeNode();
+        }
+    }
+
+    /** The window selected at saving is selected again when a non-restorable window preceded it. */
+    @Test
+    public void restoresSelectedWindow() throws Exception {
+        final Preferences node = Preferences.userRoot().node("swingext-desktop-selected-test");
+        try {
+            edt(() -> {
+                Desktop d = fresh(1);
+                TestWindow n = window("N", 200, 100);
+                n.setRestorable(false);
+                d.addWindow(n);
+                d.addWindow(window("A", 200, 100));
+                TestWindow b = window("B", 200, 100);
+                d.addWindow(b);
+                d.addWindow(window("C", 200, 100));
+                d.setSelectedWindow(b);
+                d.saveState(node);
+                d.loadState(node);
+                assertEquals("B", d.getSelectedWindow().getWindowName());
+            });
+        } finally {
+            node.removeNode();
+        }
+    }
+
     @Test
     public void addsDefinedWindows() throws Exception {
         for (int mode : MODES) {
