@@ -27,6 +27,7 @@ import javax.swing.JSeparator;
 import javax.swing.JTree;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -58,6 +59,7 @@ public class DesktopView extends JComponent implements DesktopControllerListener
 	private JPopupMenu windowPopup;
 	private int desktopActionsAdded;
 	private int windowActionsAdded;
+	private ArrayList windowActions = new ArrayList();
 	private boolean lastWindowReached; // see if we are to the last tool
 	private static DesktopView instance;
 
@@ -282,6 +284,9 @@ public class DesktopView extends JComponent implements DesktopControllerListener
 	public void addWindowAction(BasicAction action) {
 		// The same ordering applies here: added actions appear in call order, then a separator,
 		// then the built-in window items.
+		windowActions.add(action);
+		if (windowPopup == null)
+			return;
 		if (windowActionsAdded == 0)
 			windowPopup.add(new JSeparator(SwingConstants.HORIZONTAL), null, 0);
 		action.addTo(windowPopup, null, windowActionsAdded++);
@@ -694,6 +699,13 @@ public class DesktopView extends JComponent implements DesktopControllerListener
 		controller.getAction("RenameWindow").addTo(windowPopup);
 		controller.getAction("CopyWindow").addTo(windowPopup);
 		controller.getAction("CloseWindow").addTo(windowPopup);		
+
+		windowActionsAdded = 0;
+		for (int i = 0; i < windowActions.size(); i++) {
+			if (windowActionsAdded == 0)
+				windowPopup.add(new JSeparator(SwingConstants.HORIZONTAL), null, 0);
+			((BasicAction) windowActions.get(i)).addTo(windowPopup, null, windowActionsAdded++);
+		}
 	}
 	
 	private void setActionNames(String windowName) {
@@ -733,12 +745,11 @@ public class DesktopView extends JComponent implements DesktopControllerListener
 				if (view != null) {
 					Color selFg = view.getSelectedForeground();
 					Color selBg = view.getSelectedBackground();
-					// A null colour leaves the renderer's current selection colour in place, which
-					// starts out as the LookAndFeel default.
-					if (selFg != null)
-						setTextSelectionColor(selFg);
-					if (selBg != null)
-						setBackgroundSelectionColor(selBg);
+					// A null colour uses the LookAndFeel default selection colour.
+					setTextSelectionColor(selFg != null ? selFg : UIManager.getColor("Tree.selectionForeground"));
+					setBackgroundSelectionColor(selBg != null ? selBg : UIManager.getColor("Tree.selectionBackground"));
+					// super set the text colour before the selection colour above was applied.
+					setForeground(getTextSelectionColor());
 				}
 			}
 			if (value instanceof DefaultMutableTreeNode) {

@@ -18,6 +18,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.peltalor.swingext.BasicAction;
 
+import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -31,7 +32,9 @@ import javax.swing.JMenuBar;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.UIManager;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.TreePath;
 
 import org.junit.Test;
@@ -129,6 +132,27 @@ public class DesktopViewTest {
             tree.clearSelection();
             ctrlKey(tree, KeyEvent.VK_UP);
             assertEquals(List.of(a, b), d.getWindowsList());
+        });
+    }
+
+    /** A view without selection colours of its own paints its selected row in the look and feel's. */
+    @Test
+    public void selectionColoursFallBackToDefaults() throws Exception {
+        edt(() -> {
+            fresh(1);
+            DesktopView custom = new DesktopView(c);
+            custom.setSelectedForeground(Color.RED);
+            custom.setSelectedBackground(Color.GREEN);
+            DesktopView plain = new DesktopView(c);
+            DefaultTreeCellRenderer renderer = null;
+            for (DesktopView view : new DesktopView[] {custom, plain}) {
+                JTree tree = treeOf(view);
+                Object row = ((DefaultMutableTreeNode) tree.getModel().getRoot()).getChildAt(0);
+                renderer = (DefaultTreeCellRenderer) tree.getCellRenderer()
+                        .getTreeCellRendererComponent(tree, row, true, false, false, 0, false);
+            }
+            assertEquals(UIManager.getColor("Tree.selectionForeground"), renderer.getForeground());
+            assertEquals(UIManager.getColor("Tree.selectionBackground"), renderer.getBackgroundSelectionColor());
         });
     }
 

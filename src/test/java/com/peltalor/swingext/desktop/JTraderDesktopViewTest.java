@@ -8,6 +8,10 @@ import static com.peltalor.swingext.desktop.DesktopTestSupport.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.peltalor.swingext.BasicAction;
+
+import java.awt.event.ActionEvent;
+
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -47,6 +51,28 @@ public class JTraderDesktopViewTest {
 
             JMenu windowMenu = c.getWindowMenu();
             assertEquals(1, windowMenu.getItemCount());
+        });
+    }
+
+    /** A window action added before any window row is right-clicked shows in the window popup. */
+    @Test
+    public void windowActionAddedBeforeFirstPopup() throws Exception {
+        edt(() -> {
+            fresh(1).addWindow(window("Orders", 200, 100));
+            DesktopView view = new DesktopView(c);
+            JFrame frame = DesktopViewTest.show(view);
+            view.addWindowAction(new BasicAction("Extra") {
+                public void actionPerformed(ActionEvent evt) {
+                }
+            });
+            JTree tree = DesktopViewTest.treeOf(view);
+            DefaultMutableTreeNode desktop = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) tree.getModel().getRoot()).getChildAt(0);
+            tree.expandPath(new TreePath(desktop.getPath()));
+            press(tree, new TreePath(((DefaultMutableTreeNode) desktop.getChildAt(0)).getPath()), true);
+            JPopupMenu popup = showingPopup();
+            assertEquals("Extra", ((JMenuItem) popup.getComponent(0)).getText());
+            popup.setVisible(false);
+            frame.dispose();
         });
     }
 }
