@@ -95,6 +95,7 @@ public class DualDesktop extends Desktop {
 				if (mode == 1 && this.isActive()) {
 					desktopPane.remove(inPane(frame));
 				}
+				frame.dispose();
 				if (newMode == 1) {
 					frame = (DesktopFrame) new DesktopInternalFrame(window);
 				} else {
@@ -104,8 +105,8 @@ public class DualDesktop extends Desktop {
 					frame = (DesktopFrame) ef;
 				}
 	
-				// The window is rebound to the new container. The old frame is only dropped from
-				// the map.
+				// The window is rebound to the new container. The old frame is disposed and dropped
+				// from the map.
 				window.setRootPaneContainer((RootPaneContainer) frame);
 	
 				frame.setContentPane(window);
@@ -315,10 +316,13 @@ public class DualDesktop extends Desktop {
 			frame.setVisible(false);
 		}
 
-		// Always-visible windows show even on an inactive desktop. In mode 1 such a frame is not
-		// added to the pane here.
+		// Always-visible windows show even on an inactive desktop. In mode 1 such a frame joins
+		// the pane here when the desktop is inactive.
 		if (window.isWindowAlwaysVisible()) {
 			frame.setVisible(true);
+			if (mode == 1 && !isActive()) {
+				desktopPane.add(inPane(frame), 0);
+			}
 		}
 		
 		// Only top-level frames get this; internal frames follow the pane.

@@ -573,6 +573,19 @@ public class DesktopControllerTest {
         });
     }
 
+    /** The frames that windows leave on a mode switch are disposed. */
+    @Test
+    public void switchingModesDisposesOldFrames() throws Exception {
+        edt(() -> {
+            Desktop d = fresh(0);
+            TestWindow p = window("P", 200, 100);
+            d.addWindow(p);
+            Component old = frameOf(p);
+            c.setMode(1);
+            assertFalse(old.isDisplayable());
+        });
+    }
+
     /** W3: ResetAOT in MDI passes over internal frames. */
     @Test
     public void keepsAlwaysOnTopWindows() throws Exception {
@@ -609,6 +622,19 @@ public class DesktopControllerTest {
             c.setActiveDesktop(d);
             assertTrue(top.isShowing());
             assertTrue(frameOf(top) instanceof JFrame);
+        });
+    }
+
+    /** In MDI an always-visible window added to an inactive desktop shows on the pane. */
+    @Test
+    public void showsAlwaysVisibleWindowOfInactiveDesktop() throws Exception {
+        edt(() -> {
+            fresh(1);
+            Desktop two = c.createDesktop("Two", false);
+            TestWindow p = window("P", 200, 100);
+            p.setWindowAlwaysVisible(true);
+            two.addWindow(p);
+            assertTrue(p.isShowing());
         });
     }
 
