@@ -28,6 +28,7 @@ public class ExtendedDesktopPane
 			if( backgroundImage != null ) {
 				remove(backgroundImage);
 				this.revalidate();
+				this.repaint();
 				backgroundImage = null;
 			}
 		}
