@@ -30,7 +30,6 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
-import javax.swing.JScrollPane;
 import javax.swing.KeyStroke;
 import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
@@ -929,9 +928,6 @@ public abstract class WindowPane extends AbstractManagedWindow implements Clonea
             if (comp instanceof Container) {
                 handleDisposables((Container)comp);
             }
-            if (comp instanceof JScrollPane) {
-                handleDisposables(((JScrollPane)comp).getViewport());
-            }
         }
     }
 
@@ -1128,7 +1124,8 @@ public abstract class WindowPane extends AbstractManagedWindow implements Clonea
         // When the pane has no JFrame ancestor, a fresh JFrame serves as owner for the
         // confirmation dialog.
         JFrame frame = (JFrame) SwingUtilities.getAncestorOfClass(JFrame.class, this);
-        if (frame == null) {
+        boolean ownerCreated = frame == null;
+        if (ownerCreated) {
             frame = new JFrame();
         }
         frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
@@ -1146,6 +1143,9 @@ public abstract class WindowPane extends AbstractManagedWindow implements Clonea
                 status = ((Integer)value).intValue();
             }
             dlg.dispose();
+            if (ownerCreated) {
+                frame.dispose();
+            }
             dPane = null;
             if (status != JOptionPane.YES_OPTION) {
                 return;
@@ -1184,8 +1184,8 @@ public abstract class WindowPane extends AbstractManagedWindow implements Clonea
                 wl.windowDeiconified(e);
             }
             evt.getWindow().validate();
-            isIconified = false;
         }
+        isIconified = false;
     }
 
     public void windowIconified(WindowEvent evt) {
@@ -1196,8 +1196,8 @@ public abstract class WindowPane extends AbstractManagedWindow implements Clonea
                 WindowListener wl = (WindowListener) lst[i];
                 wl.windowIconified(e);
             }
-            isIconified = true;
         }
+        isIconified = true;
     }
 
     public void windowOpened(WindowEvent evt) {
@@ -1244,7 +1244,9 @@ public abstract class WindowPane extends AbstractManagedWindow implements Clonea
             // Any answer other than YES in the alert leaves the internal frame open and notifies
             // no listener.
             if (getDesktop().getDesktopController().getWindowAlert())  {
-                int status = JOptionPane.showConfirmDialog(new JFrame(), "Are you sure?", "JTrader: Confirm", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+                JFrame owner = new JFrame();
+                int status = JOptionPane.showConfirmDialog(owner, "Are you sure?", "JTrader: Confirm", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+                owner.dispose();
                 if (status != JOptionPane.YES_OPTION) {
                     return;
                 }
@@ -1276,6 +1278,7 @@ public abstract class WindowPane extends AbstractManagedWindow implements Clonea
                     ((WindowListener) lst[i]).windowDeiconified(e);
                 }
             }
+            isIconified = false;
         }
 
         public void internalFrameIconified(InternalFrameEvent evt) {
@@ -1286,6 +1289,7 @@ public abstract class WindowPane extends AbstractManagedWindow implements Clonea
                     ((WindowListener) lst[i]).windowIconified(e);
                 }
             }
+            isIconified = true;
         }
 
         public void internalFrameOpened(InternalFrameEvent evt) {

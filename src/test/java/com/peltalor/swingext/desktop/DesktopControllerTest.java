@@ -27,6 +27,7 @@ import com.peltalor.util.Disposable;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
@@ -44,6 +45,7 @@ import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
 import javax.swing.border.LineBorder;
 
 import org.junit.After;
@@ -196,6 +198,21 @@ public class DesktopControllerTest {
         }
     }
 
+    /** In MDI a window the user iconifies or restores through its frame knows it. */
+    @Test
+    public void followsIconifyingByTheUser() throws Exception {
+        edt(() -> {
+            Desktop d = fresh(1);
+            TestWindow a = window("A", 200, 100);
+            d.addWindow(a);
+            JInternalFrame frame = (JInternalFrame) frameOf(a);
+            frame.setIcon(true);
+            assertTrue(a.isIconified());
+            frame.setIcon(false);
+            assertFalse(a.isIconified());
+        });
+    }
+
     @Test
     public void namesRenamesAndFindsWindows() throws Exception {
         edt(() -> {
@@ -278,6 +295,24 @@ public class DesktopControllerTest {
         }
     }
 
+    /** A Disposable inside a scroll pane is disposed once when its window closes. */
+    @Test
+    public void disposesScrolledContentOnce() throws Exception {
+        edt(() -> {
+            Desktop d = fresh(1);
+            TestWindow p = window("Scrolled", 200, 100);
+            int[] disposals = new int[1];
+            p.add(new JScrollPane(new DisposableLabel() {
+                public void dispose() {
+                    disposals[0]++;
+                }
+            }));
+            d.addWindow(p);
+            assertTrue(p.close(true));
+            assertEquals(1, disposals[0]);
+        });
+    }
+
     @Test
     public void closeAsksForConfirmation() throws Exception {
         for (int mode : MODES) {
@@ -304,6 +339,34 @@ public class DesktopControllerTest {
                 }
             });
         }
+    }
+
+    private static int displayableFrames() {
+        int n = 0;
+        for (Frame frame : Frame.getFrames()) {
+            n += frame.isDisplayable() ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** The close alert in MDI leaves no owner frame behind. */
+    @Test
+    public void closeAlertLeavesNoFrame() throws Exception {
+        edt(() -> {
+            Desktop d = fresh(1);
+            TestWindow p = window("Ask", 200, 100);
+            d.addWindow(p);
+            int frames = displayableFrames();
+            c.setWindowAlert(true);
+            try {
+                answer(null, JOptionPane.YES_OPTION);
+                ((JInternalFrame) frameOf(p)).doDefaultCloseAction();
+            } finally {
+                c.setWindowAlert(false);
+            }
+            assertEquals(0, d.getWindowCount());
+            assertEquals(frames, displayableFrames());
+        });
     }
 
     /** W12: a kept window leaves its own desktop even when another desktop is active. */
