@@ -723,7 +723,7 @@ public class FontPanel extends ShadedPanel implements ActionListener, ChangeList
                 int slop = (width - stringWidth) / 2;
 
                 // Example: width 200, text 80 gives slop 60. The text starts at left+60, the left
-                // line runs from left to left+56, and the right line runs from left+140 to
+                // line runs from left to left+56, and the right line runs from left+144 to
                 // left+200. No lines are drawn when slop is 4 or less, including when the text is
                 // wider than the area.
                 if (slop > GAP) 
@@ -733,7 +733,7 @@ public class FontPanel extends ShadedPanel implements ActionListener, ChangeList
                                insets.left + slop - GAP, 
                                y);
 
-                    g.drawLine(insets.left + width - slop, 
+                    g.drawLine(insets.left + width - slop + GAP, 
                                y, 
                                insets.left + width, 
                                y);
