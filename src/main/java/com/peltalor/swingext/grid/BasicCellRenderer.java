@@ -109,6 +109,8 @@ public class BasicCellRenderer extends JComponent implements TableCellRenderer, 
     {
       setForeground(tbl.getForeground());
       setBackground(tbl.getBackground());
+      if (hasFocus && row >= 0 && tbl.isCellEditable(row, column))
+        setFocusedCellColors(tbl, row, column);
     }
   }
 
