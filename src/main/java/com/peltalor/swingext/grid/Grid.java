@@ -1636,7 +1636,8 @@ public class Grid extends JPanel
 
 		int minWidth = column.getMinWidth();
 		if (minWidth > preferredWidth) {
-			column.setMinWidth(minWidth);
+			column.setMinWidth(preferredWidth);
+			column.setPreferredWidth(preferredWidth);
 		}
 
 		int maxWidth = column.getMaxWidth();
@@ -2410,9 +2411,9 @@ public class Grid extends JPanel
 				int fixedColumnCount = gridDefinition.getFixedColumnCount();
 
 				int anchorRow = rowModel.getAnchorSelectionIndex();
-				// The anchor is a view row. An anchor at or beyond the underlying model's row
-				// count is treated as no row.
-				if (anchorRow >= tableModel.getRowCount()) {
+				// The anchor is a view row. An anchor at or beyond the visible row count is
+				// treated as no row.
+				if (anchorRow >= mappedTableModel.getRowCount()) {
 					anchorRow = -1;
 				}
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.peltalor.swingext.BasicAction;
 import com.peltalor.swingext.table.ColorCellRenderer;
+import com.peltalor.swingext.table.TableUtilities;
 import com.peltalor.util.MappedListModel;
 
 import java.awt.Color;
@@ -648,6 +649,15 @@ public class GridTest {
 		GridTable table = table(grid, "MainTable");
 		assertFalse(table.isCellActive(0, 0));
 		assertEquals(Color.white, table.prepareRenderer(table.getCellRenderer(0, 0), 0, 0).getBackground());
+	}
+
+	@Test
+	public void narrowColumnKeepsItsComputedWidth() {
+		ColumnDefinition a = new ColumnDefinition("A", "A", "A", 1, SwingConstants.LEFT, SwingConstants.LEFT);
+		Grid grid = new Grid(def(false, 0, a, col("B")), model());
+		int width = (int) Math.ceil(TableUtilities.getAverageWidth(grid.getFont()));
+		assertTrue(width < new TableColumn().getMinWidth());
+		assertEquals(width, grid.getColumns().get(0).getPreferredWidth());
 	}
 
 	@Test
