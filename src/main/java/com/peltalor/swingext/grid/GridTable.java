@@ -203,11 +203,11 @@ class GridTable extends JTable
             if(row != -1 && column != -1)
             {
                 TableColumn col = getColumnModel().getColumn(column);
+                activeFilled = false;
                 if(col instanceof ExtendedTableColumn)
                 {
                     ColumnDefinition colDef = ((ExtendedTableColumn)col).getColumnDefinition();
-                    if(!colDef.getFillsWhenActive())
-                        activeFilled = true;
+                    activeFilled = colDef.getFillsWhenActive();
                 }
                 Rectangle rect = getCellRect(activeRow, activeColumn, true);
                 repaint(rect);
