@@ -116,6 +116,9 @@ public class FilterGrid extends GUIGrid {
       header = (JTableHeader) src;
       int colIndex = header.columnAtPoint(evt.getPoint());
       if (colIndex == -1) {
+        if (oldFilter != filterMark) {
+          header.repaint();
+        }
         return;
       }
       TableColumn popupTableColumn = header.getColumnModel().getColumn(colIndex);
