@@ -173,7 +173,7 @@ public abstract class GUIGrid extends Grid implements FontManaged {
     }
 
     /**
-     * This clamps only to the fixed range 3..48, not to the configured limits; for example, 60
+     * This clamps to the configured limits; for example, with limits 3..48, 60
      * becomes 48 and 2 becomes 3.
      */
     public void setFont(Font font, boolean force) {
@@ -182,8 +182,8 @@ public abstract class GUIGrid extends Grid implements FontManaged {
 
         int size = font.getSize();
 
-        int maxSize = MAXIMUM_FONT_SIZE;
-        int minSize = MINIMUM_FONT_SIZE;
+        int maxSize = getMaximumFontSize();
+        int minSize = getMinimumFontSize();
 
         if (maxSize > 0) {
             if (size > maxSize) {

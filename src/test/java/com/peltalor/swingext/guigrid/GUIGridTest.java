@@ -68,7 +68,7 @@ public class GUIGridTest {
 
 		assertEquals(6, grid.getMinimumFontSize());
 		grid.setFont(grid.getFont().deriveFont(60f));
-		assertEquals(48, grid.getFont().getSize());
+		assertEquals(30, grid.getFont().getSize());
 		final int[] events = new int[1];
 		grid.addPropertyChangeListener(GUIGrid.FONT_SIZES_PROPERTY, e -> events[0]++);
 		grid.setFontSizes(8, 12);
