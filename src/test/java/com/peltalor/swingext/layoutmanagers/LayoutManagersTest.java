@@ -93,6 +93,19 @@ public class LayoutManagersTest
       assertEquals(370, bottom.getY());
    }
 
+   /** A parent exactly at the preferred height, as after pack, still places its children. */
+   @Test
+   public void centreAndDroppablePlacesAtItsPreferredHeight()
+   {
+      JPanel parent = new JPanel(new CentreAndDroppableLayout());
+      JPanel top = box(50, 40), centre = box(50, 100);
+      parent.add(top, new CentreAndDroppableLayoutConstraints(AdvancedCaDInterface.DROP_LAST, AdvancedCaDInterface.TOP));
+      parent.add(centre, new CentreAndDroppableLayoutConstraints(AdvancedCaDInterface.DROP_NEVER, AdvancedCaDInterface.CENTRE));
+      layout(parent, 200, parent.getPreferredSize().height);
+      assertEquals(new Rectangle(0, 0, 200, 40), top.getBounds());
+      assertEquals(new Rectangle(0, 20, 200, 100), centre.getBounds());
+   }
+
    /** F7, F11: removing a child gives its place in the band back, its yspace included. */
    @Test
    public void advancedCaDRemovalFreesTheBand()

@@ -66,6 +66,7 @@ public class CentreAndDroppableLayout extends AbstractLayoutManager implements C
 				if (aStore.component.equals(comp)) {
 					// Return at once; carrying on with the for-each after a remove would throw
 					// ConcurrentModificationException.
+					this.totalHeightOfT2C = this.totalHeightOfT2C - comp.getPreferredSize().height;
 					storeT2C.remove(aStore);
 					return;
 				}
@@ -73,6 +74,7 @@ public class CentreAndDroppableLayout extends AbstractLayoutManager implements C
 			
 			for ( CaDStorage aStore : storeC2B) {
 				if (aStore.component.equals(comp)) {
+					this.totalHeightOfC2B = this.totalHeightOfC2B - comp.getPreferredSize().height;
 					storeC2B.remove(aStore);
 					return;
 				}
@@ -90,7 +92,7 @@ public class CentreAndDroppableLayout extends AbstractLayoutManager implements C
 	}
 
 	public Dimension maximumLayoutSize(Container target) {
-		return target.getMaximumSize();
+		return new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE);
 	}
 	public void layoutContainer(Container parent) {
  
@@ -140,7 +142,7 @@ public class CentreAndDroppableLayout extends AbstractLayoutManager implements C
 		boolean noWorries = false;
 		
 		// check that the parent is big enough!
-		if (size.height > totalHeight ) {
+		if (size.height >= totalHeight ) {
 			noWorries = true;
 		}
 		
