@@ -123,6 +123,29 @@ public class LayoutManagersTest
       assertEquals(new Rectangle(0, 0, 200, 120), kept.getBounds());
    }
 
+   /** F9: the first layout already keeps a band child that does not fit below the top out of the centre. */
+   @Test
+   public void advancedCaDBandStartsBelowTheTop()
+   {
+      JPanel parent = new JPanel(new AdvancedCandDLayout());
+      JPanel top = box(50, 40), centre = box(50, 100), between = box(50, 30);
+      parent.add(top, new CentreAndDroppableLayoutConstraints(AdvancedCaDInterface.DROP_NEVER, AdvancedCaDInterface.TOP));
+      parent.add(centre, new CentreAndDroppableLayoutConstraints(AdvancedCaDInterface.DROP_NEVER, AdvancedCaDInterface.CENTRE));
+      parent.add(between, new CentreAndDroppableLayoutConstraints(AdvancedCaDInterface.DROP_FIRST, AdvancedCaDInterface.FROMTHETOPTOTHECENTRE));
+      layout(parent, 200, 200);
+      assertEquals(50, centre.getY());
+      assertEquals(0, between.getHeight());
+   }
+
+   /** Neither layout asks its container for the maximum size, which would ask the layout again. */
+   @Test
+   public void centreAndDroppableLayoutsHaveNoMaximumLimit()
+   {
+      Dimension unlimited = new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE);
+      assertEquals(unlimited, new JPanel(new AdvancedCandDLayout()).getMaximumSize());
+      assertEquals(unlimited, new JPanel(new CentreAndDroppableLayout()).getMaximumSize());
+   }
+
    /** F10: minimum height is the tallest child's; equal drop orders compare as equal. */
    @Test
    public void collapsingTicketDropsLowestOrderFirst()

@@ -124,19 +124,21 @@ public class AdvancedCandDLayout extends AbstractLayoutManager implements Advanc
 
 	/** {@inheritDoc} */
 	public void removeLayoutComponent(Component comp) {
-		// This runs before the component is unlinked, so the minimumY recomputed in this call
-		// still counts it.
-		workOutTheTotalHeight(whatValueOfHeightOrWidthToUse(comp, GET_HEIGHT), false);
+		// The totals are updated once the component is unlinked, so the minimumY recomputed then
+		// no longer counts it.
 		if (top != null && top.component.equals(comp)) {
 			top = null;
+			workOutTheTotalHeight(whatValueOfHeightOrWidthToUse(comp, GET_HEIGHT), false);
 			return;
 		} 
 		if (centre != null && centre.component.equals(comp)){
 			centre = null;
+			workOutTheTotalHeight(whatValueOfHeightOrWidthToUse(comp, GET_HEIGHT), false);
 			return;
 		} 
 		if (bottom != null && bottom.component.equals(comp)) {
 			bottom = null;
+			workOutTheTotalHeight(whatValueOfHeightOrWidthToUse(comp, GET_HEIGHT), false);
 			return;
 		}
 		// Each band gives back the height and the count that buildUp added for the component.
@@ -154,6 +156,7 @@ public class AdvancedCandDLayout extends AbstractLayoutManager implements Advanc
 			totalHeightOfB2C -= height;
 			totNoOfB2CComps--;
 		}
+		workOutTheTotalHeight(whatValueOfHeightOrWidthToUse(comp, GET_HEIGHT), false);
 	}
 
 	/**
@@ -188,8 +191,8 @@ public class AdvancedCandDLayout extends AbstractLayoutManager implements Advanc
 
 	/** {@inheritDoc} */
 	public Dimension maximumLayoutSize(Container parent) {
-		// The maximum size is taken from the parent as it is.
-		return parent.getMaximumSize();
+		// The maximum size is not limited.
+		return new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE);
 	}
 
 	/** {@inheritDoc} */
@@ -416,9 +419,11 @@ public class AdvancedCandDLayout extends AbstractLayoutManager implements Advanc
 	private void doTheDropLogic(Dimension size) {
 		int height			= size.height;
 		
+		if (dealWithTopBottomAndCentre(size.height)) {
+			return;
+		}
 		int topLoc				= 0;
-		// These flags are still the ones left by the previous layout, since
-		// dealWithTopBottomAndCentre resets them only afterwards.
+		// These flags have just been set for this layout by dealWithTopBottomAndCentre.
 		if (top != null && top.canBePlace) {
 			topLoc		  = whatValueOfHeightOrWidthToUse(top, GET_HEIGHT);
 		}
@@ -429,9 +434,6 @@ public class AdvancedCandDLayout extends AbstractLayoutManager implements Advanc
 		}
 
 		int centreLoc			= height / 2;
-		if (dealWithTopBottomAndCentre(size.height)) {
-			return;
-		}
 		if (centre != null && centre.canBePlace) {
 			// centreLoc is the top edge of the centre. With a height of 400, a centre of 100 and a
 			// top of 40, centreLoc is 150 and the band above is 110.
@@ -508,7 +510,7 @@ public class AdvancedCandDLayout extends AbstractLayoutManager implements Advanc
 			topLoc		  = whatValueOfHeightOrWidthToUse(top, GET_HEIGHT);
 		}
 		if (centre != null && top != null) {
-			centreLoc 	-= (whatValueOfHeightOrWidthToUse(top, GET_HEIGHT)/2);
+			centreLoc 	-= (whatValueOfHeightOrWidthToUse(centre, GET_HEIGHT)/2);
 		}
 		topGap = maxGap;
 		// The number of gaps is one more than the number of components. totNoOfT2CComps also
@@ -535,7 +537,7 @@ public class AdvancedCandDLayout extends AbstractLayoutManager implements Advanc
 			bottomLoc	 	-= whatValueOfHeightOrWidthToUse(bottom, GET_HEIGHT);
 		}
 		if (centre != null && bottom != null) {
-			centreLoc 	+= (whatValueOfHeightOrWidthToUse(bottom, GET_HEIGHT)/2);
+			centreLoc 	+= (whatValueOfHeightOrWidthToUse(centre, GET_HEIGHT)/2);
 		}
 		bottomGap = maxGap;
 		// totNoOfB2CComps counts both B2C and C2B components, and the gaps are added in the same
