@@ -2,6 +2,8 @@ package com.peltalor.swingext.table;
 
 import com.peltalor.util.PreferenceConfigurable;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -272,7 +274,7 @@ public class DefaultTableFilter implements TableFilter, Serializable, Preference
   /**
    * '(All)' comparator for table filters; identity equals as for the others.
    */
-  private static class IncludeAll implements Comparator {
+  private static class IncludeAll implements Comparator, Serializable {
 
     public int compare(Object obj1, Object obj2) {
       return 0;
@@ -286,7 +288,7 @@ public class DefaultTableFilter implements TableFilter, Serializable, Preference
   /**
    * 'less than' comparable for table filters.
    */
-  private static class Less implements Comparator {
+  private static class Less implements Comparator, Serializable {
 
     /**
      * @see Comparator#compare
@@ -324,7 +326,7 @@ public class DefaultTableFilter implements TableFilter, Serializable, Preference
   /**
    * 'less than or equal' comparable for table filters
    */
-  private static class LessEqual implements Comparator {
+  private static class LessEqual implements Comparator, Serializable {
 
     /**
      * @see Comparator#compare
@@ -357,7 +359,7 @@ public class DefaultTableFilter implements TableFilter, Serializable, Preference
   /**
    * 'greater than' comparable for table filters.
    */
-  private static class Greater implements Comparator {
+  private static class Greater implements Comparator, Serializable {
 
     /**
      * @see Comparator#compare
@@ -389,7 +391,7 @@ public class DefaultTableFilter implements TableFilter, Serializable, Preference
   /**
    * 'greater than or equal' comparable for table filters.
    */
-  private static class GreaterEqual implements Comparator {
+  private static class GreaterEqual implements Comparator, Serializable {
 
     /**
      * @see Comparator#compare
@@ -421,7 +423,7 @@ public class DefaultTableFilter implements TableFilter, Serializable, Preference
   /**
    * 'equal to' comparable for table filter
    */
-  private static class Equal implements Comparator {
+  private static class Equal implements Comparator, Serializable {
 
     /**
      * @see Comparator#compare
@@ -454,7 +456,7 @@ public class DefaultTableFilter implements TableFilter, Serializable, Preference
   /**
    * 'not equal to' comparable for table filter
    */
-  private static class NotEqual implements Comparator {
+  private static class NotEqual implements Comparator, Serializable {
 
     /**
      * @see Comparator#compare
@@ -486,7 +488,7 @@ public class DefaultTableFilter implements TableFilter, Serializable, Preference
   /**
    * 'like' comparator for table filters (case sensitive).
    */
-  private static class Like implements Comparator {
+  private static class Like implements Comparator, Serializable {
 
     /**
      * @see Comparator#compare
@@ -517,7 +519,7 @@ public class DefaultTableFilter implements TableFilter, Serializable, Preference
   /**
    * 'like ignore case' comparator for table filters.
    */
-  private static class LikeIgnoreCase implements Comparator {
+  private static class LikeIgnoreCase implements Comparator, Serializable {
 
     /**
      * @see Comparator#compare
@@ -548,7 +550,7 @@ public class DefaultTableFilter implements TableFilter, Serializable, Preference
   /**
    * 'begins with' comparator for table filters (case sensitive).
    */
-  private static class Begins implements Comparator {
+  private static class Begins implements Comparator, Serializable {
 
     /**
      * @see Comparator#compare
@@ -578,7 +580,7 @@ public class DefaultTableFilter implements TableFilter, Serializable, Preference
   /**
    * 'begins with ignore case' comparator for table filters.
    */
-  private static class BeginsIgnoreCase implements Comparator {
+  private static class BeginsIgnoreCase implements Comparator, Serializable {
 
     /**
      * @see Comparator#compare
@@ -607,7 +609,7 @@ public class DefaultTableFilter implements TableFilter, Serializable, Preference
   /**
    * Private criterion cell for filter.
    */
-  private static class Criterion {
+  private static class Criterion implements Serializable {
 
     /**
      * Comparator to use.
@@ -635,6 +637,17 @@ public class DefaultTableFilter implements TableFilter, Serializable, Preference
       this.comparator = comparator;
       this.columnIndex = columnIndex;
       this.value = value;
+    }
+
+    /**
+     * Restores the fields and maps a standard comparator back to its shared instance.
+     */
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+      in.defaultReadObject();
+      Object std = filterMap.get(String.valueOf(comparator));
+      if ((std != null) && (std.getClass() == comparator.getClass())) {
+        comparator = (Comparator) std;
+      }
     }
 
     /**

@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Font;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Date;
 import java.util.prefs.Preferences;
 
@@ -69,6 +73,23 @@ public class TableTest
       assertTrue(g.accept(tm, 0));
       assertFalse(g.accept(tm, 1));
       assertTrue(g.accept(tm, 2));
+   }
+
+   /** A filter with criteria serializes, and the copy filters and saves like the original. */
+   @Test
+   public void filterSerializes() throws Exception
+   {
+      DefaultTableFilter f = new DefaultTableFilter();
+      f.addColumn(0, DefaultTableFilter.GREATER_COMPARATOR, 2);
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      new ObjectOutputStream(bytes).writeObject(f);
+      DefaultTableFilter g = (DefaultTableFilter) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+      assertFalse(g.accept(numbers(), 1));
+      assertTrue(g.accept(numbers(), 2));
+      Preferences node = Preferences.userRoot().node("tabletest/serialized");
+      node.clear();
+      g.saveState(node);
+      assertEquals(1, node.getInt("count", 0));
    }
 
    /** Fault 8: "(All)" is a standard comparator that passes every row, and it saves and loads. */
