@@ -355,6 +355,18 @@ public class MappedTableModel extends AbstractTableModel implements TableModelLi
       // The rebuild must sit between the two passes, since the second pass reads the new
       // positions.
       buildRowMap();
+      // Several inserted or deleted rows need not be contiguous in the view, so a full data change
+      // is fired for them. A single row is inserted at its new view position or deleted from its
+      // old one, and needs no event while hidden.
+      if (evt.getType() != TableModelEvent.UPDATE) {
+        int row = (evt.getType() == TableModelEvent.INSERT) ? realRowToMappedRow(first) : smallest;
+        if (first != last) {
+          fireTableDataChanged();
+        } else if (row >= 0) {
+          fireTableChanged(new TableModelEvent(this, row, row, evt.getColumn(), evt.getType()));
+        }
+        return;
+      }
 
       // ensure that the row range minimums and maximums are calculated
       // after the update... Note that this can miss some changes from
@@ -381,9 +393,9 @@ public class MappedTableModel extends AbstractTableModel implements TableModelLi
         // the top of the view.
         smallest = 0; // Was -1 so insert
       }
-      // Deleted rows may have sat past the new end of the view, so the range is clipped to rows
+      // Changed rows may have sat past the new end of the view, so the range is clipped to rows
       // that still exist.
-      if (largest > getRowCount() - 1) { // It it was deleted
+      if (largest > getRowCount() - 1) { // If it is now hidden
         largest = getRowCount() - 1;
       }
 

@@ -55,6 +55,22 @@ public class TableTest
       assertArrayEquals(new int[] {0, 1}, m.realRowsToMappedRows(new int[] {0, 1}));
    }
 
+   /** A row deleted from a sorted view takes only itself out of the table; the rows left keep their heights. */
+   @Test
+   public void mappedModelDeletesOneSortedRow()
+   {
+      DefaultTableModel tm = numbers();
+      MappedTableModel m = new MappedTableModel(tm);
+      DefaultTableComparator descending = new DefaultTableComparator();
+      descending.addColumn(0, null, true);
+      m.setComparator(descending);
+      JTable t = new JTable(m);
+      t.setRowHeight(2, 30);
+      tm.removeRow(2);
+      assertEquals(2, m.getRowCount());
+      assertEquals(30, t.getRowHeight(1));
+   }
+
    /** J9: criteria with 'or' survive a save and load. */
    @Test
    public void filterCriteriaRoundTrip() throws Exception
