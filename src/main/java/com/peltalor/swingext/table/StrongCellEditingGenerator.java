@@ -62,7 +62,7 @@ public final class StrongCellEditingGenerator {
 
         // Focus moved from the table into the editor, so the edit is stopped later, when the
         // editor component loses focus.
-        Component comp = t.getCellEditor().getTableCellEditorComponent(t, t.getValueAt(eRow, eCol), false, eRow, eCol);
+        Component comp = t.getEditorComponent();
         comp.addFocusListener(new FocusAdapter() {
           public void focusLost(FocusEvent e) {
             // The listener removes itself first, so repeated edits do not stack listeners on the

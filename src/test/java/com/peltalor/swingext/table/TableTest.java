@@ -189,4 +189,24 @@ public class TableTest
          }
       });
    }
+
+   /** Focus moving from the table into its editor keeps the text typed so far. */
+   @Test
+   public void strongEditingKeepsTypedTextWhenTheEditorTakesFocus() throws Exception
+   {
+      SwingUtilities.invokeAndWait(new Runnable() {
+         public void run()
+         {
+            JTable t = new JTable(3, 2);
+            StrongCellEditingGenerator.decorate(t);
+            assertTrue(t.editCellAt(1, 1));
+            JTextField editor = (JTextField) t.getEditorComponent();
+            editor.setText("typed");
+            FocusEvent lost = new FocusEvent(t, FocusEvent.FOCUS_LOST, false, editor);
+            for (FocusListener l : t.getFocusListeners())
+               l.focusLost(lost);
+            assertEquals("typed", editor.getText());
+         }
+      });
+   }
 }
