@@ -80,11 +80,11 @@ public final class TableColumnModelMemento
 		// the rest. The table needs at least as many columns as the memento, or getColumn throws.
 		TableColumn[] tcArray = new TableColumn[m.columns.length];
 		for (int i = 0; i < m.columns.length; i += 1)
-			tcArray[i] = tcm.getColumn(i);
+			tcArray[i] = tcm.getColumn(table.convertColumnIndexToView(i));
 		for (int i = 0; i < m.columns.length; i += 1)
 			tcm.removeColumn(tcArray[i]);
-		// Entry i names the captured column that goes to view position i. For example, {2,0,1}
-		// puts the old third column first.
+		// Entry i names the model index of the captured column that goes to view position i. For
+		// example, {2,0,1} puts model column 2 first.
 		for (int i = 0; i < m.columns.length; i += 1)
 			tcm.addColumn(tcArray[m.columns[i]]);
 

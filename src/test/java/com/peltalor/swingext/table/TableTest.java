@@ -145,6 +145,19 @@ public class TableTest
       assertEquals(120, t2.getColumnModel().getColumn(0).getWidth());
    }
 
+   /** The memento also orders a table whose columns the user has already moved. */
+   @Test
+   public void mementoReordersAMovedTable()
+   {
+      JTable t = new JTable(2, 3);
+      t.moveColumn(0, 2);
+      int[] order = {2, 0, 1};
+      TableColumnModelMemento.setMemento(t, new TableColumnModelMemento(order, new int[] {50, 60, 70}));
+      for (int i = 0; i < 3; i++)
+         assertEquals(order[i], t.getColumnModel().getColumn(i).getModelIndex());
+      assertEquals(50, t.getColumnModel().getColumn(0).getWidth());
+   }
+
    /** J12: sizing helpers. */
    @Test
    public void tableUtilitiesSizeColumns()
