@@ -36,7 +36,7 @@ public abstract class AbstractListTableModel extends AbstractTableModel
 	 */
 	public AbstractListTableModel()
 	{
-		// Without a list, the model listens to a shared empty placeholder and reports zero rows.
+		// Without a list, the model uses a shared empty placeholder, not listening to it, and reports zero rows.
 		this(null);
 	}
 
@@ -60,7 +60,7 @@ public abstract class AbstractListTableModel extends AbstractTableModel
 		// placeholder, so listModel is never null.
 		this.listModel.removeListDataListener(this);
 		this.listModel = listModel == null ? EMPTY_LIST : listModel;
-		this.listModel.addListDataListener(this);
+		if (this.listModel != EMPTY_LIST) this.listModel.addListDataListener(this);
 		// update
 		fireTableDataChanged();
 	}

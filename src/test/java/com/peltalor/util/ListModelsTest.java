@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -181,6 +182,31 @@ public class ListModelsTest
       assertEquals(3, table.getRowCount());
       assertEquals(TableModelEvent.INSERT, events.get(0).getType());
       assertEquals(1, events.get(0).getFirstRow());
+   }
+
+   @Test
+   public void disposedListTableModelCanBeCollected() throws Exception
+   {
+      AbstractListTableModel table = new AbstractListTableModel(list("a")) {
+         public int getColumnCount()
+         {
+            return 1;
+         }
+
+         public Object getValueAt(int row, int column)
+         {
+            return null;
+         }
+      };
+      table.dispose();
+      WeakReference<Object> ref = new WeakReference<Object>(table);
+      table = null;
+      for (int i = 0; i < 50 && ref.get() != null; i++)
+      {
+         System.gc();
+         Thread.sleep(10);
+      }
+      assertNull(ref.get());
    }
 
    static class Item implements DisplayableObject
