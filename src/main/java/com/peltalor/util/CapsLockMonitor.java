@@ -31,7 +31,7 @@ public class CapsLockMonitor implements Disposable
 	/**
 	 * the last caps lock state detected
 	 */
-	private boolean capsOn;
+	private volatile boolean capsOn;
 
 	/**
 	 * flashing flag
