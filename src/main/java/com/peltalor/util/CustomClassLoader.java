@@ -87,7 +87,7 @@ extends URLClassLoader
 
                 File localFile = copyResourceFile(codeBase, BRANDING_RESOURCE_FILE_LOCATION, BRANDING_RESOURCE_FILE);
 
-                if(!searchFile(localFile, LOGIN_CONFIG_PROPERTY_FILE_NAME))
+                if(!localFile.exists() || !searchFile(localFile, LOGIN_CONFIG_PROPERTY_FILE_NAME))
                 {
                     copyResourceFile(codeBase, LOGIN_CONFIG_RESOURCE_FILE_LOCATION, LOGIN_CONFIG_RESOURCE_FILE);
                 }
@@ -201,6 +201,12 @@ extends URLClassLoader
                     if(outputStreamChannel != null)
                         outputStreamChannel.close();
                 }
+
+                if (!copySuccess && outputStreamChannel != null)
+                {
+                    localFile.delete();
+                    urlToAdd = brandingCodeBase;
+                }
             }
 
             if (copySuccess)
@@ -224,15 +230,21 @@ extends URLClassLoader
 
     private long getRemoteFileLastModified(URL brandingCodeBase)
     {
+        HttpURLConnection connection = null;
         try
         {
-            HttpURLConnection connection = (HttpURLConnection)brandingCodeBase.openConnection();
+            connection = (HttpURLConnection)brandingCodeBase.openConnection();
             return connection.getLastModified();
         }
         catch (IOException e)
         {
             logger.error("Error while retrieving remote file Last Modified Time", e);
             return 0;
+        }
+        finally
+        {
+            if (connection != null)
+                connection.disconnect();
         }
     }
 
@@ -271,9 +283,10 @@ extends URLClassLoader
     private boolean searchFile(File zipFileToSearch, String fileNameToSearch) throws IOException
     {
         boolean exists = false;
+        ZipFile zipFile = null;
         try
         {
-            ZipFile zipFile = new ZipFile(zipFileToSearch);
+            zipFile = new ZipFile(zipFileToSearch);
             
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             
@@ -292,6 +305,11 @@ extends URLClassLoader
         catch (IOException e)
         {
            throw e;
+        }
+        finally
+        {
+            if (zipFile != null)
+                zipFile.close();
         }
 
         
