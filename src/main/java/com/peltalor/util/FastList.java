@@ -74,6 +74,7 @@ extends AbstractList
     @SuppressWarnings("SuspiciousSystemArraycopy")
     public Object[] toArray(Object[] array)
     {
+            if(array.length<size) array=(Object[])java.lang.reflect.Array.newInstance(array.getClass().getComponentType(),size);
             System.arraycopy(content,0,array,0,size);
             if(size<array.length) array[size]=null;
             return array;

@@ -172,4 +172,11 @@ public class UtilitiesTest
       assertSame(parent, parent.getChildAt(2).getParent());
       assertFalse(parent.isLeaf());
    }
+
+   @Test
+   public void fastListFillsANewArrayWhenTheGivenOneIsTooShort()
+   {
+      FastList list = new FastList(new Object[] {"a", "b"});
+      assertEquals(Arrays.asList("a", "b"), Arrays.asList(list.toArray(new String[0])));
+   }
 }
