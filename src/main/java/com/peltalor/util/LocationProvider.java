@@ -251,11 +251,11 @@ public class LocationProvider {
 	 * Formats location to "CountryCode,StateCode". If state is null or empty then it will return just the CountryCode.
 	 */
 	public static String formatLocationID(String locationCode, String state) {
-		// A blank country gives null. The state is appended only when non-empty, so (" AB ", " 1
+		// A blank country gives null. The state is appended only when not blank, so (" AB ", " 1
 		// ") gives "AB,1".
 		String senderLocationID = locationCode.trim();
 		if(senderLocationID != null && !"".equals(senderLocationID)) {
-			if(state != null && !"".equals(state)) senderLocationID += "," + state.trim();
+			if(state != null && !"".equals(state.trim())) senderLocationID += "," + state.trim();
 		} else {
 			return null;
 		}
@@ -280,7 +280,7 @@ public class LocationProvider {
 		}
 		if(state != null && !"".equals(state)) {
 			ArrayList<CodeItem> statesList = countryStateCodes.get(location);
-			for(CodeItem codeItem : statesList) {
+			if(statesList != null) for(CodeItem codeItem : statesList) {
 				// Same last-match-wins prefix expansion, applied to the country's state list.
 				if(codeItem.getPropValue().indexOf(state) == 0) {
 					state = codeItem.getPropValue();

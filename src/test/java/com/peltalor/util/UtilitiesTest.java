@@ -61,6 +61,13 @@ public class UtilitiesTest
    }
 
    @Test
+   public void stateOfACountryWithoutStatesIsKept()
+   {
+      LocationProvider.getCountryCodes(LocationProvider.ViewType.NAME);
+      assertEquals(Arrays.asList("DE,Germany", "BY"), Arrays.asList(LocationProvider.getCountryAndState("DE,BY")));
+   }
+
+   @Test
    public void reverseReaderReturnsLinesFromTheEnd() throws Exception
    {
       File small = tmp.newFile();
