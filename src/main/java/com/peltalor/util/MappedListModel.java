@@ -247,7 +247,7 @@ public class MappedListModel extends AbstractListModel implements ListDataListen
 			if (i < modelSize / 2) { // start search from beginning
 				index = 0;
 				for (int j = 0; j < i; j++) {
-					if (modelView.get(index) == modelCopy.get(j)) {
+					if (index < modelView.size() && modelView.get(index) == modelCopy.get(j)) {
 						index++;
 					}
 				}
@@ -256,7 +256,7 @@ public class MappedListModel extends AbstractListModel implements ListDataListen
 				// increment turns the last unmatched slot into the insertion point.
 				index = modelView.size() - 1;
 				for (int j = modelSize - 1; j > i; j--) {
-					if (modelView.get(index) == modelCopy.get(j))
+					if (index >= 0 && modelView.get(index) == modelCopy.get(j))
 						index--;
 				}
 				index++;
@@ -391,6 +391,14 @@ public class MappedListModel extends AbstractListModel implements ListDataListen
 			Object oldValue = modelCopy.get(i);
 			Object newValue = listModel.getElementAt(i);
 			modelCopy.set(i, newValue);
+			if (oldValue instanceof PropertyChangeSource) {
+				PropertyChangeSource pcs = (PropertyChangeSource) oldValue;
+				pcs.removePropertyChangeListener(this);
+			}
+			if (newValue instanceof PropertyChangeSource) {
+				PropertyChangeSource pcs = (PropertyChangeSource) newValue;
+				pcs.addPropertyChangeListener(this);
+			}
 
 			int oldIndex = modelView.indexOf(oldValue);
 			int newIndex = oldIndex;

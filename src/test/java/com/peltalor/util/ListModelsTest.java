@@ -144,6 +144,23 @@ public class ListModelsTest
    }
 
    @Test
+   public void filteredModelInsertsBeyondItsOuterMembers()
+   {
+      // Only even numbers are shown; each new one lies past every shown member on its search side.
+      DefaultListModel<Object> source = list(2, 1, 3, 5, 7);
+      MappedListModel mapped = new MappedListModel(source);
+      mapped.setFilter(o -> (Integer) o % 2 == 0);
+      source.add(2, 4);
+      assertEquals(Arrays.asList(2, 4), contents(mapped));
+
+      source = list(1, 3, 5, 7, 2);
+      mapped = new MappedListModel(source);
+      mapped.setFilter(o -> (Integer) o % 2 == 0);
+      source.add(3, 6);
+      assertEquals(Arrays.asList(6, 2), contents(mapped));
+   }
+
+   @Test
    public void compoundListAndTableModels()
    {
       CompoundListModel compound = new CompoundListModel(new ListModel[] {list(1, 2, 3, 4), list(), list("a", "b", "c")});
