@@ -1,7 +1,7 @@
 package com.peltalor.util;
 
-import java.util.ArrayList;
 import java.util.Collection;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -23,7 +23,7 @@ public class MemoryWarningSystem
 		public void memoryUsageLowError();
 	}
 
-	private final Collection<Listener> listeners = new ArrayList<Listener>();
+	private final Collection<Listener> listeners = new CopyOnWriteArrayList<Listener>();
 	private volatile double warningPercentage;
 	private volatile double errorPercentage;
 	private ExecutorService executor;
