@@ -132,6 +132,7 @@ public class PlaySoundsManager {
 				if(!isCached) {
 					soundUrl = Utils.getLocalSoundURL(soundUrl);
 					InputStream is = soundUrl.openStream(); 
+					try {
 					byte[] data = new byte[1024];
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					int len = 0;
@@ -142,6 +143,9 @@ public class PlaySoundsManager {
 					// compare against that.
 					soundsHashtable.put(index,out);
 					indexUrlMap.put(index, soundUrl);
+					} finally {
+						is.close();
+					}
 				}
 			}
 		}catch(Exception e){
