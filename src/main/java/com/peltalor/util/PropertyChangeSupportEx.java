@@ -115,11 +115,15 @@ public class PropertyChangeSupportEx implements PropertyChangeSource{
     }
      
     public void removeAllPropertyChangeListeners(){
+        final PropertyChangeSupport support = propertyChangeSupport;
+        if(support == null) return;
+        final PropertyChangeListener[] listeners = support.getPropertyChangeListeners();
     	run(new Runnable(){
 			public void run() {
 		        // Queued through run, so in asynchronous mode the events already queued still
 		        // reach listeners before the clear.
-		        propertyChangeSupport = null;
+		        for(int i = 0; i < listeners.length; i++) support.removePropertyChangeListener(listeners[i]);
+		        if(propertyChangeSupport == support && support.getPropertyChangeListeners().length == 0) propertyChangeSupport = null;
 			}
     	});
     }

@@ -70,4 +70,20 @@ public class MessagesTest
       support.firePropertyChange("x", 2, 3);
       assertEquals(Arrays.asList("src true", "src false"), got);
    }
+
+   @Test
+   public void listenerAddedRightAfterRemovingAllStillHearsEvents() throws Exception
+   {
+      PropertyChangeSupportEx support = new PropertyChangeSupportEx();
+      List<String> got = new ArrayList<String>();
+      support.addPropertyChangeListener(e -> got.add("old"));
+      // On the event thread, so the queued removal runs only after the new listener is added.
+      SwingUtilities.invokeAndWait(() -> {
+         support.removeAllPropertyChangeListeners();
+         support.addPropertyChangeListener(e -> got.add("new"));
+         support.firePropertyChange("x", 1, 2);
+      });
+      flushEvents();
+      assertEquals(Arrays.asList("new"), got);
+   }
 }
