@@ -6,6 +6,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import java.util.Arrays;
 
 /**
  * Reads a file backwards in 2048-byte blocks, returning its lines from the end of the file toward
@@ -17,10 +18,12 @@ public class ReverseFileReader {
 
 	private ByteBuffer buffer;
 	private FileChannel channel;
-	/** Offset in the file of the first byte held in pending */
+	/** Offset in the file of the first byte held in carry, or in pending when carry is empty */
 	private long position;
 	/** Text read from the file but not yet returned */
 	private String pending = "";
+	/** Bytes read from the file but not yet decoded, which come just before pending */
+	private byte[] carry = new byte[0];
 
 	public ReverseFileReader(File file) {
 		try {
@@ -52,8 +55,17 @@ public class ReverseFileReader {
 			buffer.clear();
 			buffer.limit(length);
 			channel.read(buffer, position);
-			// Bytes are decoded with the platform default charset.
-			pending = new String(buffer.array(), 0, buffer.position()) + pending;
+			// Bytes are decoded with the platform default charset, from the first newline of the
+			// block on; bytes before it may begin mid-character and wait for the next block.
+			byte[] bytes = new byte[buffer.position() + carry.length];
+			System.arraycopy(buffer.array(), 0, bytes, 0, buffer.position());
+			System.arraycopy(carry, 0, bytes, buffer.position(), carry.length);
+			int start = 0;
+			while (position > 0 && start < bytes.length && bytes[start] != '\n') {
+				start++;
+			}
+			carry = Arrays.copyOfRange(bytes, 0, start);
+			pending = new String(bytes, start, bytes.length - start) + pending;
 		}
 		// The text before the newline is kept for the next call.
 		String result = pending.substring(index + 1);

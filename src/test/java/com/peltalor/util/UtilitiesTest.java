@@ -92,6 +92,21 @@ public class UtilitiesTest
    }
 
    @Test
+   public void reverseReaderKeepsACharacterSplitBetweenBlocks() throws Exception
+   {
+      // The last block starts in the middle of a two-byte character.
+      StringBuilder line = new StringBuilder("x");
+      for (int i = 0; i < 1500; i++)
+         line.append('\u00e9');
+      File file = tmp.newFile();
+      Files.write(file.toPath(), ("first\n" + line + "\n").getBytes());
+      ReverseFileReader reader = new ReverseFileReader(file);
+      assertEquals(line + "\n", reader.readLine());
+      assertEquals("first\n", reader.readLine());
+      reader.close();
+   }
+
+   @Test
    public void guidRoundTrips() throws Exception
    {
       GUID guid = GUID.fromString("ffffffff0000000100000000deadbeef");
