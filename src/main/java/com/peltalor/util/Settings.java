@@ -438,7 +438,7 @@ public class Settings
    protected void putFloat(Preferences user, Preferences defaults, String name,
                            String group, float value)
    {
-      float defValue = defaults.getFloat(name, value - 1);
+      float defValue = defaults.getFloat(name, Float.NaN);
 
       if (defValue != value)
          user.putFloat(name, value);
@@ -451,7 +451,7 @@ public class Settings
    protected void putDouble(Preferences user, Preferences defaults, String name,
                             String group, double value)
    {
-      double defValue = defaults.getDouble(name, value - 1);
+      double defValue = defaults.getDouble(name, Double.NaN);
 
       if (defValue != value)
          user.putDouble(name, value);
@@ -500,15 +500,14 @@ public class Settings
         updatedGroups.add(group);
 
      updatedGroups.add(COLORS_GROUP);
-     // Nothing is written unless getColor has already cached a DynamicColor for this name. Only
-     // the groups are marked.
+     // A DynamicColor already cached by getColor for this name is updated in place.
      DynamicColor color = (DynamicColor) colorMap.get(name);
      if (color != null && value != null)
      {
        color.setColor(value);
      }
 
-     if (color != null)
+     if (color != null || value != null || defaultsNode.get(name, null) != null)
      {
         String defColorValue = defaultsNode.get(name, null);
         if (defColorValue != null)
@@ -531,6 +530,7 @@ public class Settings
              }
              else
              {
+                userNode.remove(name);
                 if (color != null)
                 {
                   // A null value resets the shared color to the default.

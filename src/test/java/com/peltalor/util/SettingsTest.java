@@ -53,4 +53,26 @@ public class SettingsTest
       settings.putColor("c", null, Color.RED);
       assertNull(user.get("c", null));
    }
+
+   @Test
+   public void coloursAndLargeNumbersAreStoredWithoutAnEarlierGet() throws Exception
+   {
+      Preferences.userRoot().node("settings_store_test").removeNode();
+      Preferences user = Preferences.userRoot().node("settings_store_test/user");
+      Preferences defaults = Preferences.userRoot().node("settings_store_test/defaults");
+      defaults.put("c", "0xff0000");
+      Settings settings = new Settings(user, defaults);
+      settings.putColor("c", null, Color.BLUE);
+      settings.putFloat("f", null, 1e9f);
+      settings.putDouble("d", null, 1e17);
+      Settings restarted = new Settings(user, defaults);
+      assertEquals(Color.BLUE.getRGB(), restarted.getColor("c", Color.BLACK).getRGB());
+      assertEquals(1e9f, restarted.getFloat("f", 0), 0);
+      assertEquals(1e17, restarted.getDouble("d", 0), 0);
+      // A null colour goes back to the default, also after a restart.
+      DynamicColor colour = settings.getColor("c", Color.BLACK);
+      settings.putColor("c", null, null);
+      assertEquals(Color.RED.getRGB(), colour.getRGB());
+      assertEquals(Color.RED.getRGB(), new Settings(user, defaults).getColor("c", Color.BLACK).getRGB());
+   }
 }
