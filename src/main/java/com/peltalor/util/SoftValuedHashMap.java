@@ -1,6 +1,7 @@
 package com.peltalor.util;
 
 import java.lang.ref.SoftReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -27,7 +28,18 @@ public class SoftValuedHashMap extends HashMap
 
    public SoftValuedHashMap(Map map)
    {
-      super(map);
+      super();
+      putAll(map);
+   }
+
+   public void putAll(Map map)
+   {
+      Iterator iter = new ArrayList(map.keySet()).iterator();
+      while (iter.hasNext())
+      {
+         Object key = iter.next();
+         put(key, map.get(key));
+      }
    }
 
    public boolean containsKey(Object key)

@@ -15,6 +15,8 @@ import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
@@ -139,6 +141,22 @@ public class UtilitiesTest
       assertNull(map.get("dropped"));
       assertSame(held, map.get("held"));
       assertEquals(1, map.size());
+   }
+
+   @Test
+   public void softValuedMapCopyHoldsItsValuesSoftly()
+   {
+      SoftValuedHashMap map = new SoftValuedHashMap(new HashMap<Object, Object>(Collections.singletonMap("dropped", new Object())));
+      List<long[]> hog = new ArrayList<long[]>();
+      try
+      {
+         while (true)
+            hog.add(new long[Integer.MAX_VALUE - 8]);
+      }
+      catch (OutOfMemoryError expected)
+      {
+      }
+      assertNull(map.get("dropped"));
    }
 
    @Test(expected = IllegalArgumentException.class)
