@@ -105,7 +105,7 @@ public class TimeZoneConverter
 			// bundled defaults.
 			if (timeZoneFile.exists() && !writeNewFile )
 			{
-				timeZones.load(new BufferedInputStream(new FileInputStream(filePath)));
+				loadAndClose(timeZones, new BufferedInputStream(new FileInputStream(filePath)));
 			}
 			// An empty set covers three cases: no local file, a skipped local file, or a local
 			// file with no entries.
@@ -133,7 +133,11 @@ public class TimeZoneConverter
 				}
 				// Cleared so later loads read the local file again.
 				writeNewFile = false;
-				timeZones.load(new BufferedInputStream(new FileInputStream(filePath)));
+				loadAndClose(timeZones, new BufferedInputStream(new FileInputStream(filePath)));
+			}
+			else if (in != null)
+			{
+				in.close();
 			}
 		} 
 		catch (IOException ioe) 
@@ -141,7 +145,8 @@ public class TimeZoneConverter
 			logger.error("Can't load time zone properties from local file - using defaults");
 			try 
 			{
-				timeZones.load(TimeZoneConverter.class.getClassLoader().getResourceAsStream(resourcePath));
+				if (in != null) in.close();
+				loadAndClose(timeZones, TimeZoneConverter.class.getClassLoader().getResourceAsStream(resourcePath));
 			} 
 			catch (IOException ioe2) 
 			{
@@ -151,6 +156,21 @@ public class TimeZoneConverter
 		}
 		// This runs even when timeZones is empty, which clears the map.
 		timeZoneConverter.loadTimeZones(timeZones);
+	}
+
+	/**
+	 * Loads the properties from the stream and closes the stream
+	 */
+	private static void loadAndClose(Properties properties, InputStream stream) throws IOException
+	{
+		try
+		{
+			properties.load(stream);
+		}
+		finally
+		{
+			stream.close();
+		}
 	}
 
 	/**
@@ -295,9 +315,9 @@ public class TimeZoneConverter
 				second = getInt(time.substring(4, 6), 0);
 			}
 
-			// Calendar months are zero-based, so "01" becomes 0. Milliseconds are not set, so they
-			// keep the current instant's value.
+			// Calendar months are zero-based, so "01" becomes 0. Milliseconds are set to zero.
 			dateCal.set(year, month - 1, day, hour, minute, second);
+			dateCal.set(Calendar.MILLISECOND, 0);
 			return dateCal.getTime();
 		}
 		else
@@ -405,7 +425,15 @@ public class TimeZoneConverter
 		}
 		try 
 		{
-		   newProperties.store(new FileOutputStream(filePath), bundle.getString("timeZonesFileHeader"));
+		   FileOutputStream propertiesOut = new FileOutputStream(filePath);
+		   try
+		   {
+		      newProperties.store(propertiesOut, bundle.getString("timeZonesFileHeader"));
+		   }
+		   finally
+		   {
+		      propertiesOut.close();
+		   }
 		} 
 		catch (IOException ioe) 
 		{

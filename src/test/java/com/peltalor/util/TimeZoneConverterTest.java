@@ -53,4 +53,13 @@ public class TimeZoneConverterTest
       converter.saveTimeZones(model);
       assertEquals(3, utcHour(converter.getTimeZoneAjustedDate(exchange, "20240102", "120000")));
    }
+
+   @Test
+   public void equalInputsGiveEqualDates() throws Exception
+   {
+      TimeZoneConverter converter = TimeZoneConverter.getTimeZoneConverter();
+      Date first = converter.getTimeZoneAjustedDate("CME", "20240102", "120000");
+      Thread.sleep(5);
+      assertEquals(first, converter.getTimeZoneAjustedDate("CME", "20240102", "120000"));
+   }
 }
