@@ -164,8 +164,9 @@ public class AutoComboTextField extends JTextField {
 		private void update() {
 			String text = getText().trim();
 
-			// Blank or whitespace-only text hides the popup instead of listing every entry.
-			if (text.isEmpty()) {
+			// Blank or whitespace-only text, or auto complete turned off, hides the popup instead
+			// of listing entries.
+			if (text.isEmpty() || !autoComplete) {
 				popupMenu.setVisible(false);
 				return;
 			}

@@ -56,6 +56,10 @@ public class AutoCompleteTest {
 			frame.pack();
 			frame.setVisible(true);
 			try {
+				// W9: auto complete is off by default, so no popup shows until it is turned on.
+				field.setText("ap");
+				assertFalse(field.isPopupVisible());
+				AutoComboTextField.setAutoComplete(true);
 				field.setText("ap");
 				assertTrue(field.isPopupVisible());
 				JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
@@ -66,6 +70,7 @@ public class AutoCompleteTest {
 				assertEquals("apple", field.getText());
 				assertFalse(field.isPopupVisible());
 			} finally {
+				AutoComboTextField.setAutoComplete(false);
 				frame.dispose();
 			}
 		});
