@@ -155,7 +155,7 @@ public class AutoTextField extends JTextField {
 			if (maxInput > 0 && getLength() + text.length() > maxInput) {
 				// Keeps only what fits: with maxInput 10 and 8 characters present, "abcd" becomes
 				// "ab".
-				text = text.substring(0, maxInput - getLength());
+				text = text.substring(0, Math.max(0, maxInput - getLength()));
 			}
 
 			// If autocomplete is not used then don't worry about this.
@@ -177,7 +177,7 @@ public class AutoTextField extends JTextField {
 				// source [apple], "ap" in the field and "x" typed at 2, the field shows "apple"
 				// with "ple" selected.
 				match = source.match(before);
-				end--;
+				end = offset - 1;
 			} else if (!isStrict && (match == null)) {
 				super.insertString(offset, text, attributes);
 				return;

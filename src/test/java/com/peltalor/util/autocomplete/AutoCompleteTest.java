@@ -48,6 +48,16 @@ public class AutoCompleteTest {
 	}
 
 	@Test
+	public void strictFieldDropsAPastedMismatchAndSelectsTheCompletedTail() {
+		AutoTextField field = new AutoTextField(source("apple"));
+		field.select(2, 5);
+		field.replaceSelection("xyz");
+		assertEquals("apple", field.getText());
+		assertEquals(2, field.getSelectionStart());
+		assertEquals(5, field.getSelectionEnd());
+	}
+
+	@Test
 	public void comboTextFieldPopsUpMatchesAndTakesAPick() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			AutoComboTextField field = new AutoComboTextField(source("apricot", "banana", "apple"));
