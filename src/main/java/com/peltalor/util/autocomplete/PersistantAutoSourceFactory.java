@@ -77,7 +77,7 @@ public class PersistantAutoSourceFactory implements PreferenceConfigurable {
 	}
 
 	@Override
-	public void saveState(Preferences node) throws BackingStoreException {
+	public synchronized void saveState(Preferences node) throws BackingStoreException {
 		Preferences subNode = node.node(NODE_NAME);
 
 		for (AutoSource source : sources) {
@@ -87,7 +87,7 @@ public class PersistantAutoSourceFactory implements PreferenceConfigurable {
 	}
 
 	@Override
-	public void loadState(Preferences node) throws BackingStoreException {
+	public synchronized void loadState(Preferences node) throws BackingStoreException {
 		Preferences sourceNode = node.node(NODE_NAME);
 		for (String context : sourceNode.childrenNames()) {
 			AutoSource source = new AutoSource(context);
