@@ -111,11 +111,11 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER> extends Ab
                 fireTableRowsUpdated(rowIndex, rowIndex);
                 // Single-line example: a head at row 4 with 3 children gives count 3 and inserted
                 // rows 5..7.
-                fireTableRowsInserted(isTwoLine ? rowIndex + 2 : rowIndex + 1, rowIndex + count);
+                fireTableRowsInserted(isTwoLine ? rowIndex + 2 : rowIndex + 1, isTwoLine ? rowIndex + 1 + count : rowIndex + count);
             } else {
                 count = removeChildEntries(rowIndex);
                 fireTableRowsUpdated(rowIndex, rowIndex);
-                fireTableRowsDeleted(isTwoLine ? rowIndex + 2 : rowIndex + 1, rowIndex + count);
+                fireTableRowsDeleted(isTwoLine ? rowIndex + 2 : rowIndex + 1, isTwoLine ? rowIndex + 1 + count : rowIndex + count);
             }
             updateRowIndices();
         }
@@ -355,8 +355,7 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER> extends Ab
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     TableRowEntry tre;
-                    int count = rowMap.size();
-                    for (int i = 0; i < count; i++) {
+                    for (int i = 0; i < rowMap.size(); i++) {
                         tre = rowMap.get(i);
                         if (tre.object == o) {
                             if (evt.getPropertyName().equals("subObjects")) {
@@ -477,6 +476,7 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER> extends Ab
         // Restores an expansion recorded when this same object was last removed.
         if (isCompound && expanded) {
             count += addChildEntries(tableIndex);
+            updateRowIndices();
         }
         fireTableRowsInserted(tableIndex, tableIndex + count - 1);
         if (colorsChanged) {
@@ -498,9 +498,8 @@ public abstract class AbstractCompoundObjectTableModel<CLICK_HANDLER> extends Ab
         TableRowEntry tre = rowMap.get(tableIndex);
         // Drill-down and child rows are removed before the head, while tableIndex still points at
         // it.
-        removeDrilldowns(tableIndex);
+        int count = 1 + removeDrilldowns(tableIndex);
         boolean expanded = tre.isExpanded;
-        int count = 1;
         if (expanded) {
             count += removeChildEntries(tableIndex);
         }

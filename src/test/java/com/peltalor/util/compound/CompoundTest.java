@@ -122,6 +122,29 @@ public class CompoundTest
       assertEquals("c3", m.getValueAt(3, 0));
    }
 
+   /** An expanded row whose sub-object list shrinks is rebuilt without an error. */
+   @Test
+   public void shorterSubObjectListRebuildsWithoutError() throws Exception
+   {
+      Model m = model(p, q);
+      m.setExpanded(0, true);
+      final List<Throwable> errors = new ArrayList<Throwable>();
+      Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+      Thread.setDefaultUncaughtExceptionHandler((t, e) -> errors.add(e));
+      try
+      {
+         p.subs.remove(1);
+         p.pcs.firePropertyChange(CompoundObject.SUB_OBJECTS, null, p.subs);
+         flushEdt();
+      }
+      finally
+      {
+         Thread.setDefaultUncaughtExceptionHandler(old);
+      }
+      assertEquals(List.of(), errors);
+      assertEquals(3, m.getRowCount());
+   }
+
    /** Fault 2: a removed and re-added row keeps its expansion and height. */
    @Test
    public void readdedRowRestoresExpansionAndHeight()
