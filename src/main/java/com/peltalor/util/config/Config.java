@@ -308,7 +308,11 @@ public class Config {
             String productType = SystemPropertyReader.getJNLPProperty("com.peltalor.generalgui.system.productType", "");
             if (productType.trim().length() == 0) {
                 if (sysBundle != null) {
-                    productType = sysBundle.getString("com.peltalor.generalgui.system.productType");
+                    try {
+                        productType = sysBundle.getString("com.peltalor.generalgui.system.productType");
+                    } catch (MissingResourceException e) {
+                        LOGGER.warn("[getProduct] no productType property found");
+                    }
                 }
             }
 
