@@ -149,15 +149,34 @@ public class FilePreferences extends AbstractPreferences
 			// value with the same key.
 			if (systemURL != null)
 			{
-				InputStream inputStream = systemURL.openStream();
-				readFile(inputStream);
-				inputStream.close();
+				try
+				{
+					InputStream inputStream = systemURL.openStream();
+					try
+					{
+						readFile(inputStream);
+					}
+					finally
+					{
+						inputStream.close();
+					}
+				}
+				catch (FileNotFoundException e)
+				{
+					// its okay
+				}
 			}
 			if (userURL != null)
 			{
 				FileInputStream stream = new FileInputStream(new File(userURL));
-				readFile(stream);
-				stream.close();
+				try
+				{
+					readFile(stream);
+				}
+				finally
+				{
+					stream.close();
+				}
 			}
 		}
 		catch (FileNotFoundException e)
@@ -181,9 +200,15 @@ public class FilePreferences extends AbstractPreferences
 			{
 				// The whole user file is rewritten from this node and its descendants.
 				FileOutputStream file = new FileOutputStream(new File(userURL));
-				saveValues(file, "");
-				file.flush();
-				file.close();
+				try
+				{
+					saveValues(file, "");
+					file.flush();
+				}
+				finally
+				{
+					file.close();
+				}
 			}
 			catch (Exception e)
 			{
@@ -200,7 +225,7 @@ public class FilePreferences extends AbstractPreferences
 	{
 		for (String key : valueMap.keySet())
 		{
-			String out = prefix + key + "=" + valueMap.get(key) + "\n";
+			String out = prefix + key + "=" + escapeValue(valueMap.get(key)) + "\n";
 			System.out.println(out);
 			file.write(out.getBytes());
 		}
@@ -209,6 +234,23 @@ public class FilePreferences extends AbstractPreferences
 			FilePreferences child = children.get(key);
 			child.saveValues(file, prefix + key + ".");
 		}
+	}
+
+	private static String escapeValue(String value)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (char c : value.toCharArray())
+		{
+			if (c == '\\' || c == '=' || c == ':')
+				sb.append('\\').append(c);
+			else if (c == '\n')
+				sb.append("\\n");
+			else if (c == '\r')
+				sb.append("\\r");
+			else
+				sb.append(c);
+		}
+		return sb.toString();
 	}
 
 }

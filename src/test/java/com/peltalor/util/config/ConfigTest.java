@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.peltalor.util.PeltalorApplicationID;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.prefs.Preferences;
 
@@ -80,5 +81,19 @@ public class ConfigTest
       root.flush();
       String written = new String(Files.readAllBytes(user.toPath()));
       assertTrue(written, written.contains("a.d=4") && written.contains("a.b=1") && written.contains("c=3"));
+   }
+
+   @Test
+   public void filePreferencesKeepUserValuesWithoutASystemFile() throws Exception
+   {
+      File user = tmp.newFile("user.properties");
+      URL missing = new File(tmp.getRoot(), "missing.properties").toURI().toURL();
+      FilePreferences root = new FilePreferences(null, missing, user.toURI());
+      root.put("dir", "C:\\logs\nnext");
+      root.flush();
+
+      FilePreferences reloaded = new FilePreferences(null, missing, user.toURI());
+      reloaded.sync();
+      assertEquals("C:\\logs\nnext", reloaded.get("dir", null));
    }
 }
