@@ -109,7 +109,7 @@ public class XMLPreferences extends AbstractPreferences
 			if (parent != null)
 			{
 				// Removing a child marks the whole tree dirty through the parent.
-				parent.children.remove(nodeName);
+				parent.children.remove(super.name());
 				parent.setDirty(true);
 			}
 		}
@@ -233,20 +233,38 @@ public class XMLPreferences extends AbstractPreferences
 					if (loginPrefsExist)
 					{
 						FileOutputStream loginSettingsStream = new FileOutputStream(loginSettingsFile);
-						Preferences loginNode = Config.getLoginNode();
-						loginNode.exportSubtree(loginSettingsStream);
-						loginSettingsStream.close();
+						try
+						{
+							Preferences loginNode = Config.getLoginNode();
+							loginNode.exportSubtree(loginSettingsStream);
+						}
+						finally
+						{
+							loginSettingsStream.close();
+						}
 						
 						FileOutputStream systemSettingsStream = new FileOutputStream(systemSettingsFile);
-						Preferences systemNode = Config.getSystemNode();
-						systemNode.exportSubtree(systemSettingsStream);
-						systemSettingsStream.close();
+						try
+						{
+							Preferences systemNode = Config.getSystemNode();
+							systemNode.exportSubtree(systemSettingsStream);
+						}
+						finally
+						{
+							systemSettingsStream.close();
+						}
 						if(Config.isPTA())
 						{
 							FileOutputStream disclaimerSettingsStream = new FileOutputStream(disclaimerSettingsFile);
-							Preferences disclaimerNode = Config.getDisclaimerNode();
-							disclaimerNode.exportSubtree(disclaimerSettingsStream);
-							disclaimerSettingsStream.close();
+							try
+							{
+								Preferences disclaimerNode = Config.getDisclaimerNode();
+								disclaimerNode.exportSubtree(disclaimerSettingsStream);
+							}
+							finally
+							{
+								disclaimerSettingsStream.close();
+							}
 						}
 						
 					}
@@ -256,9 +274,15 @@ public class XMLPreferences extends AbstractPreferences
 					if (userPrefsExist && settingsFile != null)
 					{
 						FileOutputStream settingsStream = new FileOutputStream(settingsFile);
-						Preferences userNode = Config.getUserNode();
-						userNode.exportSubtree(settingsStream);
-						settingsStream.close();
+						try
+						{
+							Preferences userNode = Config.getUserNode();
+							userNode.exportSubtree(settingsStream);
+						}
+						finally
+						{
+							settingsStream.close();
+						}
 					}
 					// The flag is cleared only after every write succeeds. An exception leaves the
 					// tree dirty, so the next flush writes again.
@@ -342,19 +366,31 @@ public class XMLPreferences extends AbstractPreferences
 			{
 				settingsFile.createNewFile();
 				BufferedWriter bw = new BufferedWriter(new FileWriter(settingsFile));
-				String fileContent = Config.getDefaultPreferencesFileContent();
-				fileContent = fileContent.replace("<entry key=\"firstLogin\" value=\"false\"/>",
-						"<entry key=\"firstLogin\" value=\"true\"/>");
-				bw.write(fileContent);
-				bw.close();
+				try
+				{
+					String fileContent = Config.getDefaultPreferencesFileContent();
+					fileContent = fileContent.replace("<entry key=\"firstLogin\" value=\"false\"/>",
+							"<entry key=\"firstLogin\" value=\"true\"/>");
+					bw.write(fileContent);
+				}
+				finally
+				{
+					bw.close();
+				}
 			}
 			else
 			{
 				settingsFile.createNewFile();
 				FileOutputStream stream = new FileOutputStream(settingsFile);
-				Config.getUserNode().exportSubtree(stream);
-				stream.flush();
-				stream.close();
+				try
+				{
+					Config.getUserNode().exportSubtree(stream);
+					stream.flush();
+				}
+				finally
+				{
+					stream.close();
+				}
 			}
 			// now that we have handled the import we do not want to import again
 			System.setProperty("com.peltalor.util.config.XMLPreferencesFactory.importPreferences", "");
@@ -365,7 +401,14 @@ public class XMLPreferences extends AbstractPreferences
 		if (settingsFile != null)
 		{
 			InputStream input = new FileInputStream(settingsFile);
-			Preferences.importPreferences(input);
+			try
+			{
+				Preferences.importPreferences(input);
+			}
+			finally
+			{
+				input.close();
+			}
 		}
 	}
 	
@@ -400,14 +443,26 @@ public class XMLPreferences extends AbstractPreferences
 	private void copyFileToFile(File srcFile, File destFile) throws Exception
 	{
         InputStream input = new FileInputStream(srcFile);
+        try
+        {
         OutputStream output = new FileOutputStream(destFile);
+        try
+        {
         byte[] b = new byte[1024];
         int len = 0;
         while ((len = input.read(b))!=-1) 
         	output.write(b,0,len);
         output.flush();
+        }
+        finally
+        {
 	    output.close();
+        }
+        }
+        finally
+        {
 	    input.close();
+        }
 	}
 	
 	private void readPTAUserPreferences() throws Exception
@@ -430,9 +485,15 @@ public class XMLPreferences extends AbstractPreferences
 			{
 				// Imported settings overwrite any existing PTA settings file.
 				OutputStream stream = new FileOutputStream(settingsFile);
-				Config.getUserNode().exportSubtree(stream);
-				stream.flush();
-				stream.close();
+				try
+				{
+					Config.getUserNode().exportSubtree(stream);
+					stream.flush();
+				}
+				finally
+				{
+					stream.close();
+				}
 			}
 			else
 			{
@@ -498,9 +559,15 @@ public class XMLPreferences extends AbstractPreferences
 						else
 						{
 							OutputStream stream = new FileOutputStream(settingsFile);
-							Config.getUserNode().exportSubtree(stream);
-							stream.flush();
-							stream.close();
+							try
+							{
+								Config.getUserNode().exportSubtree(stream);
+								stream.flush();
+							}
+							finally
+							{
+								stream.close();
+							}
 						}
 					}
 	            }
@@ -508,8 +575,14 @@ public class XMLPreferences extends AbstractPreferences
 			// Every branch ends by loading the settings file into the preferences tree named in
 			// its XML.
 			InputStream input = new FileInputStream(settingsFile);
-			Preferences.importPreferences(input);
-			input.close();
+			try
+			{
+				Preferences.importPreferences(input);
+			}
+			finally
+			{
+				input.close();
+			}
 		}
 	}
 	
@@ -524,7 +597,11 @@ public class XMLPreferences extends AbstractPreferences
 		String jtrader_node = "<node name=\"jtrader\">";
         File tempFile = new File(f.getParentFile(), f.getName() + "_temp");
         BufferedReader reader = new BufferedReader(new FileReader(f));
+        try
+        {
         BufferedWriter writer = new BufferedWriter(new FileWriter(tempFile));
+        try
+        {
         String line = null;
 
         while ((line = reader.readLine()) != null )
@@ -540,9 +617,17 @@ public class XMLPreferences extends AbstractPreferences
             writer.write(line);
             writer.newLine();
         }
-        reader.close();
         writer.flush();
+        }
+        finally
+        {
         writer.close();
+        }
+        }
+        finally
+        {
+        reader.close();
+        }
         f.delete();
         tempFile.renameTo(f);
 		return tempFile;
