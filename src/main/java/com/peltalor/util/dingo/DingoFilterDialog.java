@@ -234,6 +234,8 @@ class DingoFilterDialog extends JDialog {
 	public static boolean showDialog(DingoFilter filter, Window parent, ArrayList<DingoPlayer> players) {
 		DingoFilterDialog dlg = new DingoFilterDialog(filter, parent, players);
 		dlg.setVisible(true);
-		return dlg.isApplied();
+		boolean applied = dlg.isApplied();
+		dlg.dispose();
+		return applied;
 	}
 }
