@@ -15,7 +15,7 @@ public abstract class DingoServer implements MessageListListener {
 	protected int port;
 	protected MessageList dingoItems;
 	protected ArrayList<Socket> clients = new ArrayList<Socket>();
-	private byte[] outBuffer = new byte[20000];
+	private byte[] outBuffer = new byte[2 + 0xFFFF];
 
 	public abstract void startServer() throws IOException;
 
@@ -47,8 +47,15 @@ public abstract class DingoServer implements MessageListListener {
 			DataOutputStream out = new DataOutputStream(buffOut);
 			out.write(outBuffer, 0, msgLength + 2);
 			out.flush();
+		} catch (IOException e) {
+			// A failed write is printed and the client socket is closed.
+			e.printStackTrace();
+			try {
+				socket.close();
+			} catch (IOException ignored) {
+			}
 		} catch (Exception e) {
-			// A send failure is printed and the client is kept.
+			// Other send failures are printed and the client is kept.
 			e.printStackTrace();
 		}
 	}
@@ -56,12 +63,15 @@ public abstract class DingoServer implements MessageListListener {
 	private void sendToAll(String message) {
 		ArrayList<Socket> toRemove = new ArrayList<Socket>();
 		for (Socket socket : clients) {
-			// Unconnected sockets are collected and removed after the loop, so the list is not
+			// Closed sockets are collected and removed after the loop, so the list is not
 			// changed while it is being iterated.
-			if(!socket.isConnected()) {
+			if(socket.isClosed()) {
 				toRemove.add(socket);
 			}else {
 				sendData(socket, message);
+				if (socket.isClosed()) {
+					toRemove.add(socket);
+				}
 			}
 		}
 		clients.removeAll(toRemove);
