@@ -30,9 +30,9 @@ public class DingoStringArrayComponent extends JTextField implements DingoProper
 
 	@Override
 	public Object getDisplayValue() {
-		// Splits on bare commas, so text written by setDisplayValue keeps a leading space on later
-		// elements: "a, b" gives "a" and " b".
-		return getText().split(",");
+		// Splits on a comma and at most one following space, matching the ", " written by
+		// setDisplayValue: "a, b" gives "a" and "b".
+		return getText().split(", ?");
 	}
 
 	@Override

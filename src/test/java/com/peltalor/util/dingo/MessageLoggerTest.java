@@ -1,5 +1,6 @@
 package com.peltalor.util.dingo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -84,6 +85,13 @@ public class MessageLoggerTest {
 		DingoLogHeader copy = new DingoLogHeader(header);
 		assertNull(copy.getTimeStamp());
 		assertEquals(3, copy.getSequence());
+	}
+
+	@Test
+	public void stringArrayEditorReadsBackTheValuesItShows() {
+		DingoStringArrayComponent field = new DingoStringArrayComponent();
+		field.setDisplayValue(new String[] { "a", "b" });
+		assertArrayEquals(new String[] { "a", "b" }, (String[]) field.getDisplayValue());
 	}
 
 	@Test
