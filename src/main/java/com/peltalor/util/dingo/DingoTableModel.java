@@ -8,6 +8,7 @@ import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 
 import javax.swing.DefaultListModel;
@@ -39,17 +40,17 @@ public class DingoTableModel extends AbstractListTableModel implements PropertyC
      * index of the next LogPlayItem to be played.
      * We don't actually maintain 'selected' item in the model.
      */
-    private int nextRowToBePlayed = 0;
+    private volatile int nextRowToBePlayed = 0;
 
     /** The lastPlayedSequence number. This should be the sequence number of a
      * DingoPlayItem that was the nextRowToBePlayed before playCurrentItem was called.
      */
-    private long lastPlayedSequence = -1;
+    private volatile long lastPlayedSequence = -1;
 
     /**
      * Whether the playback is currently 'playing'
      */
-    private boolean isPlaying;
+    private volatile boolean isPlaying;
 
     private PropertyChangeSupport changeSupport;
 
@@ -184,6 +185,11 @@ public class DingoTableModel extends AbstractListTableModel implements PropertyC
                 nextRowToBePlayed++;
                 fire(nextRowToBePlayed);
             }
+        } else {
+            // A null element is skipped so the run moves on.
+            nextRowToBePlayed++;
+            fire(nextRowToBePlayed);
+            return false;
         }
 
         // Flag failures.
@@ -194,8 +200,16 @@ public class DingoTableModel extends AbstractListTableModel implements PropertyC
         return result;
     }
 
-    private void addFailure(DingoPlayItem item) {
-        failures.addElement(item);
+    private void addFailure(final DingoPlayItem item) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            failures.addElement(item);
+        } else {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    failures.addElement(item);
+                }
+            });
+        }
     }
 
     /**
@@ -463,7 +477,7 @@ public class DingoTableModel extends AbstractListTableModel implements PropertyC
         public boolean success;
     }
 
-    private List<Long> breakpoints = new ArrayList<Long>();
+    private List<Long> breakpoints = new CopyOnWriteArrayList<Long>();
 
     public void toggleBreakpoint(long seq) {
         if(breakpoints.contains(seq)) {
@@ -541,6 +555,7 @@ public class DingoTableModel extends AbstractListTableModel implements PropertyC
             lastPlayItem = (DingoPlayItem)getModel().getElementAt(nextRowToBePlayed-1);
         }
 
+        List<Long> movedBreakpoints = new ArrayList<Long>();
         // loop through each item in log.
         for (int i = 0; i < getModel().getSize(); i++) {
             boolean setBreakPoint = false;
@@ -559,11 +574,12 @@ public class DingoTableModel extends AbstractListTableModel implements PropertyC
                 lastPlayedSequence = lastPlayItem.getHeader().getSequence();
                 nextRowToBePlayed = i + 1;
             }
-            //   if was a break point then re-add break point to new sequence value.
+            //   if was a break point then note the new sequence value; re-added after the loop.
             if(setBreakPoint) {
-                breakpoints.add(item.getHeader().getSequence());
+                movedBreakpoints.add(item.getHeader().getSequence());
             }
         }
+        breakpoints.addAll(movedBreakpoints);
 
         fireTableDataChanged();
     }

@@ -331,6 +331,22 @@ public class LogComponentTest {
 	}
 
 	@Test
+	public void resequenceKeepsBreakpointsOnTheirItems() throws Exception {
+		open(new Player(0, "a", "b", "c"), true);
+		select(2);
+		action("CUT");
+		select(0);
+		action("PASTE");
+		assertEquals(Arrays.asList("c", "a", "b"), rows());
+		edt(() -> {
+			model.toggleBreakpoint(0);
+			component.resequence();
+		});
+		// "a" is now row 1, so its breakpoint is sequence 1.
+		assertEquals(Arrays.asList(1L), model.getBreakpoints());
+	}
+
+	@Test
 	public void filterDialogRemovesUnplayedItemsThatDoNotMatch() throws Exception {
 		open(new Player(0, "a", "b", "c", "d"), true);
 		action("STEP");
