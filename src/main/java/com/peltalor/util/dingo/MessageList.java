@@ -26,17 +26,19 @@ public class MessageList extends ArrayList<String> {
 
 	public boolean addAll(Collection<? extends String> c) {
 		int size = size();
-		super.addAll(c);
+		boolean changed = super.addAll(c);
 		// One notification for the whole batch, carrying its start index. For example, adding two
 		// strings to a list of three notifies index 3 once, even for an empty collection.
 		notifyListeners(size);
-		return true;
+		return changed;
 	}
 
 	public boolean addAll(int index, Collection<? extends String> c) {
-		super.addAll(index, c);
-		notifyListeners(index);
-		return true;
+		boolean changed = super.addAll(index, c);
+		if (changed) {
+			notifyListeners(index);
+		}
+		return changed;
 	}
 
 	private void notifyListeners(int index) {
