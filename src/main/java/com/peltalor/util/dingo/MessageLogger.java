@@ -349,12 +349,9 @@ public class MessageLogger
         }
 
         //next is timestamp. fixed length generated from LOG_TIME_FORMAT_STRING
-        int len = reader.read(tmpBuf, 0, LOG_TIME_FORMAT_STRING.length());
-        // -1 only at end of stream.
-        if (len == -1)
-        {
-            throw new IOException("Cannot read more"); //EOF so must have run out
-        }
+        int len = LOG_TIME_FORMAT_STRING.length();
+        // End of stream throws EOFException.
+        reader.readFully(tmpBuf, 0, len);
         String timeStampString = new String(tmpBuf, 0, len);
         String tagString;
 
@@ -362,8 +359,8 @@ public class MessageLogger
         reader.skip(TIME_STAMP_SEPARATOR.length());
 
         //the next part is the tag, a fixed length of TAG_LEN
-        len = reader.read(tmpBuf, 0, LogMessageTag.TAG_LEN);
-        tagString = new String(tmpBuf, 0, len);
+        reader.readFully(tmpBuf, 0, LogMessageTag.TAG_LEN);
+        tagString = new String(tmpBuf, 0, LogMessageTag.TAG_LEN);
 
         //skip another separator
         reader.skip(TIME_STAMP_SEPARATOR.length());
@@ -403,10 +400,10 @@ public class MessageLogger
 
             if (offset + length > message.length)
             {
-                logger.warn("This is wrong. Offset " + (offset + length) + ", Message length " + message.length);
+                throw new IOException("This is wrong. Offset " + (offset + length) + ", Message length " + message.length);
             }
 
-            reader.read(message, offset, length); //read from here to offset+length from message
+            reader.readFully(message, offset, length); //read from here to offset+length from message
             //skip newline at end
             reader.skip(1);
         } catch (NumberFormatException e)
@@ -547,9 +544,9 @@ public class MessageLogger
                 out.write(str);
                 out.write("\n");
                 out.flush();
-                // Counts bytes: header, body and 2. E.g. sequence 7, tag "sent", 5-byte body:
-                // header "7:" + 23 + ":sent:5:" = 33, total 33 + 5 + 2 = 40.
-                bytesWritten += builder.length() + length + 2;
+                // Counts bytes: header, body and 1 for the newline. E.g. sequence 7, tag "sent", 5-byte body:
+                // header "7:" + 23 + ":sent:5:" = 33, total 33 + 5 + 1 = 39.
+                bytesWritten += builder.length() + length + 1;
             }
         }
     }

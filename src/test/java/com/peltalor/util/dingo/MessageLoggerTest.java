@@ -14,6 +14,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -52,6 +53,19 @@ public class MessageLoggerTest {
 		DingoLogHeader parsed = MessageLogger.parseLine("7:2024-01-02 03:04:05.678:user:2:ok\n");
 		assertEquals(7, parsed.getSequence());
 		assertEquals(LogMessageTag.USER, parsed.getTag());
+	}
+
+	@Test
+	public void recordArrivingInTwoPartsIsReadWhole() throws Exception {
+		byte[] records = "1:2024-01-02 03:04:05.678:sent:11:hello world\n2:2024-01-02 03:04:05.679:recd:3:bye\n".getBytes();
+		// The first part ends inside the first body, so one read call returns only "hello ".
+		InputStream in = new SequenceInputStream(new ByteArrayInputStream(records, 0, 40),
+				new ByteArrayInputStream(records, 40, records.length - 40));
+		byte[] buffer = new byte[100];
+		assertEquals("hello world", new String(buffer, 0, MessageLogger.read(buffer, 0, in).getLen()));
+		DingoLogHeader second = MessageLogger.read(buffer, 0, in);
+		assertEquals(2, second.getSequence());
+		assertEquals("bye", new String(buffer, 0, second.getLen()));
 	}
 
 	@Test
