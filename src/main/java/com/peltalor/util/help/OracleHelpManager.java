@@ -77,7 +77,7 @@ public class OracleHelpManager implements HelpManager
 
          // Each call adds another listener, so enabling the same button twice opens help twice per
          // click.
-         button.addActionListener(new ActionListener() {
+         ActionListener showHelp = new ActionListener() {
             public void actionPerformed(ActionEvent e)
             {
                try
@@ -89,7 +89,9 @@ public class OracleHelpManager implements HelpManager
                   logger.error(ex.getMessage());
                }
             }
-         });
+         };
+         button.addActionListener(showHelp);
+         button.putClientProperty(OracleHelpManager.class, showHelp);
 
          result = true;
       }
@@ -123,6 +125,19 @@ public class OracleHelpManager implements HelpManager
       if (book != null)
       {
          helpManager.removeComponent(comp);
+
+         if (comp instanceof JComponent)
+         {
+            JComponent jcomp = (JComponent) comp;
+            jcomp.unregisterKeyboardAction(KeyStroke.getKeyStroke(KeyEvent.VK_HELP, 0));
+            jcomp.unregisterKeyboardAction(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0));
+            Object listener = jcomp.getClientProperty(OracleHelpManager.class);
+            if (comp instanceof AbstractButton && listener instanceof ActionListener)
+            {
+               ((AbstractButton) comp).removeActionListener((ActionListener) listener);
+               jcomp.putClientProperty(OracleHelpManager.class, null);
+            }
+         }
       }
    }
 

@@ -3,6 +3,7 @@ package com.peltalor.util.help;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.peltalor.swingext.LocalImageIcon;
@@ -110,9 +111,11 @@ public class HelpManagerTest {
 		assertTrue(manager.enableHelpForButton(button, "top"));
 		button.doClick();
 		assertTrue(shownIn("Help", JLabel.class).getText().endsWith("pta-promark-help.hs : top"));
+		// A disabled button no longer asks for help.
 		manager.disableHelpForComponent(button);
+		JLabel shown = shownIn("Help", JLabel.class);
 		button.doClick();
-		assertTrue(shownIn("Help", JLabel.class).getText().endsWith(" : "));
+		assertSame(shown, shownIn("Help", JLabel.class));
 	}
 
 	@Test
