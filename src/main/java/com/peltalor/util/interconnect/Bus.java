@@ -125,32 +125,41 @@ public class Bus
             // A posted Double reaches Double and Number listeners, not Float ones. A listener
             // registered under several matching classes is called once per class, in HashMap
             // order, not registration order.
-            for (Class c: classMap.keySet())
+            List<Listener> matched = new ArrayList<Listener>();
+            synchronized (classMap)
             {
-               if (c.isAssignableFrom(keyClass))
+               for (Class c: classMap.keySet())
                {
-                  for (Listener l: classMap.get(c))
-                     l.grab(key, value);
+                  if (c.isAssignableFrom(keyClass))
+                     matched.addAll(classMap.get(c));
                }
             }
+            for (Listener l: matched)
+               l.grab(key, value);
          }
          public void addListener(Object keyClass, Listener listener)
          {
             // Keys that are not a Class are ignored silently, and no duplicate check is made.
             if (keyClass instanceof Class == false)
                return;
-            List<Listener> list = classMap.get(keyClass);
-            if (list == null) 
-            { 
-               list = new ArrayList<Listener>(); 
-               classMap.put((Class)keyClass, list); 
+            synchronized (classMap)
+            {
+               List<Listener> list = classMap.get(keyClass);
+               if (list == null) 
+               { 
+                  list = new ArrayList<Listener>(); 
+                  classMap.put((Class)keyClass, list); 
+               }
+               list.add(listener);
             }
-            list.add(listener);
          }
          public void removeListener(Listener listener)
          {
-            for (List<Listener> list: classMap.values())
-               list.remove(listener);
+            synchronized (classMap)
+            {
+               for (List<Listener> list: classMap.values())
+                  list.remove(listener);
+            }
          }
       };
    }

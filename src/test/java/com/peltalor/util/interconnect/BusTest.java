@@ -42,6 +42,22 @@ public class BusTest
    }
 
    @Test
+   public void typedListenerMayRemoveItselfDuringAPost()
+   {
+      final List<Object> got = new ArrayList<Object>();
+      Bus.getTypedAccessor().addListener(StringBuilder.class, new Bus.Listener() {
+         public void grab(Object key, Object value)
+         {
+            got.add(value);
+            Bus.getTypedAccessor().removeListener(this);
+         }
+      });
+      Bus.getTypedAccessor().post(new StringBuilder(), "once");
+      Bus.getTypedAccessor().post(new StringBuilder(), "twice");
+      assertEquals(List.of("once"), got);
+   }
+
+   @Test
    public void schedulerRunsEachTaskOnce()
    {
       List<Object> ran = new ArrayList<Object>();
