@@ -114,6 +114,9 @@ public class LoggingUtils {
                 lockFile.getParentFile().mkdirs();
                 lockFile.createNewFile();
                 lockFile.deleteOnExit();
+                if (fos != null) {
+                    fos.close();
+                }
                 fos = new FileOutputStream(lockFile);
                 locked = true;
             } catch (IOException e) {
