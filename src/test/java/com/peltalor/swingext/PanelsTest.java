@@ -50,7 +50,7 @@ public class PanelsTest
       return img;
    }
 
-   /** F5: the initial colour is selected and shown; a click on a swatch selects its colour. */
+   /** The initial colour is selected and shown; a click on a swatch selects its colour. */
    @Test
    public void colourPanelPicksAColour() throws Exception
    {
@@ -96,7 +96,7 @@ public class PanelsTest
       });
    }
 
-   /** F1: the timer calls timerExpired while the panel shows, and stops when it is hidden. */
+   /** The timer calls timerExpired while the panel shows, and stops when it is hidden. */
    @Test
    public void timerPanelCallsTimerExpiredWhileShown() throws Exception
    {
@@ -190,7 +190,7 @@ public class PanelsTest
       }
    }
 
-   /** F4: an invalid direction is refused, and a valid one after it is accepted. */
+   /** An invalid direction is refused, and a valid one after it is accepted. */
    @Test
    public void paintingHelpers()
    {

@@ -164,7 +164,7 @@ public class SlidingRangePanelTest
       assertEquals(10.0, doubles.getSelectedValue());
    }
 
-   /** F2: a window moved by the model alone updates the arrow states, and the buttons show them. */
+   /** A window moved by the model alone updates the arrow states, and the buttons show them. */
    @Test
    public void panelFollowsModelDataChanges() throws Exception
    {
@@ -218,7 +218,7 @@ public class SlidingRangePanelTest
       }
    }
 
-   /** F3: the default full-range panel stops at Long.MIN_VALUE and Long.MAX_VALUE. */
+   /** The default full-range panel stops at Long.MIN_VALUE and Long.MAX_VALUE. */
    @Test
    public void fullRangeStopsAtTheLongEnds() throws Exception
    {

@@ -184,7 +184,7 @@ public class DesktopControllerTest {
                             (int) (area.height * Desktop.DEFAULT_HEIGHT_RATIO)), w[i].getWindowBounds());
                 }
 
-                // In MDI the internal frames themselves are iconified (W5).
+                // In MDI the internal frames themselves are iconified.
                 d.iconifyAll();
                 for (TestWindow t : w) {
                     assertTrue(isIcon(t, mode));
@@ -242,7 +242,7 @@ public class DesktopControllerTest {
         });
     }
 
-    /** W6: windows are found by the name they were added under, and not after they leave. */
+    /** Windows are found by the name they were added under, and not after they leave. */
     @Test
     public void lookupFollowsAddAndRemove() throws Exception {
         edt(() -> {
@@ -369,7 +369,7 @@ public class DesktopControllerTest {
         });
     }
 
-    /** W12: a kept window leaves its own desktop even when another desktop is active. */
+    /** A kept window leaves its own desktop even when another desktop is active. */
     @Test
     public void closeRemovesFromOwnDesktop() throws Exception {
         edt(() -> {
@@ -615,7 +615,7 @@ public class DesktopControllerTest {
         }
     }
 
-    /** Switching modes re-hosts the windows; W4: the look and feel reaches an always-on-top frame. */
+    /** Switching modes re-hosts the windows; the look and feel reaches an always-on-top frame. */
     @Test
     public void switchesModes() throws Exception {
         edt(() -> {
@@ -649,7 +649,7 @@ public class DesktopControllerTest {
         });
     }
 
-    /** W3: ResetAOT in MDI passes over internal frames. */
+    /** ResetAOT in MDI passes over internal frames. */
     @Test
     public void keepsAlwaysOnTopWindows() throws Exception {
         for (int mode : MODES) {
@@ -777,7 +777,7 @@ public class DesktopControllerTest {
     }
 
     /**
-     * W8: the desktop pane, which all desktops share, shows the active desktop's background image
+     * The desktop pane, which all desktops share, shows the active desktop's background image
      * or none, and a new desktop starts with the default image.
      */
     @Test

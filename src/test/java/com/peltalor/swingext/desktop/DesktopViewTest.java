@@ -119,7 +119,7 @@ public class DesktopViewTest {
         });
     }
 
-    /** W13: Ctrl+Up with nothing selected in the tree leaves the windows in their order. */
+    /** Ctrl+Up with nothing selected in the tree leaves the windows in their order. */
     @Test
     public void keyWithoutSelectionIsIgnored() throws Exception {
         edt(() -> {

@@ -23,7 +23,7 @@ import javax.swing.tree.TreePath;
 import org.junit.Test;
 
 /**
- * W9: the JTrader flavour of the controller, which must be the first one asked for in its JVM.
+ * The JTrader flavour of the controller, which must be the first one asked for in its JVM.
  */
 public class JTraderDesktopViewTest {
 

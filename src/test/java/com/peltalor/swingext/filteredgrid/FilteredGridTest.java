@@ -182,7 +182,7 @@ public class FilteredGridTest
       };
    }
 
-   /** J1 and fault 11: column filters combine with AND, the label counts, clear-all resets. */
+   /** Column filters combine with AND, the label counts, clear-all resets. */
    @Test
    public void gridListFilterCombinesColumnFilters() throws Exception
    {
@@ -256,7 +256,7 @@ public class FilteredGridTest
       assertEquals("09:30", fields(again, new ArrayList<JTextField>()).get(0).getText());
    }
 
-   /** J2, J7 and fault 10: ticking values keeps those rows; a value can also be added from an item. */
+   /** Ticking values keeps those rows; a value can also be added from an item. */
    @Test
    public void checkboxDialogFiltersByTickedValues() throws Exception
    {
@@ -279,7 +279,7 @@ public class FilteredGridTest
       assertEquals("cherry", model.getValueAt(0, 0));
    }
 
-   /** J3 and fault 10: a wildcard text filters live, and empty text clears it. */
+   /** A wildcard text filters live, and empty text clears it. */
    @Test
    public void textDialogFiltersByWildcard() throws Exception
    {
@@ -298,7 +298,7 @@ public class FilteredGridTest
       assertEquals("banana", model.getValueAt(0, 0));
    }
 
-   /** J4, fault 9 and fault 10: min and max bounds, a bad bound is null, range columns are apart. */
+   /** Min and max bounds, a bad bound is null, range columns are apart. */
    @Test
    public void rangeDialogFiltersByBounds() throws Exception
    {
@@ -320,7 +320,7 @@ public class FilteredGridTest
       assertFalse(other.isFilteringApplied(g.getModel()));
    }
 
-   /** J5: a From time today keeps the later rows and shows as "06:30 --". */
+   /** A From time today keeps the later rows and shows as "06:30 --". */
    @Test
    public void timeDialogFiltersFromTimeToday() throws Exception
    {
@@ -348,7 +348,7 @@ public class FilteredGridTest
    }
 
    /**
-    * J6, faults 12 and 13: the two-row header shows the badge of a filtered column, keeps its
+    * The two-row header shows the badge of a filtered column, keeps its
     * height after painting, and marks the column under the pointer for the table it is handed.
     */
    @Test
@@ -381,7 +381,7 @@ public class FilteredGridTest
       });
    }
 
-   /** J6: a click on the filter area of a column with no factory opens nothing and sorts it. */
+   /** A click on the filter area of a column with no factory opens nothing and sorts it. */
    @Test
    public void filterAreaClickWithoutFactorySorts() throws Exception
    {

@@ -47,7 +47,7 @@ public class LayoutManagersTest
       assertEquals(new Rectangle(0, 245, 100, 75), c.getBounds());
    }
 
-   /** F6: east and west get the centre's band, not height 0; every side is measured from the inner edges. */
+   /** East and west get the centre's band, not height 0; every side is measured from the inner edges. */
    @Test
    public void inverseBorderPlacesEdgesAroundTheCentre()
    {
@@ -67,7 +67,7 @@ public class LayoutManagersTest
       assertEquals(new Rectangle(10, 135, 150, 50), west.getBounds());
    }
 
-   /** F6: a centre wider than the inset area is cut to the inner width once, not twice. */
+   /** A centre wider than the inset area is cut to the inner width once, not twice. */
    @Test
    public void inverseBorderSubtractsInsetsOnce()
    {
@@ -106,7 +106,7 @@ public class LayoutManagersTest
       assertEquals(new Rectangle(0, 20, 200, 100), centre.getBounds());
    }
 
-   /** F7, F11: removing a child gives its place in the band back, its yspace included. */
+   /** Removing a child gives its place in the band back, its yspace included. */
    @Test
    public void advancedCaDRemovalFreesTheBand()
    {
@@ -123,7 +123,7 @@ public class LayoutManagersTest
       assertEquals(new Rectangle(0, 0, 200, 120), kept.getBounds());
    }
 
-   /** F9: the first layout already keeps a band child that does not fit below the top out of the centre. */
+   /** The first layout already keeps a band child that does not fit below the top out of the centre. */
    @Test
    public void advancedCaDBandStartsBelowTheTop()
    {
@@ -146,7 +146,7 @@ public class LayoutManagersTest
       assertEquals(unlimited, new JPanel(new CentreAndDroppableLayout()).getMaximumSize());
    }
 
-   /** F10: minimum height is the tallest child's; equal drop orders compare as equal. */
+   /** Minimum height is the tallest child's; equal drop orders compare as equal. */
    @Test
    public void collapsingTicketDropsLowestOrderFirst()
    {

@@ -30,7 +30,7 @@ public class TableTest
       return new DefaultTableModel(new Object[][] {{1}, {2}, {3}}, new Object[] {"n"});
    }
 
-   /** J8 and fault 6: filtering and sorting map rows both ways; removing them drops both maps. */
+   /** Filtering and sorting map rows both ways; removing them drops both maps. */
    @Test
    public void mappedModelFiltersAndForgetsItsMaps()
    {
@@ -71,7 +71,7 @@ public class TableTest
       assertEquals(30, t.getRowHeight(1));
    }
 
-   /** J9: criteria with 'or' survive a save and load. */
+   /** Criteria with 'or' survive a save and load. */
    @Test
    public void filterCriteriaRoundTrip() throws Exception
    {
@@ -125,7 +125,7 @@ public class TableTest
       assertFalse(g.accept(numbers(), 0));
    }
 
-   /** J11 and fault 7: the memento carries column order and widths to another table. */
+   /** The memento carries column order and widths to another table. */
    @Test
    public void mementoCopiesOrderAndWidths()
    {
@@ -158,7 +158,7 @@ public class TableTest
       assertEquals(50, t.getColumnModel().getColumn(0).getWidth());
    }
 
-   /** J12: sizing helpers. */
+   /** Sizing helpers. */
    @Test
    public void tableUtilitiesSizeColumns()
    {
@@ -183,7 +183,7 @@ public class TableTest
       assertTrue(table.getColumnModel().getColumn(0).getPreferredWidth() > 100);
    }
 
-   /** J13: an edit in progress is committed when the table loses focus to another component. */
+   /** An edit in progress is committed when the table loses focus to another component. */
    @Test
    public void strongEditingCommitsOnFocusLoss() throws Exception
    {

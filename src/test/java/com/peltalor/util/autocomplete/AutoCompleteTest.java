@@ -66,7 +66,7 @@ public class AutoCompleteTest {
 			frame.pack();
 			frame.setVisible(true);
 			try {
-				// W9: auto complete is off by default, so no popup shows until it is turned on.
+				// Auto complete is off by default, so no popup shows until it is turned on.
 				field.setText("ap");
 				assertFalse(field.isPopupVisible());
 				AutoComboTextField.setAutoComplete(true);

@@ -90,7 +90,7 @@ public class CompoundTest
       return n;
    }
 
-   /** J14: expand, collapse, two-line, drill-down, list and sub-object changes, synchronize. */
+   /** Expand, collapse, two-line, drill-down, list and sub-object changes, synchronize. */
    @Test
    public void modelFlattensCompoundRows() throws Exception
    {
@@ -160,7 +160,7 @@ public class CompoundTest
       assertEquals(30, m.getRowHeight(0));
    }
 
-   /** J15: expansion, drill-down and height come back on a new model through save and load. */
+   /** Expansion, drill-down and height come back on a new model through save and load. */
    @Test
    public void saveAndLoadRestoreRowState() throws Exception
    {
@@ -211,7 +211,7 @@ public class CompoundTest
       assertNull(m2.getBlankLineTitle(0));
    }
 
-   /** J16: a flashed row alternates FLASH and its own colour twice, then keeps its own colour. */
+   /** A flashed row alternates FLASH and its own colour twice, then keeps its own colour. */
    @Test
    public void flashedRowAlternatesThenRestores() throws Exception
    {
@@ -241,7 +241,7 @@ public class CompoundTest
    }
 
    /**
-    * J17 and fault 3: a click on the mark of a filtered grid's row toggles that model row, and the
+    * A click on the mark of a filtered grid's row toggles that model row, and the
     * grid keeps the model's state under "model".
     */
    @Test
@@ -289,7 +289,7 @@ public class CompoundTest
       assertTrue(m2.isExpanded(0));
    }
 
-   /** J18 and gap 10: a colour rule finds a view row's entry; a row past the end has none. */
+   /** A colour rule finds a view row's entry; a row past the end has none. */
    @Test
    public void colorRuleFindsEntryOfViewRow()
    {

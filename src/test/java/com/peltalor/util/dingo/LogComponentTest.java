@@ -204,7 +204,7 @@ public class LogComponentTest {
 		edt(() -> {
 			component = new LogComponent(new DingoPlayer[] { player }, DIR, new DingoStatusComponent(null));
 			if (load) {
-				// W13: loading starts before the panel is in a window.
+				// Loading starts before the panel is in a window.
 				component.setLoadDirectory(DIR);
 			}
 			frame = new JFrame();
@@ -255,9 +255,9 @@ public class LogComponentTest {
 		edt(() -> qty.setValue(7));
 		assertEquals(7, item.order.getQty());
 		assertEquals("beta qty=7 side=SELL", find(frame, JTextArea.class).getText());
-		// W14: a view-only String[] property cannot be edited.
+		// A view-only String[] property cannot be edited.
 		assertFalse(find(frame, DingoStringArrayComponent.class).isEditable());
-		// W7: the enum editor shows the property's value and sets it.
+		// The enum editor shows the property's value and sets it.
 		final SideBox side = find(frame, SideBox.class);
 		assertEquals(Side.SELL, side.getSelectedItem());
 		assertEquals("Side", side.getName());
@@ -299,12 +299,12 @@ public class LogComponentTest {
 		open(new Player(0, "alpha", "beta", "gamma", "alpha2"), true);
 		final JTextField regexp = find(find(frame, JToolBar.class), JTextField.class);
 		edt(() -> regexp.setText("alph"));
-		// W2: a search with no selection finds row 0.
+		// A search with no selection finds row 0.
 		action("SEARCH");
 		assertEquals(0, table.getSelectedRow());
 		action("SEARCH");
 		assertEquals(3, table.getSelectedRow());
-		// W3: row 0 gets a breakpoint too.
+		// Row 0 gets a breakpoint too.
 		action("ADD_ALL_BREAKPOINTS");
 		assertEquals(Arrays.asList(0L, 3L), model.getBreakpoints());
 	}
@@ -322,7 +322,7 @@ public class LogComponentTest {
 		final JTable list = find(dialog, JTable.class);
 		assertEquals(2, list.getRowCount());
 		assertEquals("c", list.getValueAt(1, 2));
-		// W1: the breakpoint on row 0 selects row 0.
+		// The breakpoint on row 0 selects row 0.
 		edt(() -> list.setRowSelectionInterval(0, 0));
 		assertEquals(0, table.getSelectedRow());
 		edt(() -> button(dialog, "remove all").doClick());
@@ -422,7 +422,7 @@ public class LogComponentTest {
 	public void failureListIsTitledByTheLoadDirectory() throws Exception {
 		Player player = new Player(0, "ok", "fail x");
 		open(player, false);
-		// W12: the directory given to the constructor is the load directory.
+		// The directory given to the constructor is the load directory.
 		action("FAILURE");
 		final DingoFaileureDialog dialog = shown(DingoFaileureDialog.class);
 		assertEquals("Errors " + DIR.getCanonicalPath(), dialog.getTitle());
@@ -443,7 +443,7 @@ public class LogComponentTest {
 		assertEquals(saveDir, player.saveDir);
 		assertEquals(2, player.saved.size());
 		assertEquals(10, MessageLogger.getLogs().get("fake").level);
-		// W18: a save error is an error message, not a question.
+		// A save error is an error message, not a question.
 		final List<Integer> types = new ArrayList<Integer>();
 		Timer timer = new Timer(50, e -> {
 			JOptionPane pane = shown(JOptionPane.class);

@@ -39,7 +39,7 @@ public class MessageLoggerTest {
 		ml.logError(bodies[2]);
 		LogMessageTag[] tags = { LogMessageTag.SENT_MESSAGE, LogMessageTag.RECEIVED_MESSAGE, LogMessageTag.ERROR };
 
-		// W4: the length field counts bytes, so the record after a non-ASCII one still reads.
+		// The length field counts bytes, so the record after a non-ASCII one still reads.
 		InputStream in = new ByteArrayInputStream(out.toByteArray());
 		byte[] buffer = new byte[100];
 		for (int i = 0; i < bodies.length; i++) {
@@ -47,7 +47,7 @@ public class MessageLoggerTest {
 			assertEquals(new String(bodies[i].getBytes()), new String(buffer, 0, header.getLen()));
 			assertEquals(tags[i], header.getTag());
 			assertNotNull(header.getTimeStamp());
-			// W5: the constant gives the width of the time stamp.
+			// The constant gives the width of the time stamp.
 			assertEquals(MessageLogger.LOG_TIME_FORMAT_STRING_LENGTH, header.getLogTime().length());
 		}
 		DingoLogHeader parsed = MessageLogger.parseLine("7:2024-01-02 03:04:05.678:user:2:ok\n");
@@ -94,7 +94,7 @@ public class MessageLoggerTest {
 
 	@Test
 	public void headerCopyKeepsTextWithoutTimeStamp() {
-		// W16: a header whose time text does not parse is copied, not refused.
+		// A header whose time text does not parse is copied, not refused.
 		DingoLogHeader header = new DingoLogHeader(3L, 5, "", LogMessageTag.INFO);
 		DingoLogHeader copy = new DingoLogHeader(header);
 		assertNull(copy.getTimeStamp());
@@ -124,7 +124,7 @@ public class MessageLoggerTest {
 			dingoServer.startServer();
 			list.addMessageListListener(dingoServer);
 			list.add("abc");
-			// W4: the frame length counts the bytes sent.
+			// The frame length counts the bytes sent.
 			list.add("\u00e9t\u00e9");
 			DataInputStream in = new DataInputStream(client.getInputStream());
 			for (String s : new String[] { "abc", "\u00e9t\u00e9" }) {

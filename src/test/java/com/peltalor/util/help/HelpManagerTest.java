@@ -76,7 +76,7 @@ public class HelpManagerTest {
 		});
 		assertEquals("top", shownIn("Promark help", JHelp.class).getModel().getCurrentID().id);
 
-		// G9: disabling takes the help id and the F1 key off the component.
+		// Disabling takes the help id and the F1 key off the component.
 		manager.disableHelpForComponent(panel);
 		assertNull(CSH.getHelpIDString(panel));
 		assertNull(panel.getActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0)));
@@ -107,7 +107,7 @@ public class HelpManagerTest {
 	public void oracleHelpShowsTheButtonsTopic() throws Exception {
 		OracleHelpManager manager = new OracleHelpManager("pta/pta-promark-help.hs", ICON);
 		JButton button = new JButton("?");
-		// W8: the button is registered with its help id.
+		// The button is registered with its help id.
 		assertTrue(manager.enableHelpForButton(button, "top"));
 		button.doClick();
 		assertTrue(shownIn("Help", JLabel.class).getText().endsWith("pta-promark-help.hs : top"));
@@ -120,7 +120,7 @@ public class HelpManagerTest {
 
 	@Test
 	public void failedOracleLoadLeavesNothingHalfSet() throws Exception {
-		// W9: a failed load enables nothing and throws nowhere.
+		// A failed load enables nothing and throws nowhere.
 		URL hs = getClass().getClassLoader().getResource("pta/pta-promark-help.hs");
 		OracleHelpManager[] failed = { new OracleHelpManager("pta/none.hs", ICON),
 				new OracleHelpManager((URL) null, ICON), new OracleHelpManager(hs, null) };

@@ -27,7 +27,7 @@ public class PatsLicenseTest {
 
 	@Test
 	public void keyThatIsNotHexOrDecodesToNonsenseGivesNoLicence() {
-		// W10: nonsense text is an expired licence, not an exception and not a trial.
+		// Nonsense text is an expired licence, not an exception and not a trial.
 		for (String key : new String[] { "xyz", "zz", "00112233445566778899aabbccddeeff", "not a hex key at all" }) {
 			PatsLicense licence = PatsLicenseValidator.getLicenseValidator().decodeLicense(key, daysFromNow(1));
 			assertFalse(key, licence.isLicenseValid());

@@ -79,11 +79,11 @@ public class LoggingTest {
 		System.setErr(new PrintStream(text, true));
 		try {
 			Debug.resetLevel(Debug.WARNING);
-			// W6: a warning prints under its own level.
+			// A warning prints under its own level.
 			Debug.MESSAGE("w1", new Exception(), Debug.WARNING);
 			Debug.MESSAGE("w2", null, this, Debug.WARNING);
 			Debug.MESSAGE("hidden", Debug.DEBUG);
-			// G10: a critical stop is reported as an error.
+			// A critical stop is reported as an error.
 			Debug.CRITICALSTOP("stop", null, this);
 		} finally {
 			System.setErr(err);
