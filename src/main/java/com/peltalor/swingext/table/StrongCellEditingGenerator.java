@@ -57,8 +57,6 @@ public final class StrongCellEditingGenerator {
 
         // At this point, we have to validate cell focus
         // loss when the user tabs out of the cell
-        final int eRow = t.getEditingRow();
-        final int eCol = t.getEditingColumn();
 
         // Focus moved from the table into the editor, so the edit is stopped later, when the
         // editor component loses focus.
