@@ -133,16 +133,16 @@ public class PlaySoundsManager {
 					soundUrl = Utils.getLocalSoundURL(soundUrl);
 					InputStream is = soundUrl.openStream(); 
 					try {
-					byte[] data = new byte[1024];
-					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					int len = 0;
-					while ((len = is.read(data)) > 0) { 
-						out.write(data, 0, len);
-					}
-					// The URL stored is the one returned by getLocalSoundURL, so later path checks
-					// compare against that.
-					soundsHashtable.put(index,out);
-					indexUrlMap.put(index, soundUrl);
+						byte[] data = new byte[1024];
+						ByteArrayOutputStream out = new ByteArrayOutputStream();
+						int len = 0;
+						while ((len = is.read(data)) > 0) { 
+							out.write(data, 0, len);
+						}
+						// The URL stored is the one returned by getLocalSoundURL, so later path checks
+						// compare against that.
+						soundsHashtable.put(index,out);
+						indexUrlMap.put(index, soundUrl);
 					} finally {
 						is.close();
 					}

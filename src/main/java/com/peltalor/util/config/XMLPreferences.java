@@ -445,23 +445,23 @@ public class XMLPreferences extends AbstractPreferences
         InputStream input = new FileInputStream(srcFile);
         try
         {
-        OutputStream output = new FileOutputStream(destFile);
-        try
-        {
-        byte[] b = new byte[1024];
-        int len = 0;
-        while ((len = input.read(b))!=-1) 
-        	output.write(b,0,len);
-        output.flush();
+            OutputStream output = new FileOutputStream(destFile);
+            try
+            {
+                byte[] b = new byte[1024];
+                int len = 0;
+                while ((len = input.read(b))!=-1) 
+                	output.write(b,0,len);
+                output.flush();
+            }
+            finally
+            {
+                output.close();
+            }
         }
         finally
         {
-	    output.close();
-        }
-        }
-        finally
-        {
-	    input.close();
+            input.close();
         }
 	}
 	
@@ -599,34 +599,34 @@ public class XMLPreferences extends AbstractPreferences
         BufferedReader reader = new BufferedReader(new FileReader(f));
         try
         {
-        BufferedWriter writer = new BufferedWriter(new FileWriter(tempFile));
-        try
-        {
-        String line = null;
+            BufferedWriter writer = new BufferedWriter(new FileWriter(tempFile));
+            try
+            {
+                String line = null;
 
-        while ((line = reader.readLine()) != null )
-        {
-            if (line.indexOf(promark_node)!= -1 )
-            {
-                line = line.replace(promark_node, pta_node);
+                while ((line = reader.readLine()) != null )
+                {
+                    if (line.indexOf(promark_node)!= -1 )
+                    {
+                        line = line.replace(promark_node, pta_node);
+                    }
+                    if (line.indexOf(jtrader_node)!= -1 )
+                    {
+                        line = line.replace(jtrader_node, pta_node);
+                    }
+                    writer.write(line);
+                    writer.newLine();
+                }
+                writer.flush();
             }
-            if (line.indexOf(jtrader_node)!= -1 )
+            finally
             {
-                line = line.replace(jtrader_node, pta_node);
+                writer.close();
             }
-            writer.write(line);
-            writer.newLine();
-        }
-        writer.flush();
         }
         finally
         {
-        writer.close();
-        }
-        }
-        finally
-        {
-        reader.close();
+            reader.close();
         }
         f.delete();
         tempFile.renameTo(f);
