@@ -127,6 +127,7 @@ public class UtilitiesTest
       Object held = new Object();
       map.put("held", held);
       map.put("dropped", new Object());
+      SoftValuedHashMap copy = new SoftValuedHashMap(new HashMap<Object, Object>(Collections.singletonMap("dropped", new Object())));
       // The VM clears every soft reference to an object held nowhere else before it throws an
       // OutOfMemoryError, so ask for more than the heap holds.
       List<long[]> hog = new ArrayList<long[]>();
@@ -141,22 +142,7 @@ public class UtilitiesTest
       assertNull(map.get("dropped"));
       assertSame(held, map.get("held"));
       assertEquals(1, map.size());
-   }
-
-   @Test
-   public void softValuedMapCopyHoldsItsValuesSoftly()
-   {
-      SoftValuedHashMap map = new SoftValuedHashMap(new HashMap<Object, Object>(Collections.singletonMap("dropped", new Object())));
-      List<long[]> hog = new ArrayList<long[]>();
-      try
-      {
-         while (true)
-            hog.add(new long[Integer.MAX_VALUE - 8]);
-      }
-      catch (OutOfMemoryError expected)
-      {
-      }
-      assertNull(map.get("dropped"));
+      assertNull(copy.get("dropped"));
    }
 
    @Test(expected = IllegalArgumentException.class)

@@ -126,43 +126,19 @@ public class MessageLoggerTest {
 			list.add("abc");
 			// The frame length counts the bytes sent.
 			list.add("\u00e9t\u00e9");
-			DataInputStream in = new DataInputStream(client.getInputStream());
-			for (String s : new String[] { "abc", "\u00e9t\u00e9" }) {
-				byte[] expected = s.getBytes();
-				assertEquals(expected.length, in.readUnsignedShort());
-				byte[] read = new byte[expected.length];
-				in.readFully(read);
-				assertEquals(s, new String(read));
-			}
-			accepted.close();
-		}
-	}
-
-	@Test
-	public void longMessageReachesClients() throws Exception {
-		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-				Socket client = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort())) {
-			final MessageList list = new MessageList();
-			final Socket accepted = server.accept();
-			DingoServer dingoServer = new DingoServer() {
-				@Override
-				public void startServer() {
-					clients.add(accepted);
-					dingoItems = list;
-				}
-			};
-			dingoServer.startServer();
-			list.addMessageListListener(dingoServer);
 			// 30000 bytes: more than 19998, within the two-byte length.
 			char[] text = new char[30000];
 			Arrays.fill(text, 'x');
 			list.add(new String(text));
 			client.setSoTimeout(5000);
 			DataInputStream in = new DataInputStream(client.getInputStream());
-			assertEquals(text.length, in.readUnsignedShort());
-			byte[] read = new byte[text.length];
-			in.readFully(read);
-			assertEquals(new String(text), new String(read));
+			for (String s : new String[] { "abc", "\u00e9t\u00e9", new String(text) }) {
+				byte[] expected = s.getBytes();
+				assertEquals(expected.length, in.readUnsignedShort());
+				byte[] read = new byte[expected.length];
+				in.readFully(read);
+				assertEquals(s, new String(read));
+			}
 			accepted.close();
 		}
 	}
