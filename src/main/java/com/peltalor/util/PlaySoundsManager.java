@@ -132,16 +132,20 @@ public class PlaySoundsManager {
 				if(!isCached) {
 					soundUrl = Utils.getLocalSoundURL(soundUrl);
 					InputStream is = soundUrl.openStream(); 
-					byte[] data = new byte[1024];
-					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					int len = 0;
-					while ((len = is.read(data)) > 0) { 
-						out.write(data, 0, len);
+					try {
+						byte[] data = new byte[1024];
+						ByteArrayOutputStream out = new ByteArrayOutputStream();
+						int len = 0;
+						while ((len = is.read(data)) > 0) { 
+							out.write(data, 0, len);
+						}
+						// The URL stored is the one returned by getLocalSoundURL, so later path checks
+						// compare against that.
+						soundsHashtable.put(index,out);
+						indexUrlMap.put(index, soundUrl);
+					} finally {
+						is.close();
 					}
-					// The URL stored is the one returned by getLocalSoundURL, so later path checks
-					// compare against that.
-					soundsHashtable.put(index,out);
-					indexUrlMap.put(index, soundUrl);
 				}
 			}
 		}catch(Exception e){

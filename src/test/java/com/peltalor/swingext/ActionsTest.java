@@ -11,9 +11,12 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.KeyStroke;
 
 import org.junit.Test;
 
@@ -61,6 +64,28 @@ public class ActionsTest
    }
 
    @Test
+   public void booleanActionKeepsItsMenuItemInStep() throws Exception
+   {
+      edt(() -> {
+         BasicAction action = new BasicAction("Bold", null) {
+            public void actionPerformed(ActionEvent evt)
+            {
+            }
+         };
+         action.setBooleanValue(false);
+         action.setProxyEnabled(false);
+         AbstractButton item = action.addTo(new JMenu("m"));
+         action.addTo(new JPanel(), true).doClick();
+         assertTrue(action.getBooleanValue());
+         assertTrue(item.isSelected());
+
+         KeyStroke key = KeyStroke.getKeyStroke("ctrl B");
+         action.putValue(Action.ACCELERATOR_KEY, key);
+         assertEquals(key, ((JMenuItem)item).getAccelerator());
+      });
+   }
+
+   @Test
    public void dynamicActionUpdatesBeforeItsMenuShows() throws Exception
    {
       edt(() -> {
@@ -79,6 +104,21 @@ public class ActionsTest
          menu.getPopupMenu().setVisible(true);
          assertEquals("Updated", ((AbstractButton)item).getText());
          menu.getPopupMenu().setVisible(false);
+      });
+   }
+
+   @Test
+   public void proxyClearsTheStatusOfAnActionFiredWithoutAComponent() throws Exception
+   {
+      edt(() -> {
+         MessageManager.TopicMonitor monitor = MessageManager.getGlobalMessageManager().getTopicMonitor(MessageManager.ACTION_TOPIC_NAME);
+         BasicAction action = new BasicAction("Go", "status go") {
+            public void actionPerformed(ActionEvent evt)
+            {
+            }
+         };
+         new DefaultActionProxy().handleEvent(action, new ActionEvent("menu", ActionEvent.ACTION_PERFORMED, "Go"));
+         assertEquals("", monitor.getText().trim());
       });
    }
 

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
@@ -64,6 +67,21 @@ public class GuiUtilsTest
    }
 
    @Test
+   public void placesPopupsBelowTheirBounds() throws Exception
+   {
+      JFrame frame = new JFrame();
+      JButton button = new JButton("b");
+      frame.add(button);
+      DialogDriver.showAt(frame, 100, 100);
+      edt(() -> {
+         JButton popup = new JButton("p");
+         popup.setPreferredSize(new Dimension(50, 70));
+         assertEquals(new Point(10, 30), GuiUtils.getPopupLocation(button, popup, new Rectangle(10, 10, 40, 20), null, SwingConstants.BOTTOM));
+         frame.dispose();
+      });
+   }
+
+   @Test
    public void loadsCachesAndGreysIcons()
    {
       Icon ok = ImageManager.getImageIcon(null, "/com/peltalor/swingext/images/ok.gif");
@@ -77,5 +95,24 @@ public class GuiUtilsTest
       assertNotSame(ok, grey);
       assertEquals(16, grey.getIconHeight());
       assertSame(grey, ImageManager.createDisabledIcon(ok));
+   }
+
+   @Test
+   public void closesAStreamThatFailsToRead()
+   {
+      boolean[] closed = new boolean[1];
+      InputStream broken = new InputStream() {
+         public int read() throws IOException
+         {
+            throw new IOException("broken");
+         }
+
+         public void close()
+         {
+            closed[0] = true;
+         }
+      };
+      assertNull(ImageManager.getImageIcon(broken));
+      assertTrue(closed[0]);
    }
 }

@@ -50,7 +50,7 @@ public class PanelsTest
       return img;
    }
 
-   /** F5: the initial colour is selected and shown; a click on a swatch selects its colour. */
+   /** The initial colour is selected and shown; a click on a swatch selects its colour. */
    @Test
    public void colourPanelPicksAColour() throws Exception
    {
@@ -78,7 +78,25 @@ public class PanelsTest
       });
    }
 
-   /** F1: the timer calls timerExpired while the panel shows, and stops when it is hidden. */
+   /** A custom colour after a full last row gets a row of its own: it is drawn, filled up to its shadow, and can be clicked. */
+   @Test
+   public void colourPanelShowsTheCustomColourInItsOwnRow() throws Exception
+   {
+      edt(() -> {
+         ColorPanel panel = new ColorPanel(new Color[] { Color.red, Color.green, Color.blue, Color.yellow }, Color.magenta, 2);
+         ColorPanel.ColorArray array = panel.colorArray;
+         int cell = panel.getSquareSize() + 6;
+         Insets in = array.getInsets();
+         BufferedImage img = paint(array, array.getPreferredSize().width, array.getPreferredSize().height);
+         // Row 2, column 0; the fill starts inside the 1-pixel outline and the 2-pixel shadow.
+         assertEquals(Color.magenta.getRGB(), img.getRGB(in.left + 3, in.top + 2 * cell + 3));
+         array.setSelectedIndex(0);
+         array.dispatchEvent(new MouseEvent(array, MouseEvent.MOUSE_RELEASED, 0, 0, in.left + cell / 2, in.top + 2 * cell + cell / 2, 1, false, MouseEvent.BUTTON1));
+         assertEquals(Color.magenta, panel.getSelectedColor());
+      });
+   }
+
+   /** The timer calls timerExpired while the panel shows, and stops when it is hidden. */
    @Test
    public void timerPanelCallsTimerExpiredWhileShown() throws Exception
    {
@@ -102,6 +120,32 @@ public class PanelsTest
       Thread.sleep(200);
       assertEquals(shown, ticks.get());
       edt(() -> frame[0].dispose());
+   }
+
+   /** A panel added to a showing frame starts its timer, and removed from it stops it. */
+   @Test
+   public void timerPanelAddedToAShowingFrameRunsUntilRemoved() throws Exception
+   {
+      AtomicInteger ticks = new AtomicInteger();
+      JFrame frame = new JFrame();
+      TimerPanel panel = new TimerPanel(50) {
+         protected void timerExpired()
+         {
+            ticks.incrementAndGet();
+         }
+      };
+      edt(() -> {
+         frame.setSize(100, 100);
+         frame.setVisible(true);
+         frame.add(panel);
+      });
+      Thread.sleep(600);
+      edt(() -> frame.remove(panel));
+      int shown = ticks.get();
+      assertTrue("ticks: " + shown, shown >= 4);
+      Thread.sleep(200);
+      assertEquals(shown, ticks.get());
+      edt(() -> frame.dispose());
    }
 
    /** The popup shows above the button; a second real click on the button closes it, and so does Esc. */
@@ -146,7 +190,7 @@ public class PanelsTest
       }
    }
 
-   /** F4: an invalid direction is refused, and a valid one after it is accepted. */
+   /** An invalid direction is refused, and a valid one after it is accepted. */
    @Test
    public void paintingHelpers()
    {

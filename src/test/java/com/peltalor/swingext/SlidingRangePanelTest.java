@@ -77,6 +77,57 @@ public class SlidingRangePanelTest
       });
    }
 
+   /** Cell bounds asked before the panel is shown leave one mouse listener, so a click fires once. */
+   @Test
+   public void clickAfterEarlyCellBoundsFiresOnce() throws Exception
+   {
+      edt(() -> {
+         JFrame frame = new JFrame();
+         SlidingRangePanel panel = new SlidingRangePanel(new LongSlidingRangeModel(0, 100, 11));
+         List<Object> picked = new ArrayList<Object>();
+         panel.addPropertyChangeListener(SlidingRangePanel.SELECTED_VALUE_PROPERTY, e -> picked.add(e.getNewValue()));
+         panel.getCellBounds(3);
+         frame.add(panel);
+         frame.pack();
+         try
+         {
+            mouse(panel, MouseEvent.MOUSE_PRESSED, 3);
+            mouse(panel, MouseEvent.MOUSE_RELEASED, 3);
+            assertEquals(List.of(7L), picked);
+         }
+         finally
+         {
+            frame.dispose();
+         }
+      });
+   }
+
+   /** At the top of the range the up arrow still moves the selection up within the window. */
+   @Test
+   public void upArrowMovesTheSelectionAtTheTopOfTheRange() throws Exception
+   {
+      edt(() -> {
+         SlidingRangePanel panel = new SlidingRangePanel(new LongSlidingRangeModel(0, 100, 11));
+         panel.getModel().moveWindow(100);
+         panel.setSelectedIndex(3);
+         assertTrue(panel.upAction.isEnabled());
+         panel.upAction.actionPerformed(null);
+         assertEquals(98L, panel.getSelectedValue());
+      });
+   }
+
+   /** A selection cleared in the model is cleared in the list too. */
+   @Test
+   public void clearedSelectionLeavesNoRowSelected() throws Exception
+   {
+      edt(() -> {
+         SlidingRangePanel panel = new SlidingRangePanel(new LongSlidingRangeModel(0, 100, 11));
+         panel.setSelectedIndex(5);
+         panel.setSelectedIndex(-1);
+         assertEquals(-1, panel.list.getSelectedIndex());
+      });
+   }
+
    @Test
    public void rangeModels()
    {
@@ -93,7 +144,27 @@ public class SlidingRangePanelTest
       assertEquals(7.0, doubles.getElementAt(0));
    }
 
-   /** F2: a window moved by the model alone updates the arrow states, and the buttons show them. */
+   /** A value one step above the window, with a fractional step, slides the window to it. */
+   @Test
+   public void doubleModelSelectsAValueJustAboveTheWindow()
+   {
+      DoubleSlidingRangeModel doubles = new DoubleSlidingRangeModel(0.0, 10.0, 0.1, 5);
+      doubles.setSelectedValue(0.5);
+      assertEquals(0, doubles.getSelectedIndex());
+      assertEquals(0.5, (Double)doubles.getSelectedValue(), 1e-9);
+   }
+
+   /** A value near the top with a location keeps the double window inside the range. */
+   @Test
+   public void locatedDoubleNearTheTopKeepsTheWindowInRange()
+   {
+      DoubleSlidingRangeModel doubles = new DoubleSlidingRangeModel(1.0, 10.0, 0.5, 5);
+      doubles.setSelectedValue(10.0, SwingConstants.CENTER);
+      assertEquals(10.0, doubles.getElementAt(0));
+      assertEquals(10.0, doubles.getSelectedValue());
+   }
+
+   /** A window moved by the model alone updates the arrow states, and the buttons show them. */
    @Test
    public void panelFollowsModelDataChanges() throws Exception
    {
@@ -147,7 +218,7 @@ public class SlidingRangePanelTest
       }
    }
 
-   /** F3: the default full-range panel stops at Long.MIN_VALUE and Long.MAX_VALUE. */
+   /** The default full-range panel stops at Long.MIN_VALUE and Long.MAX_VALUE. */
    @Test
    public void fullRangeStopsAtTheLongEnds() throws Exception
    {
@@ -169,5 +240,15 @@ public class SlidingRangePanelTest
          assertEquals(Long.MAX_VALUE, model.getElementAt(0));
          assertEquals(Long.MAX_VALUE - 10, model.getElementAt(10));
       });
+   }
+
+   /** A value near the top with a location keeps the window inside the range. */
+   @Test
+   public void locatedValueNearTheTopKeepsTheWindowInRange()
+   {
+      LongSlidingRangeModel longs = new LongSlidingRangeModel(0, 100, 5);
+      longs.setSelectedValue(99L, SwingConstants.CENTER);
+      assertEquals(100L, longs.getElementAt(0));
+      assertEquals(99L, longs.getSelectedValue());
    }
 }

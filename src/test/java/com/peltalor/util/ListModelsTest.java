@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -143,6 +144,23 @@ public class ListModelsTest
    }
 
    @Test
+   public void filteredModelInsertsBeyondItsOuterMembers()
+   {
+      // Only even numbers are shown; each new one lies past every shown member on its search side.
+      DefaultListModel<Object> source = list(2, 1, 3, 5, 7);
+      MappedListModel mapped = new MappedListModel(source);
+      mapped.setFilter(o -> (Integer) o % 2 == 0);
+      source.add(2, 4);
+      assertEquals(Arrays.asList(2, 4), contents(mapped));
+
+      source = list(1, 3, 5, 7, 2);
+      mapped = new MappedListModel(source);
+      mapped.setFilter(o -> (Integer) o % 2 == 0);
+      source.add(3, 6);
+      assertEquals(Arrays.asList(6, 2), contents(mapped));
+   }
+
+   @Test
    public void compoundListAndTableModels()
    {
       CompoundListModel compound = new CompoundListModel(new ListModel[] {list(1, 2, 3, 4), list(), list("a", "b", "c")});
@@ -181,6 +199,31 @@ public class ListModelsTest
       assertEquals(3, table.getRowCount());
       assertEquals(TableModelEvent.INSERT, events.get(0).getType());
       assertEquals(1, events.get(0).getFirstRow());
+   }
+
+   @Test
+   public void disposedListTableModelCanBeCollected() throws Exception
+   {
+      AbstractListTableModel table = new AbstractListTableModel(list("a")) {
+         public int getColumnCount()
+         {
+            return 1;
+         }
+
+         public Object getValueAt(int row, int column)
+         {
+            return null;
+         }
+      };
+      table.dispose();
+      WeakReference<Object> ref = new WeakReference<Object>(table);
+      table = null;
+      for (int i = 0; i < 50 && ref.get() != null; i++)
+      {
+         System.gc();
+         Thread.sleep(10);
+      }
+      assertNull(ref.get());
    }
 
    static class Item implements DisplayableObject

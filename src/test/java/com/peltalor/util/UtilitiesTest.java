@@ -15,6 +15,8 @@ import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
@@ -61,6 +63,13 @@ public class UtilitiesTest
    }
 
    @Test
+   public void stateOfACountryWithoutStatesIsKept()
+   {
+      LocationProvider.getCountryCodes(LocationProvider.ViewType.NAME);
+      assertEquals(Arrays.asList("DE,Germany", "BY"), Arrays.asList(LocationProvider.getCountryAndState("DE,BY")));
+   }
+
+   @Test
    public void reverseReaderReturnsLinesFromTheEnd() throws Exception
    {
       File small = tmp.newFile();
@@ -85,6 +94,21 @@ public class UtilitiesTest
    }
 
    @Test
+   public void reverseReaderKeepsACharacterSplitBetweenBlocks() throws Exception
+   {
+      // The last block starts in the middle of a two-byte character.
+      StringBuilder line = new StringBuilder("x");
+      for (int i = 0; i < 1500; i++)
+         line.append('\u00e9');
+      File file = tmp.newFile();
+      Files.write(file.toPath(), ("first\n" + line + "\n").getBytes());
+      ReverseFileReader reader = new ReverseFileReader(file);
+      assertEquals(line + "\n", reader.readLine());
+      assertEquals("first\n", reader.readLine());
+      reader.close();
+   }
+
+   @Test
    public void guidRoundTrips() throws Exception
    {
       GUID guid = GUID.fromString("ffffffff0000000100000000deadbeef");
@@ -103,6 +127,7 @@ public class UtilitiesTest
       Object held = new Object();
       map.put("held", held);
       map.put("dropped", new Object());
+      SoftValuedHashMap copy = new SoftValuedHashMap(new HashMap<Object, Object>(Collections.singletonMap("dropped", new Object())));
       // The VM clears every soft reference to an object held nowhere else before it throws an
       // OutOfMemoryError, so ask for more than the heap holds.
       List<long[]> hog = new ArrayList<long[]>();
@@ -117,6 +142,7 @@ public class UtilitiesTest
       assertNull(map.get("dropped"));
       assertSame(held, map.get("held"));
       assertEquals(1, map.size());
+      assertNull(copy.get("dropped"));
    }
 
    @Test(expected = IllegalArgumentException.class)
@@ -171,5 +197,12 @@ public class UtilitiesTest
       assertEquals(3, parent.getChildCount());
       assertSame(parent, parent.getChildAt(2).getParent());
       assertFalse(parent.isLeaf());
+   }
+
+   @Test
+   public void fastListFillsANewArrayWhenTheGivenOneIsTooShort()
+   {
+      FastList list = new FastList(new Object[] {"a", "b"});
+      assertEquals(Arrays.asList("a", "b"), Arrays.asList(list.toArray(new String[0])));
    }
 }

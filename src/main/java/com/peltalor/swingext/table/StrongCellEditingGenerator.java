@@ -57,12 +57,10 @@ public final class StrongCellEditingGenerator {
 
         // At this point, we have to validate cell focus
         // loss when the user tabs out of the cell
-        final int eRow = t.getEditingRow();
-        final int eCol = t.getEditingColumn();
 
         // Focus moved from the table into the editor, so the edit is stopped later, when the
         // editor component loses focus.
-        Component comp = t.getCellEditor().getTableCellEditorComponent(t, t.getValueAt(eRow, eCol), false, eRow, eCol);
+        Component comp = t.getEditorComponent();
         comp.addFocusListener(new FocusAdapter() {
           public void focusLost(FocusEvent e) {
             // The listener removes itself first, so repeated edits do not stack listeners on the

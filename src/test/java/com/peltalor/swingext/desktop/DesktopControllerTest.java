@@ -27,6 +27,7 @@ import com.peltalor.util.Disposable;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
@@ -44,6 +45,7 @@ import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
 import javax.swing.border.LineBorder;
 
 import org.junit.After;
@@ -182,7 +184,7 @@ public class DesktopControllerTest {
                             (int) (area.height * Desktop.DEFAULT_HEIGHT_RATIO)), w[i].getWindowBounds());
                 }
 
-                // In MDI the internal frames themselves are iconified (W5).
+                // In MDI the internal frames themselves are iconified.
                 d.iconifyAll();
                 for (TestWindow t : w) {
                     assertTrue(isIcon(t, mode));
@@ -194,6 +196,21 @@ public class DesktopControllerTest {
                 }
             });
         }
+    }
+
+    /** In MDI a window the user iconifies or restores through its frame knows it. */
+    @Test
+    public void followsIconifyingByTheUser() throws Exception {
+        edt(() -> {
+            Desktop d = fresh(1);
+            TestWindow a = window("A", 200, 100);
+            d.addWindow(a);
+            JInternalFrame frame = (JInternalFrame) frameOf(a);
+            frame.setIcon(true);
+            assertTrue(a.isIconified());
+            frame.setIcon(false);
+            assertFalse(a.isIconified());
+        });
     }
 
     @Test
@@ -225,7 +242,7 @@ public class DesktopControllerTest {
         });
     }
 
-    /** W6: windows are found by the name they were added under, and not after they leave. */
+    /** Windows are found by the name they were added under, and not after they leave. */
     @Test
     public void lookupFollowsAddAndRemove() throws Exception {
         edt(() -> {
@@ -278,6 +295,24 @@ public class DesktopControllerTest {
         }
     }
 
+    /** A Disposable inside a scroll pane is disposed once when its window closes. */
+    @Test
+    public void disposesScrolledContentOnce() throws Exception {
+        edt(() -> {
+            Desktop d = fresh(1);
+            TestWindow p = window("Scrolled", 200, 100);
+            int[] disposals = new int[1];
+            p.add(new JScrollPane(new DisposableLabel() {
+                public void dispose() {
+                    disposals[0]++;
+                }
+            }));
+            d.addWindow(p);
+            assertTrue(p.close(true));
+            assertEquals(1, disposals[0]);
+        });
+    }
+
     @Test
     public void closeAsksForConfirmation() throws Exception {
         for (int mode : MODES) {
@@ -306,7 +341,35 @@ public class DesktopControllerTest {
         }
     }
 
-    /** W12: a kept window leaves its own desktop even when another desktop is active. */
+    private static int displayableFrames() {
+        int n = 0;
+        for (Frame frame : Frame.getFrames()) {
+            n += frame.isDisplayable() ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** The close alert in MDI leaves no owner frame behind. */
+    @Test
+    public void closeAlertLeavesNoFrame() throws Exception {
+        edt(() -> {
+            Desktop d = fresh(1);
+            TestWindow p = window("Ask", 200, 100);
+            d.addWindow(p);
+            int frames = displayableFrames();
+            c.setWindowAlert(true);
+            try {
+                answer(null, JOptionPane.YES_OPTION);
+                ((JInternalFrame) frameOf(p)).doDefaultCloseAction();
+            } finally {
+                c.setWindowAlert(false);
+            }
+            assertEquals(0, d.getWindowCount());
+            assertEquals(frames, displayableFrames());
+        });
+    }
+
+    /** A kept window leaves its own desktop even when another desktop is active. */
     @Test
     public void closeRemovesFromOwnDesktop() throws Exception {
         edt(() -> {
@@ -479,6 +542,52 @@ public class DesktopControllerTest {
         }
     }
 
+    /** A window that was saved once and is no longer restorable is not brought back. */
+    @Test
+    public void savingDropsWindowsSavedBefore() throws Exception {
+        final Preferences node = Preferences.userRoot().node("swingext-desktop-stale-test");
+        try {
+            edt(() -> {
+                Desktop d = fresh(1);
+                d.addWindow(window("A", 200, 100));
+                TestWindow b = window("B", 200, 100);
+                d.addWindow(b);
+                d.saveState(node);
+                b.setRestorable(false);
+                d.saveState(node);
+                d.loadState(node);
+                assertEquals(1, d.getWindowCount());
+                assertNull(d.getWindowByName("B"));
+            });
+        } finally {
+            node.removeNode();
+        }
+    }
+
+    /** The window selected at saving is selected again when a non-restorable window preceded it. */
+    @Test
+    public void restoresSelectedWindow() throws Exception {
+        final Preferences node = Preferences.userRoot().node("swingext-desktop-selected-test");
+        try {
+            edt(() -> {
+                Desktop d = fresh(1);
+                TestWindow n = window("N", 200, 100);
+                n.setRestorable(false);
+                d.addWindow(n);
+                d.addWindow(window("A", 200, 100));
+                TestWindow b = window("B", 200, 100);
+                d.addWindow(b);
+                d.addWindow(window("C", 200, 100));
+                d.setSelectedWindow(b);
+                d.saveState(node);
+                d.loadState(node);
+                assertEquals("B", d.getSelectedWindow().getWindowName());
+            });
+        } finally {
+            node.removeNode();
+        }
+    }
+
     @Test
     public void addsDefinedWindows() throws Exception {
         for (int mode : MODES) {
@@ -506,7 +615,7 @@ public class DesktopControllerTest {
         }
     }
 
-    /** Switching modes re-hosts the windows; W4: the look and feel reaches an always-on-top frame. */
+    /** Switching modes re-hosts the windows; the look and feel reaches an always-on-top frame. */
     @Test
     public void switchesModes() throws Exception {
         edt(() -> {
@@ -527,7 +636,20 @@ public class DesktopControllerTest {
         });
     }
 
-    /** W3: ResetAOT in MDI passes over internal frames. */
+    /** The frames that windows leave on a mode switch are disposed. */
+    @Test
+    public void switchingModesDisposesOldFrames() throws Exception {
+        edt(() -> {
+            Desktop d = fresh(0);
+            TestWindow p = window("P", 200, 100);
+            d.addWindow(p);
+            Component old = frameOf(p);
+            c.setMode(1);
+            assertFalse(old.isDisplayable());
+        });
+    }
+
+    /** ResetAOT in MDI passes over internal frames. */
     @Test
     public void keepsAlwaysOnTopWindows() throws Exception {
         for (int mode : MODES) {
@@ -563,6 +685,19 @@ public class DesktopControllerTest {
             c.setActiveDesktop(d);
             assertTrue(top.isShowing());
             assertTrue(frameOf(top) instanceof JFrame);
+        });
+    }
+
+    /** In MDI an always-visible window added to an inactive desktop shows on the pane. */
+    @Test
+    public void showsAlwaysVisibleWindowOfInactiveDesktop() throws Exception {
+        edt(() -> {
+            fresh(1);
+            Desktop two = c.createDesktop("Two", false);
+            TestWindow p = window("P", 200, 100);
+            p.setWindowAlwaysVisible(true);
+            two.addWindow(p);
+            assertTrue(p.isShowing());
         });
     }
 
@@ -642,7 +777,7 @@ public class DesktopControllerTest {
     }
 
     /**
-     * W8: the desktop pane, which all desktops share, shows the active desktop's background image
+     * The desktop pane, which all desktops share, shows the active desktop's background image
      * or none, and a new desktop starts with the default image.
      */
     @Test

@@ -47,7 +47,7 @@ public class LayoutManagersTest
       assertEquals(new Rectangle(0, 245, 100, 75), c.getBounds());
    }
 
-   /** F6: east and west get the centre's band, not height 0; every side is measured from the inner edges. */
+   /** East and west get the centre's band, not height 0; every side is measured from the inner edges. */
    @Test
    public void inverseBorderPlacesEdgesAroundTheCentre()
    {
@@ -67,7 +67,7 @@ public class LayoutManagersTest
       assertEquals(new Rectangle(10, 135, 150, 50), west.getBounds());
    }
 
-   /** F6: a centre wider than the inset area is cut to the inner width once, not twice. */
+   /** A centre wider than the inset area is cut to the inner width once, not twice. */
    @Test
    public void inverseBorderSubtractsInsetsOnce()
    {
@@ -93,7 +93,20 @@ public class LayoutManagersTest
       assertEquals(370, bottom.getY());
    }
 
-   /** F7, F11: removing a child gives its place in the band back, its yspace included. */
+   /** A parent exactly at the preferred height, as after pack, still places its children. */
+   @Test
+   public void centreAndDroppablePlacesAtItsPreferredHeight()
+   {
+      JPanel parent = new JPanel(new CentreAndDroppableLayout());
+      JPanel top = box(50, 40), centre = box(50, 100);
+      parent.add(top, new CentreAndDroppableLayoutConstraints(AdvancedCaDInterface.DROP_LAST, AdvancedCaDInterface.TOP));
+      parent.add(centre, new CentreAndDroppableLayoutConstraints(AdvancedCaDInterface.DROP_NEVER, AdvancedCaDInterface.CENTRE));
+      layout(parent, 200, parent.getPreferredSize().height);
+      assertEquals(new Rectangle(0, 0, 200, 40), top.getBounds());
+      assertEquals(new Rectangle(0, 20, 200, 100), centre.getBounds());
+   }
+
+   /** Removing a child gives its place in the band back, its yspace included. */
    @Test
    public void advancedCaDRemovalFreesTheBand()
    {
@@ -110,7 +123,30 @@ public class LayoutManagersTest
       assertEquals(new Rectangle(0, 0, 200, 120), kept.getBounds());
    }
 
-   /** F10: minimum height is the tallest child's; equal drop orders compare as equal. */
+   /** The first layout already keeps a band child that does not fit below the top out of the centre. */
+   @Test
+   public void advancedCaDBandStartsBelowTheTop()
+   {
+      JPanel parent = new JPanel(new AdvancedCandDLayout());
+      JPanel top = box(50, 40), centre = box(50, 100), between = box(50, 30);
+      parent.add(top, new CentreAndDroppableLayoutConstraints(AdvancedCaDInterface.DROP_NEVER, AdvancedCaDInterface.TOP));
+      parent.add(centre, new CentreAndDroppableLayoutConstraints(AdvancedCaDInterface.DROP_NEVER, AdvancedCaDInterface.CENTRE));
+      parent.add(between, new CentreAndDroppableLayoutConstraints(AdvancedCaDInterface.DROP_FIRST, AdvancedCaDInterface.FROMTHETOPTOTHECENTRE));
+      layout(parent, 200, 200);
+      assertEquals(50, centre.getY());
+      assertEquals(0, between.getHeight());
+   }
+
+   /** Neither layout asks its container for the maximum size, which would ask the layout again. */
+   @Test
+   public void centreAndDroppableLayoutsHaveNoMaximumLimit()
+   {
+      Dimension unlimited = new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE);
+      assertEquals(unlimited, new JPanel(new AdvancedCandDLayout()).getMaximumSize());
+      assertEquals(unlimited, new JPanel(new CentreAndDroppableLayout()).getMaximumSize());
+   }
+
+   /** Minimum height is the tallest child's; equal drop orders compare as equal. */
    @Test
    public void collapsingTicketDropsLowestOrderFirst()
    {

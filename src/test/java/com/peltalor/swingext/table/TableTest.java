@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Font;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Date;
 import java.util.prefs.Preferences;
 
@@ -26,7 +30,7 @@ public class TableTest
       return new DefaultTableModel(new Object[][] {{1}, {2}, {3}}, new Object[] {"n"});
    }
 
-   /** J8 and fault 6: filtering and sorting map rows both ways; removing them drops both maps. */
+   /** Filtering and sorting map rows both ways; removing them drops both maps. */
    @Test
    public void mappedModelFiltersAndForgetsItsMaps()
    {
@@ -51,7 +55,23 @@ public class TableTest
       assertArrayEquals(new int[] {0, 1}, m.realRowsToMappedRows(new int[] {0, 1}));
    }
 
-   /** J9: criteria with 'or' survive a save and load. */
+   /** A row deleted from a sorted view takes only itself out of the table; the rows left keep their heights. */
+   @Test
+   public void mappedModelDeletesOneSortedRow()
+   {
+      DefaultTableModel tm = numbers();
+      MappedTableModel m = new MappedTableModel(tm);
+      DefaultTableComparator descending = new DefaultTableComparator();
+      descending.addColumn(0, null, true);
+      m.setComparator(descending);
+      JTable t = new JTable(m);
+      t.setRowHeight(2, 30);
+      tm.removeRow(2);
+      assertEquals(2, m.getRowCount());
+      assertEquals(30, t.getRowHeight(1));
+   }
+
+   /** Criteria with 'or' survive a save and load. */
    @Test
    public void filterCriteriaRoundTrip() throws Exception
    {
@@ -71,6 +91,23 @@ public class TableTest
       assertTrue(g.accept(tm, 2));
    }
 
+   /** A filter with criteria serializes, and the copy filters and saves like the original. */
+   @Test
+   public void filterSerializes() throws Exception
+   {
+      DefaultTableFilter f = new DefaultTableFilter();
+      f.addColumn(0, DefaultTableFilter.GREATER_COMPARATOR, 2);
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      new ObjectOutputStream(bytes).writeObject(f);
+      DefaultTableFilter g = (DefaultTableFilter) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+      assertFalse(g.accept(numbers(), 1));
+      assertTrue(g.accept(numbers(), 2));
+      Preferences node = Preferences.userRoot().node("tabletest/serialized");
+      node.clear();
+      g.saveState(node);
+      assertEquals(1, node.getInt("count", 0));
+   }
+
    /** Fault 8: "(All)" is a standard comparator that passes every row, and it saves and loads. */
    @Test
    public void includeAllIsAComparator() throws Exception
@@ -88,7 +125,7 @@ public class TableTest
       assertFalse(g.accept(numbers(), 0));
    }
 
-   /** J11 and fault 7: the memento carries column order and widths to another table. */
+   /** The memento carries column order and widths to another table. */
    @Test
    public void mementoCopiesOrderAndWidths()
    {
@@ -108,7 +145,20 @@ public class TableTest
       assertEquals(120, t2.getColumnModel().getColumn(0).getWidth());
    }
 
-   /** J12: sizing helpers. */
+   /** The memento also orders a table whose columns the user has already moved. */
+   @Test
+   public void mementoReordersAMovedTable()
+   {
+      JTable t = new JTable(2, 3);
+      t.moveColumn(0, 2);
+      int[] order = {2, 0, 1};
+      TableColumnModelMemento.setMemento(t, new TableColumnModelMemento(order, new int[] {50, 60, 70}));
+      for (int i = 0; i < 3; i++)
+         assertEquals(order[i], t.getColumnModel().getColumn(i).getModelIndex());
+      assertEquals(50, t.getColumnModel().getColumn(0).getWidth());
+   }
+
+   /** Sizing helpers. */
    @Test
    public void tableUtilitiesSizeColumns()
    {
@@ -133,7 +183,7 @@ public class TableTest
       assertTrue(table.getColumnModel().getColumn(0).getPreferredWidth() > 100);
    }
 
-   /** J13: an edit in progress is committed when the table loses focus to another component. */
+   /** An edit in progress is committed when the table loses focus to another component. */
    @Test
    public void strongEditingCommitsOnFocusLoss() throws Exception
    {
@@ -149,6 +199,26 @@ public class TableTest
                l.focusLost(lost);
             assertFalse(t.isEditing());
             assertEquals("typed", t.getValueAt(1, 1));
+         }
+      });
+   }
+
+   /** Focus moving from the table into its editor keeps the text typed so far. */
+   @Test
+   public void strongEditingKeepsTypedTextWhenTheEditorTakesFocus() throws Exception
+   {
+      SwingUtilities.invokeAndWait(new Runnable() {
+         public void run()
+         {
+            JTable t = new JTable(3, 2);
+            StrongCellEditingGenerator.decorate(t);
+            assertTrue(t.editCellAt(1, 1));
+            JTextField editor = (JTextField) t.getEditorComponent();
+            editor.setText("typed");
+            FocusEvent lost = new FocusEvent(t, FocusEvent.FOCUS_LOST, false, editor);
+            for (FocusListener l : t.getFocusListeners())
+               l.focusLost(lost);
+            assertEquals("typed", editor.getText());
          }
       });
    }

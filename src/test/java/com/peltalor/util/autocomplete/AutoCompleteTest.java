@@ -48,6 +48,16 @@ public class AutoCompleteTest {
 	}
 
 	@Test
+	public void strictFieldDropsAPastedMismatchAndSelectsTheCompletedTail() {
+		AutoTextField field = new AutoTextField(source("apple"));
+		field.select(2, 5);
+		field.replaceSelection("xyz");
+		assertEquals("apple", field.getText());
+		assertEquals(2, field.getSelectionStart());
+		assertEquals(5, field.getSelectionEnd());
+	}
+
+	@Test
 	public void comboTextFieldPopsUpMatchesAndTakesAPick() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			AutoComboTextField field = new AutoComboTextField(source("apricot", "banana", "apple"));
@@ -56,6 +66,10 @@ public class AutoCompleteTest {
 			frame.pack();
 			frame.setVisible(true);
 			try {
+				// Auto complete is off by default, so no popup shows until it is turned on.
+				field.setText("ap");
+				assertFalse(field.isPopupVisible());
+				AutoComboTextField.setAutoComplete(true);
 				field.setText("ap");
 				assertTrue(field.isPopupVisible());
 				JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
@@ -66,6 +80,7 @@ public class AutoCompleteTest {
 				assertEquals("apple", field.getText());
 				assertFalse(field.isPopupVisible());
 			} finally {
+				AutoComboTextField.setAutoComplete(false);
 				frame.dispose();
 			}
 		});

@@ -1,5 +1,6 @@
 package com.peltalor.util.dingo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -37,7 +39,7 @@ public class MessageLoggerTest {
 		ml.logError(bodies[2]);
 		LogMessageTag[] tags = { LogMessageTag.SENT_MESSAGE, LogMessageTag.RECEIVED_MESSAGE, LogMessageTag.ERROR };
 
-		// W4: the length field counts bytes, so the record after a non-ASCII one still reads.
+		// The length field counts bytes, so the record after a non-ASCII one still reads.
 		InputStream in = new ByteArrayInputStream(out.toByteArray());
 		byte[] buffer = new byte[100];
 		for (int i = 0; i < bodies.length; i++) {
@@ -45,12 +47,25 @@ public class MessageLoggerTest {
 			assertEquals(new String(bodies[i].getBytes()), new String(buffer, 0, header.getLen()));
 			assertEquals(tags[i], header.getTag());
 			assertNotNull(header.getTimeStamp());
-			// W5: the constant gives the width of the time stamp.
+			// The constant gives the width of the time stamp.
 			assertEquals(MessageLogger.LOG_TIME_FORMAT_STRING_LENGTH, header.getLogTime().length());
 		}
 		DingoLogHeader parsed = MessageLogger.parseLine("7:2024-01-02 03:04:05.678:user:2:ok\n");
 		assertEquals(7, parsed.getSequence());
 		assertEquals(LogMessageTag.USER, parsed.getTag());
+	}
+
+	@Test
+	public void recordArrivingInTwoPartsIsReadWhole() throws Exception {
+		byte[] records = "1:2024-01-02 03:04:05.678:sent:11:hello world\n2:2024-01-02 03:04:05.679:recd:3:bye\n".getBytes();
+		// The first part ends inside the first body, so one read call returns only "hello ".
+		InputStream in = new SequenceInputStream(new ByteArrayInputStream(records, 0, 40),
+				new ByteArrayInputStream(records, 40, records.length - 40));
+		byte[] buffer = new byte[100];
+		assertEquals("hello world", new String(buffer, 0, MessageLogger.read(buffer, 0, in).getLen()));
+		DingoLogHeader second = MessageLogger.read(buffer, 0, in);
+		assertEquals(2, second.getSequence());
+		assertEquals("bye", new String(buffer, 0, second.getLen()));
 	}
 
 	@Test
@@ -79,11 +94,18 @@ public class MessageLoggerTest {
 
 	@Test
 	public void headerCopyKeepsTextWithoutTimeStamp() {
-		// W16: a header whose time text does not parse is copied, not refused.
+		// A header whose time text does not parse is copied, not refused.
 		DingoLogHeader header = new DingoLogHeader(3L, 5, "", LogMessageTag.INFO);
 		DingoLogHeader copy = new DingoLogHeader(header);
 		assertNull(copy.getTimeStamp());
 		assertEquals(3, copy.getSequence());
+	}
+
+	@Test
+	public void stringArrayEditorReadsBackTheValuesItShows() {
+		DingoStringArrayComponent field = new DingoStringArrayComponent();
+		field.setDisplayValue(new String[] { "a", "b" });
+		assertArrayEquals(new String[] { "a", "b" }, (String[]) field.getDisplayValue());
 	}
 
 	@Test
@@ -102,10 +124,15 @@ public class MessageLoggerTest {
 			dingoServer.startServer();
 			list.addMessageListListener(dingoServer);
 			list.add("abc");
-			// W4: the frame length counts the bytes sent.
+			// The frame length counts the bytes sent.
 			list.add("\u00e9t\u00e9");
+			// 30000 bytes: more than 19998, within the two-byte length.
+			char[] text = new char[30000];
+			Arrays.fill(text, 'x');
+			list.add(new String(text));
+			client.setSoTimeout(5000);
 			DataInputStream in = new DataInputStream(client.getInputStream());
-			for (String s : new String[] { "abc", "\u00e9t\u00e9" }) {
+			for (String s : new String[] { "abc", "\u00e9t\u00e9", new String(text) }) {
 				byte[] expected = s.getBytes();
 				assertEquals(expected.length, in.readUnsignedShort());
 				byte[] read = new byte[expected.length];

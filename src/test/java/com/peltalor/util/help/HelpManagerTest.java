@@ -3,6 +3,7 @@ package com.peltalor.util.help;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.peltalor.swingext.LocalImageIcon;
@@ -75,7 +76,7 @@ public class HelpManagerTest {
 		});
 		assertEquals("top", shownIn("Promark help", JHelp.class).getModel().getCurrentID().id);
 
-		// G9: disabling takes the help id and the F1 key off the component.
+		// Disabling takes the help id and the F1 key off the component.
 		manager.disableHelpForComponent(panel);
 		assertNull(CSH.getHelpIDString(panel));
 		assertNull(panel.getActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0)));
@@ -106,18 +107,20 @@ public class HelpManagerTest {
 	public void oracleHelpShowsTheButtonsTopic() throws Exception {
 		OracleHelpManager manager = new OracleHelpManager("pta/pta-promark-help.hs", ICON);
 		JButton button = new JButton("?");
-		// W8: the button is registered with its help id.
+		// The button is registered with its help id.
 		assertTrue(manager.enableHelpForButton(button, "top"));
 		button.doClick();
 		assertTrue(shownIn("Help", JLabel.class).getText().endsWith("pta-promark-help.hs : top"));
+		// A disabled button no longer asks for help.
 		manager.disableHelpForComponent(button);
+		JLabel shown = shownIn("Help", JLabel.class);
 		button.doClick();
-		assertTrue(shownIn("Help", JLabel.class).getText().endsWith(" : "));
+		assertSame(shown, shownIn("Help", JLabel.class));
 	}
 
 	@Test
 	public void failedOracleLoadLeavesNothingHalfSet() throws Exception {
-		// W9: a failed load enables nothing and throws nowhere.
+		// A failed load enables nothing and throws nowhere.
 		URL hs = getClass().getClassLoader().getResource("pta/pta-promark-help.hs");
 		OracleHelpManager[] failed = { new OracleHelpManager("pta/none.hs", ICON),
 				new OracleHelpManager((URL) null, ICON), new OracleHelpManager(hs, null) };
