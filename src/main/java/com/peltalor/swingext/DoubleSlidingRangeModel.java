@@ -106,26 +106,22 @@ public class DoubleSlidingRangeModel extends AbstractSlidingRangeModel {
         // determine the new model selection
         if (location != -1) {
             // reposition the window around the selected value
-            int index;
             switch (location) {
                 case 0:
                     // Integer division puts the value in the middle. Example: size 5 gives index
                     // 2, and upperBound sits 2 * delta above the value.
                     upperBound = value + (((size - 1) / 2) * delta);
-                    index = (size - 1) / 2;
                     break;
 
                 case 3:
                     // The value becomes the last (bottom) element, with upperBound (size - 1) *
                     // delta above it.
                     upperBound = value + ((size - 1) * delta);
-                    index = size - 1;
                     break;
 
                 default:
                     // The value becomes element 0, at the top of the window.
                     upperBound = value;
-                    index = 0;
                     break;
             }
 
@@ -133,7 +129,7 @@ public class DoubleSlidingRangeModel extends AbstractSlidingRangeModel {
             // minValue/maxValue as a move does, and fires the content changed event.
             lowerBound = upperBound - ((size - 1) * delta);
             moveWindowImpl(0);
-            index = (int)Math.round((upperBound - value) / delta);
+            int index = (int)Math.round((upperBound - value) / delta);
 
             // set the selected index
             setSelectedIndex(index);

@@ -54,21 +54,17 @@ public class LongSlidingRangeModel extends AbstractSlidingRangeModel {
 		}
 		else {
 			if (location != -1) {
-				int selectedIndex;
 				switch (location) {
 					case SwingConstants.CENTER:
 						// CENTER puts value in the middle row. For example, size 5 gives
 						// upperBound value + 2 and selected index 2.
 						this.upperBound = value + ((size - 1) / 2);
-						selectedIndex = ((size - 1) / 2);
 						break;
 					case SwingConstants.BOTTOM:
 						this.upperBound = value + (size - 1);
-						selectedIndex = (size - 1);
 						break;
 					default:
 						this.upperBound = value;
-						selectedIndex = 0;
 				}
 				this.lowerBound = this.upperBound - (size - 1);
 				// The window is clamped to the range as in moveWindowImpl; the upper clamp wins.
@@ -81,7 +77,7 @@ public class LongSlidingRangeModel extends AbstractSlidingRangeModel {
 					this.upperBound = maxValue;
 					this.lowerBound = upperBound - size + 1;
 				}
-				selectedIndex = (int) (this.upperBound - value);
+				int selectedIndex = (int) (this.upperBound - value);
 
 				fireContentsChanged(this, 0, size - 1);
 				setSelectedIndex(selectedIndex);
