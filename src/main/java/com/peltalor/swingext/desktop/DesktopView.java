@@ -285,8 +285,14 @@ public class DesktopView extends JComponent implements DesktopControllerListener
 		// The same ordering applies here: added actions appear in call order, then a separator,
 		// then the built-in window items.
 		windowActions.add(action);
-		if (windowPopup == null)
-			return;
+		if (windowPopup != null)
+			addToWindowPopup(action);
+	}
+
+	/**
+	 * Puts a window action on the current window popup, below those already added.
+	 */
+	private void addToWindowPopup(BasicAction action) {
 		if (windowActionsAdded == 0)
 			windowPopup.add(new JSeparator(SwingConstants.HORIZONTAL), null, 0);
 		action.addTo(windowPopup, null, windowActionsAdded++);
@@ -701,11 +707,8 @@ public class DesktopView extends JComponent implements DesktopControllerListener
 		controller.getAction("CloseWindow").addTo(windowPopup);		
 
 		windowActionsAdded = 0;
-		for (int i = 0; i < windowActions.size(); i++) {
-			if (windowActionsAdded == 0)
-				windowPopup.add(new JSeparator(SwingConstants.HORIZONTAL), null, 0);
-			((BasicAction) windowActions.get(i)).addTo(windowPopup, null, windowActionsAdded++);
-		}
+		for (int i = 0; i < windowActions.size(); i++)
+			addToWindowPopup((BasicAction) windowActions.get(i));
 	}
 	
 	private void setActionNames(String windowName) {
