@@ -507,9 +507,9 @@ public class Settings
        color.setColor(value);
      }
 
-     if (color != null || value != null || defaultsNode.get(name, null) != null)
+     String defColorValue = defaultsNode.get(name, null);
+     if (color != null || value != null || defColorValue != null)
      {
-        String defColorValue = defaultsNode.get(name, null);
         if (defColorValue != null)
         {
           try
