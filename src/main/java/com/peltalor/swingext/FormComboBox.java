@@ -471,13 +471,14 @@ public class FormComboBox extends JComboBox {
 	
 	/**
 	 * Return whether this component has got focus.
-	 * @return true if this component has focus or any component is the
+	 * @return true if this component or one of its children is the
 	 * keyboard focus owner.
 	 */
 	public boolean hasGotFocus() {
-		// Any focus owner in the application counts, not only this combo or its children.
-		return hasFocus() || KeyboardFocusManager
-			.getCurrentKeyboardFocusManager().getFocusOwner() != null;
+		// Only this combo or a component inside it, such as the editor, counts; isAncestorOf is
+		// false when nothing has focus.
+		return hasFocus() || isAncestorOf(KeyboardFocusManager
+			.getCurrentKeyboardFocusManager().getFocusOwner());
 	}
 	
 	/**

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.peltalor.swingext.CompletionModelTest.City;
 import com.peltalor.util.DisplayableObjectComboBoxModel;
 
+import java.awt.Component;
+import java.awt.DefaultKeyboardFocusManager;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
 import java.util.ArrayList;
@@ -54,6 +58,26 @@ public class ComboBoxesTest {
         assertFalse(combo.isEnabled());
         assertFalse(combo.isEditable());
         assertFalse(combo.isFocusable());
+    }
+
+    @Test
+    public void formComboHasFocusOnlyWhenItOrItsEditorHasIt() {
+        FormComboBox combo = new FormComboBox(new Object[] { "Arial", "Courier" });
+        combo.setEditable(true);
+        Component[] owner = { new JTextField() };
+        KeyboardFocusManager old = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+        KeyboardFocusManager.setCurrentKeyboardFocusManager(new DefaultKeyboardFocusManager() {
+            public Component getFocusOwner() {
+                return owner[0];
+            }
+        });
+        try {
+            assertFalse(combo.hasGotFocus());
+            owner[0] = editor(combo);
+            assertTrue(combo.hasGotFocus());
+        } finally {
+            KeyboardFocusManager.setCurrentKeyboardFocusManager(old);
+        }
     }
 
     private static DisplayableObjectComboBox cities(City... cities) {
