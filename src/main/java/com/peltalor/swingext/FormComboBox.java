@@ -27,9 +27,6 @@ import javax.swing.plaf.metal.MetalComboBoxEditor;
  */
 public class FormComboBox extends JComboBox {
 
-	/** Model used in place of a null model. */
-	private static final DefaultComboBoxModel EMPTY_MODEL = new DefaultComboBoxModel();
-
 	/** Used to stop any new selections being generated. */
 	private boolean changingModel;
 
@@ -438,9 +435,9 @@ public class FormComboBox extends JComboBox {
 		if (model != null && model.getSelectedItem() != null) {
 			changingModel = true;
 		}
-		// A null model becomes one empty model shared by every instance, so getModel never returns
+		// A null model becomes a new empty model of this combo's own, so getModel never returns
 		// null afterwards.
-		super.setModel(model == null ? EMPTY_MODEL : model);
+		super.setModel(model == null ? new DefaultComboBoxModel() : model);
 		// The completion model is rebuilt from the new model before the flag is cleared.
 		installCompletionModel();
 		changingModel = false;
@@ -451,7 +448,7 @@ public class FormComboBox extends JComboBox {
 	 * @param model the new model.
 	 */
 	public void setModel(ListModel model) {
-		// Null passes through so the ComboBoxModel overload substitutes the empty model.
+		// Null passes through so the ComboBoxModel overload substitutes a new empty model.
 		setModel(model == null ? null : new DelegatedComboBoxModel(model));
 	}
 

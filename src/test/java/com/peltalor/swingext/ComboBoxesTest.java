@@ -17,6 +17,7 @@ import java.awt.event.FocusEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.ComboBoxModel;
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
 import javax.swing.JTextField;
@@ -78,6 +79,18 @@ public class ComboBoxesTest {
         } finally {
             KeyboardFocusManager.setCurrentKeyboardFocusManager(old);
         }
+    }
+
+    @Test
+    public void formCombosGivenNoModelKeepTheirOwnSelection() {
+        FormComboBox first = new FormComboBox(), second = new FormComboBox();
+        for (FormComboBox combo : new FormComboBox[] { first, second }) {
+            combo.setEditable(true);
+            combo.setModel((ComboBoxModel) null);
+        }
+        first.setSelectedItem("Arial");
+        assertEquals("Arial", first.getSelectedItem());
+        assertNull(second.getSelectedItem());
     }
 
     private static DisplayableObjectComboBox cities(City... cities) {
