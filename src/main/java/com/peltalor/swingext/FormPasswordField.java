@@ -37,11 +37,11 @@ public class FormPasswordField extends JPasswordField implements ExtendedTextCom
 	// ExtendedTextComponent:
 
 	public void setText(String text) {
-		// Records the text as passed in, before any upper-casing, as the baseline that stopEditing
-		// compares against.
-		lastValue = text;
 		if (upperCaseOnly && text != null)
 			text = text.toUpperCase();
+		// Records the text as shown, after any upper-casing, as the baseline that stopEditing
+		// compares against.
+		lastValue = text;
 		super.setText(text);
 	}
 	

@@ -259,7 +259,9 @@ public class FormFieldsTest {
         FormPasswordField field = new FormPasswordField(8);
         List<Object> changes = changes(field);
         field.setValue("secret", true);
-        assertEquals(List.of("secret"), changes);
+        field.setUpperCaseOnly(true);
+        field.setValue("abc", true);
+        assertEquals(List.of("secret", "ABC"), changes);
     }
 
     static class Helper extends EditorHelper {
