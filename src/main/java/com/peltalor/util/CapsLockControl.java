@@ -15,6 +15,8 @@ import java.awt.RenderingHints;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JComponent;
@@ -82,8 +84,17 @@ public class CapsLockControl extends JComponent implements Disposable
 					}
 				});
 		// Lock-key state raises no event, so it is polled. The Swing timer fires on the event
-		// dispatch thread and runs until dispose.
+		// dispatch thread and runs until dispose; it is started again whenever the control
+		// becomes showing.
 		timer.start();
+		addHierarchyListener(new HierarchyListener()
+				{
+					public void hierarchyChanged(HierarchyEvent e)
+					{
+						if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && isShowing())
+							timer.start();
+					}
+				});
 	}
 
 	//-----------------------------------------------------------------------
@@ -94,8 +105,8 @@ public class CapsLockControl extends JComponent implements Disposable
 	 */
 	private void checkParent()
 	{
-		// The control must be inside a container by the first tick, 500 ms after construction, or
-		// polling stops for good. A hidden window stops it too, and nothing restarts the timer.
+		// Polling stops while the control is in no container or its window is hidden; the
+		// hierarchy listener starts the timer again once the control is showing.
 		if (getParent() == null)
 			dispose();
 

@@ -82,6 +82,11 @@ public class SwingHelpersTest
          frame.add(control);
          frame.add(label);
          frame.pack();
+         return null;
+      });
+      // Shown after the control's first tick, which finds the window hidden.
+      Thread.sleep(700);
+      onEdt(() -> {
          frame.setVisible(true);
          return null;
       });
