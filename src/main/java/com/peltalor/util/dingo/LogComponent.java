@@ -338,9 +338,13 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 					// With MAX, loading stops once the list holds 100001 items. Filtered-out items
 					// are still read, and they count toward the end of input.
 					while (playItems.size() <= max_items && hasMoreToLoad() ) {
-						DingoPlayItem item = getNextItem();
+						final DingoPlayItem item = getNextItem();
 						if (item != null && !item.isFilteredOut(filter)) {
-							playItems.addElement(item);
+							SwingUtilities.invokeAndWait(new Runnable(){
+								@Override
+								public void run() {
+									playItems.addElement(item);
+								}});
 						}
 					}
 				} catch (Exception e) {

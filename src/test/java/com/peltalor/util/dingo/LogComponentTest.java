@@ -38,6 +38,8 @@ import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -348,7 +350,17 @@ public class LogComponentTest {
 
 	@Test
 	public void filterDialogRemovesUnplayedItemsThatDoNotMatch() throws Exception {
-		open(new Player(0, "a", "b", "c", "d"), true);
+		open(new Player(0, "a", "b", "c", "d"), false);
+		// Rows are added and removed on the event thread only.
+		final List<Boolean> onEdt = Collections.synchronizedList(new ArrayList<Boolean>());
+		model.getModel().addListDataListener(new ListDataListener() {
+			public void intervalAdded(ListDataEvent e) { onEdt.add(SwingUtilities.isEventDispatchThread()); }
+			public void intervalRemoved(ListDataEvent e) { onEdt.add(SwingUtilities.isEventDispatchThread()); }
+			public void contentsChanged(ListDataEvent e) {}
+		});
+		edt(() -> component.setLoadDirectory(DIR));
+		waitUntil(() -> model.getRowCount() == 4);
+		assertEquals(Arrays.asList(true, true, true, true), onEdt);
 		action("STEP");
 		waitUntil(() -> !model.isPlaying());
 		Timer timer = new Timer(50, e -> {
