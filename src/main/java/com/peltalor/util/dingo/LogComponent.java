@@ -870,7 +870,7 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 
 			@Override
 			protected Object doInBackground() throws Exception {
-				List<DingoPlayItem> filtered = new LinkedList<DingoPlayItem>();
+				final List<DingoPlayItem> filtered = new LinkedList<DingoPlayItem>();
 				for(int i = 0 ; i<playItems.getSize() ; i++){
 					DingoPlayItem item = (DingoPlayItem) playItems.getElementAt(i);
 					// Items whose player is filtered out are always removed. Other items are
@@ -882,9 +882,13 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 						filtered.add(item);
 					}
 				}
-				for(DingoPlayItem item :filtered){
-					playItems.removeElement(item);
-				}
+				SwingUtilities.invokeAndWait(new Runnable(){
+					@Override
+					public void run() {
+						for(DingoPlayItem item :filtered){
+							playItems.removeElement(item);
+						}
+					}});
 				return null;
 			}
 

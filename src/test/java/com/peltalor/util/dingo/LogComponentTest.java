@@ -381,6 +381,7 @@ public class LogComponentTest {
 		timer.stop();
 		// a (A0) was played and stays; c (A0) goes.
 		waitUntil(() -> rows().equals(Arrays.asList("a", "b", "d")));
+		assertEquals(Arrays.asList(true, true, true, true, true), onEdt);
 	}
 
 	@Test
