@@ -137,6 +137,23 @@ public class LayoutManagersTest
       assertEquals(0, between.getHeight());
    }
 
+   /** A parent at the preferred height, as after pack, shows every child with the gaps. */
+   @Test
+   public void advancedCaDShowsEverythingAtItsPreferredHeight()
+   {
+      JPanel parent = new JPanel(new AdvancedCandDLayout(5));
+      JPanel top = box(50, 40), centre = box(50, 100), bottom = box(50, 40), between = box(50, 20);
+      parent.add(top, new CentreAndDroppableLayoutConstraints(AdvancedCaDInterface.DROP_LAST, AdvancedCaDInterface.TOP));
+      parent.add(centre, new CentreAndDroppableLayoutConstraints(AdvancedCaDInterface.DROP_NEVER, AdvancedCaDInterface.CENTRE));
+      parent.add(bottom, new CentreAndDroppableLayoutConstraints(AdvancedCaDInterface.DROP_LAST, AdvancedCaDInterface.BOTTOM));
+      parent.add(between, new CentreAndDroppableLayoutConstraints(AdvancedCaDInterface.DROP_FIRST, AdvancedCaDInterface.FROMTHETOPTOTHECENTRE, 0, 3));
+      layout(parent, 200, parent.getPreferredSize().height);
+      assertEquals(new Rectangle(0, 0, 200, 40), top.getBounds());
+      assertEquals(new Rectangle(0, 45, 200, 20), between.getBounds());
+      assertEquals(100, centre.getHeight());
+      assertEquals(40, bottom.getHeight());
+   }
+
    /** Neither layout asks its container for the maximum size, which would ask the layout again. */
    @Test
    public void centreAndDroppableLayoutsHaveNoMaximumLimit()

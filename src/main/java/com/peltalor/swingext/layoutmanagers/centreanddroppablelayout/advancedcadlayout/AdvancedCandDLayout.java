@@ -177,9 +177,14 @@ public class AdvancedCandDLayout extends AbstractLayoutManager implements Advanc
 
 	/** {@inheritDoc} */
 	public Dimension preferredLayoutSize(Container parent) {
-		// The width is the widest component ever added. The height is the running sum of component
-		// heights, without gaps or yspace.
-		return new Dimension(minimumX, totalHeight);
+		// The width is the widest component ever added. The height is the least one, from the
+		// running sum of component heights up, at which the layout shows everything with the full
+		// gaps: the gap checks also pass with a gap of 0, so topGap and bottomGap must stay maxGap.
+		int height = totalHeight;
+		while (!(checkTotal(height) && checkTopGap(height) && topGap == maxGap && checkBottomGap(height) && bottomGap == maxGap)) {
+			height++;
+		}
+		return new Dimension(minimumX, height);
 	}
 
 	/** {@inheritDoc} */
