@@ -457,10 +457,13 @@ public class OrderedListModel extends AbstractListModel {
     *           boolean true or false
     */
    public void setOrdered(boolean cond) {
-      // A sort happens only when switching from unordered to ordered. While ordered, addElement
-      // keeps the order.
+      // A sort happens only when switching from unordered to ordered, and listeners are told
+      // that the whole list changed. While ordered, addElement keeps the order.
       if (cond && !isOrdered) {
          Collections.sort(objects, comparator);
+         if (!objects.isEmpty()) {
+            fireContentsChanged(this, 0, objects.size() - 1);
+         }
       }
       isOrdered = cond;
    }

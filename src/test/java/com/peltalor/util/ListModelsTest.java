@@ -78,6 +78,15 @@ public class ListModelsTest
       combo.addElement("banana");
       assertEquals(Arrays.asList("added 1-1"), events.events);
 
+      OrderedListModel ordered = new OrderedListModel();
+      ordered.setOrdered(false);
+      ordered.addElement("b");
+      ordered.addElement("a");
+      events = new Recorder(ordered);
+      ordered.setOrdered(true);
+      assertEquals(Arrays.asList("a", "b"), contents(ordered));
+      assertEquals(Arrays.asList("changed 0-1"), events.events);
+
       KeyedListModel keyed = new KeyedListModel();
       keyed.setMonitored(true);
       keyed.add("b");
