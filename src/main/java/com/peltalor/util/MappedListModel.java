@@ -53,6 +53,12 @@ public class MappedListModel extends AbstractListModel implements ListDataListen
 	 */
 	protected boolean reapplyRequested;
 
+	/**
+	 * False while the view keeps the order of a one-off sort, so that it does not mirror the
+	 * source even with neither filter nor comparator.
+	 */
+	private boolean viewInSourceOrder = true;
+
 	/** Control the PropertyChangeSupport **/
 	private PropertyChangeSupport pcSuport;
 
@@ -177,7 +183,8 @@ public class MappedListModel extends AbstractListModel implements ListDataListen
 	}
 
 	public void reapply() {
-		// With neither filter nor comparator the view matches the copy, so nothing is queued.
+		// With neither filter nor comparator there is nothing to reapply, so nothing is queued. A
+		// view left sorted by sort() keeps that order.
 		// Repeated calls before run executes queue only one remap on the event dispatch thread.
 		if (filter != null || comparator != null) {
 			if (!reapplyRequested) {
@@ -241,7 +248,8 @@ public class MappedListModel extends AbstractListModel implements ListDataListen
 			// if it is in modelView at same position then insert
 			// the object here too.
 			int modelSize = modelCopy.size();
-			// Without a comparator the view keeps source order. Matches are made by identity,
+			// Without a comparator the view is taken to keep source order (after sort() it does not,
+			// and the element goes wherever this walk ends). Matches are made by identity,
 			// stepping through the view while walking modelCopy. Example: copy [a,b,x,c,d,e], view
 			// [a,c,d], x at i=2 matches only a, so x goes to slot 1.
 			if (i < modelSize / 2) { // start search from beginning
@@ -274,9 +282,9 @@ public class MappedListModel extends AbstractListModel implements ListDataListen
 		int startIndex = evt.getIndex0();
 		int endIndex = evt.getIndex1();
 
-		// With no filter and no comparator the view mirrors the source index for index, so events
-		// pass through unchanged.
-		if (filter == null && comparator == null) {
+		// With no filter, no comparator and no one-off sort since the last remap, the view mirrors
+		// the source index for index, so events pass through unchanged.
+		if (filter == null && comparator == null && viewInSourceOrder) {
 			// copy events directly
 			for (int i = startIndex; i <= endIndex; i++) {
 				Object o = listModel.getElementAt(i);
@@ -353,7 +361,7 @@ public class MappedListModel extends AbstractListModel implements ListDataListen
 
 		int size = listModel.getSize();
 		// When the view mirrors the source, elements are replaced in place at the source indexes.
-		if (filter == null && comparator == null) {
+		if (filter == null && comparator == null && viewInSourceOrder) {
 			// copy event directly - this is the quickest mechanism
 			for (Object o : modelCopy.subList(startIndex, endIndex + 1)) {
 				if (o instanceof PropertyChangeSource) {
@@ -512,8 +520,8 @@ public class MappedListModel extends AbstractListModel implements ListDataListen
 			if (comparator != null) {
 				insertIndex = Arrays.binarySearch(modelView.toArray(), o, comparator);
 			} else {
-				// Without a comparator the view keeps source order: count the view elements that
-				// come before o in the source.
+				// Without a comparator the view keeps source order (unless sort() left it sorted):
+				// count the view elements that come before o in the source.
 				for (int j = 0; j < modelCopy.size() && modelCopy.get(j) != o; j++) {
 					if (insertIndex < modelView.size() && modelCopy.get(j) == modelView.get(insertIndex))
 						insertIndex++;
@@ -535,6 +543,9 @@ public class MappedListModel extends AbstractListModel implements ListDataListen
 	 * Builds the modelview from the given model and filter
 	 */
 	protected void buildModelView() {
+		// Only a view built without a comparator is in source order. sort() clears the comparator
+		// after this, but the view stays sorted.
+		viewInSourceOrder = comparator == null;
 		modelView.clear();
 		// Listeners are detached from the old elements first so that elements no longer in the
 		// model stop notifying.

@@ -138,6 +138,18 @@ public class ListModelsTest
       assertEquals(Arrays.asList(5), contents(mapped));
    }
 
+   /** After a one-off sort the view no longer mirrors the source, so a change replaces the right row. */
+   @Test
+   public void sortedOnceModelReplacesTheChangedElement()
+   {
+      DefaultListModel<Object> source = list("c", "a", "b");
+      MappedListModel mapped = new MappedListModel(source);
+      mapped.sort((a, b) -> ((String) a).compareTo((String) b));
+      assertEquals(Arrays.asList("a", "b", "c"), contents(mapped));
+      source.set(0, "d");
+      assertEquals(Arrays.asList("a", "b", "d"), contents(mapped));
+   }
+
    @Test
    public void mirroredModelKeepsListeningOutsideAChangedRange()
    {
