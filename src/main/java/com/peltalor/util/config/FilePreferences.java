@@ -73,13 +73,28 @@ public class FilePreferences extends AbstractPreferences
 	@Override
 	protected String getSpi(String key)
 	{
+		// A dotted key is looked up in the child node where putSpi stored it.
+		int index = key.indexOf('.');
+		if (index > 0)
+		{
+			FilePreferences child = children.get(key.substring(0, index));
+			return child == null ? null : child.getSpi(key.substring(index + 1));
+		}
 		return valueMap.get(key);
 	}
 
 	@Override
 	protected void removeSpi(String key)
 	{
-		valueMap.remove(key);
+		int index = key.indexOf('.');
+		if (index > 0)
+		{
+			FilePreferences child = children.get(key.substring(0, index));
+			if (child != null)
+				child.removeSpi(key.substring(index + 1));
+		}
+		else
+			valueMap.remove(key);
 	}
 
 	@Override

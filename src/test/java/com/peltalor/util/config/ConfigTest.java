@@ -84,6 +84,16 @@ public class ConfigTest
    }
 
    @Test
+   public void filePreferencesGetAndRemoveADottedKey() throws Exception
+   {
+      FilePreferences root = new FilePreferences(null, null, null);
+      root.put("a.b", "v");
+      assertEquals("v", root.get("a.b", null));
+      root.remove("a.b");
+      assertEquals(null, root.get("a.b", null));
+   }
+
+   @Test
    public void filePreferencesKeepUserValuesWithoutASystemFile() throws Exception
    {
       File user = tmp.newFile("user.properties");
