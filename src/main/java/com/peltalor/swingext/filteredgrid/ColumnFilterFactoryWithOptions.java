@@ -2,7 +2,6 @@ package com.peltalor.swingext.filteredgrid;
 
 import com.peltalor.swingext.grid.Grid;
 import com.peltalor.util.MappedListModel;
-import com.peltalor.util.compound.AbstractCompoundObjectTableModel;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -50,9 +49,7 @@ public abstract class ColumnFilterFactoryWithOptions<COLUMNTYPE,ITEM_TYPE> exten
 	
 	@Override
 	public void displayFilterOptionsDialog(final Grid grid, final JComponent component) {
-		AbstractCompoundObjectTableModel model = (AbstractCompoundObjectTableModel) grid.getModel();
-		MappedListModel lm = (MappedListModel) model.getListModel();
-		final GridListFilter filter = (GridListFilter) lm.getFilter();
+		final GridListFilter filter = getFilter(grid.getModel());
 		@SuppressWarnings("unchecked")
 		final ColumnFilterWithOptions<COLUMNTYPE, ITEM_TYPE> cFilter = (ColumnFilterWithOptions<COLUMNTYPE,ITEM_TYPE>)getFilter(filter);
 		/**

@@ -42,6 +42,7 @@ import com.peltalor.swingext.grid.ColActionFilterFactory;
 import com.peltalor.swingext.grid.ColumnDefinition;
 import com.peltalor.swingext.grid.GridDefinition;
 import com.peltalor.swingext.guigrid.FilterGrid;
+import com.peltalor.swingext.table.MappedTableModel;
 import com.peltalor.util.MappedListModel;
 import com.peltalor.util.compound.CompoundFixture.Item;
 import com.peltalor.util.compound.CompoundFixture.Model;
@@ -277,6 +278,17 @@ public class FilteredGridTest
       letters.addFilterValue(g.getModel(), fruit.get(2));
       assertEquals(1, model.getRowCount());
       assertEquals("cherry", model.getValueAt(0, 0));
+   }
+
+   /** The checkbox dialog also opens on a grid whose model is a MappedTableModel wrapper. */
+   @Test
+   public void checkboxDialogOpensOnMappedTableModel() throws Exception
+   {
+      FilterGrid g = grid(letters, size);
+      g.setModel(new MappedTableModel(model));
+      answer(letters, g, d -> find(d, JCheckBox.class, "b").doClick(), "OK");
+      assertEquals(1, model.getRowCount());
+      assertEquals("banana", model.getValueAt(0, 0));
    }
 
    /** A wildcard text filters live, and empty text clears it. */
