@@ -78,6 +78,15 @@ public class ListModelsTest
       combo.addElement("banana");
       assertEquals(Arrays.asList("added 1-1"), events.events);
 
+      OrderedListModel ordered = new OrderedListModel();
+      ordered.setOrdered(false);
+      ordered.addElement("b");
+      ordered.addElement("a");
+      events = new Recorder(ordered);
+      ordered.setOrdered(true);
+      assertEquals(Arrays.asList("a", "b"), contents(ordered));
+      assertEquals(Arrays.asList("changed 0-1"), events.events);
+
       KeyedListModel keyed = new KeyedListModel();
       keyed.setMonitored(true);
       keyed.add("b");
@@ -127,6 +136,18 @@ public class ListModelsTest
       assertEquals(Arrays.asList(), contents(mapped));
       source.set(0, 5);
       assertEquals(Arrays.asList(5), contents(mapped));
+   }
+
+   /** After a one-off sort the view no longer mirrors the source, so a change replaces the right row. */
+   @Test
+   public void sortedOnceModelReplacesTheChangedElement()
+   {
+      DefaultListModel<Object> source = list("c", "a", "b");
+      MappedListModel mapped = new MappedListModel(source);
+      mapped.sort((a, b) -> ((String) a).compareTo((String) b));
+      assertEquals(Arrays.asList("a", "b", "c"), contents(mapped));
+      source.set(0, "d");
+      assertEquals(Arrays.asList("a", "b", "d"), contents(mapped));
    }
 
    @Test

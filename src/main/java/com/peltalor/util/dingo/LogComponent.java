@@ -338,9 +338,13 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 					// With MAX, loading stops once the list holds 100001 items. Filtered-out items
 					// are still read, and they count toward the end of input.
 					while (playItems.size() <= max_items && hasMoreToLoad() ) {
-						DingoPlayItem item = getNextItem();
+						final DingoPlayItem item = getNextItem();
 						if (item != null && !item.isFilteredOut(filter)) {
-							playItems.addElement(item);
+							SwingUtilities.invokeAndWait(new Runnable(){
+								@Override
+								public void run() {
+									playItems.addElement(item);
+								}});
 						}
 					}
 				} catch (Exception e) {
@@ -866,7 +870,7 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 
 			@Override
 			protected Object doInBackground() throws Exception {
-				List<DingoPlayItem> filtered = new LinkedList<DingoPlayItem>();
+				final List<DingoPlayItem> filtered = new LinkedList<DingoPlayItem>();
 				for(int i = 0 ; i<playItems.getSize() ; i++){
 					DingoPlayItem item = (DingoPlayItem) playItems.getElementAt(i);
 					// Items whose player is filtered out are always removed. Other items are
@@ -878,9 +882,13 @@ public class LogComponent extends JPanel implements ListSelectionListener {
 						filtered.add(item);
 					}
 				}
-				for(DingoPlayItem item :filtered){
-					playItems.removeElement(item);
-				}
+				SwingUtilities.invokeAndWait(new Runnable(){
+					@Override
+					public void run() {
+						for(DingoPlayItem item :filtered){
+							playItems.removeElement(item);
+						}
+					}});
 				return null;
 			}
 
